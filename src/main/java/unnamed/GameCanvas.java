@@ -1,0 +1,344 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main canvas. It owns the back buffer and the frame loop, and routes painting and keys to
+ * whichever screen Screen.screenId selects.
+ */
+public final class GameCanvas extends Canvas implements Runnable
+{
+    private TouchHandler touchHandler;
+    private TitleScreen titleScreen;
+    private OptionScreen optionScreen;
+    private SelectScreen selectScreen;
+    private InfoScreen infoScreen;
+    private GameOverScreen gameOverScreen;
+    private Image backBuffer;
+    private Graphics backGraphics;
+    private DialogScreen dialogScreen;
+    private StageScreen stageScreen;
+    private GameScreen gameScreen;
+    /**
+     * The screen id painted last frame. A difference from Screen.screenId means the screen changed
+     * since then.
+     */
+    private int screenState=Screen.screenId;
+    static int stage;
+    private ResultScreen resultScreen;
+    public GameCanvas()
+    {
+        touchHandler = new TouchHandler();
+        this.setFullScreenMode(true);
+        new Thread(this).start();
+        backBuffer = Image.createImage(Screen.width,Screen.height);
+        backGraphics = backBuffer.getGraphics();
+    }
+    protected final void paint(Graphics g)
+    {
+        backGraphics.setClip(0,0,Screen.width,Screen.height);
+        backGraphics.setFont(Font.getFont(0,0,8));
+        // On a screen change, the previous screen's object is released and dropped first. The new
+        // one is then created lazily in the switch below, so only one screen's resources are held
+        // at a time.
+        if(screenState!=Screen.screenId)
+        {
+            byte prevState = Screen.screenId;
+            switch(this.screenState)
+            {
+                case 1:
+                    if(titleScreen!=null)
+                    {
+                        titleScreen.releaseImages();
+                        titleScreen = null;
+                    }
+                break;
+                case 23:
+                    if(gameScreen!=null)
+                    {
+                        gameScreen.releaseImages();
+                        gameScreen = null;
+                    }
+                break;
+                case 27:
+                    if(stageScreen!=null)
+                    {
+                        stageScreen.reset();
+                        stageScreen = null;
+                    }
+                break;
+                case 9:
+                    if(gameOverScreen!=null)
+                    {
+                        gameOverScreen = null;
+                    }
+                break;
+                case 22:
+                    if(resultScreen!=null)
+                    {
+                        resultScreen = null;
+                    }
+                break;
+                case 0:
+                    if(optionScreen!=null)
+                    {
+                        optionScreen = null;
+                    }
+                    break;
+                case 5:
+                    if(infoScreen!=null)
+                    {
+                        infoScreen = null;
+                    }
+                break;
+                case 6:
+                case 7:
+                    if(selectScreen !=null)
+                    {
+                        selectScreen.release();
+                        selectScreen = null;
+                    }
+                    break;
+            }
+            screenState = prevState;
+        }
+        // Each screen is built the first time it is painted after becoming current.
+        switch (screenState)
+        {
+            case 5:
+                if(infoScreen==null)infoScreen=new InfoScreen();
+                infoScreen.paint(backGraphics);
+            break;
+            case 1:
+                if(titleScreen==null)titleScreen=new TitleScreen();
+                    titleScreen.paint(backGraphics);
+                break;
+            case 0:
+                if(optionScreen==null)optionScreen=new OptionScreen();
+                backGraphics.setColor(0);
+                backGraphics.fillRect(0,0,Screen.width,Screen.height);
+                backGraphics.setColor(16777215);
+                backGraphics.drawString("是否开启音乐",Screen.width>>1,Screen.height>>1, 33);
+                backGraphics.drawString("是",2,Screen.height-4,36);
+                backGraphics.drawString("否",Screen.width-2,Screen.height-4,40);
+                break;
+            case 9:
+                if(gameOverScreen==null)gameOverScreen=new GameOverScreen();
+                backGraphics.setColor(0);
+                backGraphics.fillRect(0,0,Screen.width,Screen.height);
+                backGraphics.setColor(16777215);
+                backGraphics.drawString("阵亡",Screen.width/2,50,33);
+                backGraphics.drawString("游戏结束",Screen.width/2,Screen.height/2,17);
+                backGraphics.drawString("按任意键返回",Screen.width/2,Screen.height-5,33);
+                break;
+            case 23:
+                if(gameScreen==null)gameScreen=new GameScreen();
+                // While the game screen is shown, any leftover dialog is released. While it is
+                // hidden, the dialog paints over it, and it shows again once the dialog finishes
+                // sliding.
+                if(!gameScreen.hidden)
+                {
+                    if(dialogScreen!=null)
+                    {
+                        dialogScreen.release();
+                        dialogScreen=null;
+                    }
+                }
+                gameScreen.paint(backGraphics);
+                if(gameScreen!=null && gameScreen.hidden)
+                {
+                    if(dialogScreen==null)dialogScreen=new DialogScreen();
+                    dialogScreen.paint(backGraphics);
+                    if(dialogScreen.slideDone)gameScreen.hidden=false;
+                }
+                break;
+            case 6:
+                if(selectScreen ==null)selectScreen =new SelectScreen(true,0);
+                selectScreen.paint(backGraphics);
+                break;
+            case 7:
+                if(selectScreen ==null)selectScreen =new SelectScreen(false,0);
+                selectScreen.paint(backGraphics);
+                break;
+            case 27:
+                if(stageScreen==null)stageScreen =new StageScreen(stage);
+                stageScreen.paint(backGraphics);
+                break;
+            case 22:
+                if(resultScreen==null)resultScreen=new ResultScreen();
+                resultScreen.paint(backGraphics);
+                break;
+        }
+        backGraphics.setClip(0,0,Screen.width,Screen.height);
+        backGraphics.setColor(16777215);
+        // The whole back buffer is blitted at 200,20 in one call, then the touch overlay is drawn
+        // on top.
+        g.drawImage(backBuffer,200,20,20);
+        touchHandler.paint(g);
+    }
+    public final void keyPressed(int keyCode)
+    {
+        Screen.lastKey=keyCode;
+        int gameAreaKey = this.getGameAction(keyCode);
+        // Keys are routed by Screen.screenId, not by screenState. A screen whose object is not
+        // built yet (not painted since the switch) gets no keys.
+        switch(Screen.screenId)
+        {
+            case 1:
+                if(titleScreen!=null)
+                {
+                    titleScreen.keyPressed(Screen.mapKey(gameAreaKey));
+                }
+                break;
+            case 0:
+                if(optionScreen!=null)
+                {
+                    optionScreen.keyPressed(Screen.mapKey(gameAreaKey));
+                }
+                break;
+            case 5:
+                if(infoScreen!=null)
+                {
+                    infoScreen.keyPressed(Screen.mapKey(gameAreaKey));
+                }
+                break;
+            case 6:
+            case 7:
+                if(selectScreen !=null)
+                {
+                    selectScreen.onKey(Screen.mapKey(gameAreaKey));
+                }
+            break;
+            case 27:
+                if(stageScreen!=null)
+                {
+                    stageScreen.onKeyPressed(Screen.mapKey(gameAreaKey));
+                }
+                break;
+            case 9:
+                if(gameOverScreen!=null)
+                {
+                    Screen.mapKey(gameAreaKey);
+                    // On the game-over screen, any key returns to screen 1.
+                    Screen.screenId = 1;
+                }
+                break;
+            case 22:
+                if(resultScreen!=null)
+                {
+                    Screen.mapKey(gameAreaKey);
+                    resultScreen.dismiss();
+                } break;
+            case 23:
+            case 2:
+                if(gameScreen!=null)
+                {
+                    // On the game screen the dialog receives the same key after the game screen
+                    // does.
+                    gameScreen.onKeyPressed(Screen.mapKey(gameAreaKey));
+                    if(dialogScreen!=null)
+                    {
+                        dialogScreen.onKeyPressed(Screen.mapKey(gameAreaKey));
+                    }
+                }
+                break;
+        }
+    }
+    public final void keyReleased(int keyCode)
+    {
+        System.out.println(keyCode);
+        Screen.lastKey = keyCode;
+        int gameAreaKey = this.getGameAction(keyCode);
+        switch(Screen.screenId)
+        {
+            case 1:
+                if(titleScreen!=null)
+                {
+                    titleScreen.keyReleased(Screen.mapKey(gameAreaKey));
+                }
+            break;
+            case 0:
+                if(optionScreen!=null)
+                {
+                    optionScreen.keyPressed(Screen.mapKey(gameAreaKey));
+                }
+                break;
+            case 5:
+                if(infoScreen!=null)
+                {
+                    infoScreen.keyReleased(Screen.mapKey(gameAreaKey));
+                }
+                break;
+            case 6:
+            case 7:
+                if(selectScreen !=null)
+                {
+                    selectScreen.onKeyRelease(Screen.mapKey(gameAreaKey));
+                }
+                break;
+            case 27:
+                if(stageScreen!=null)
+                {
+                    stageScreen.onKeyReleased(Screen.mapKey(gameAreaKey));
+                }
+                break;
+            case 9:
+            case 22: break;
+            case 23:
+            case 2:
+                if(gameScreen!=null)
+                {
+                    gameScreen.onKeyReleased(Screen.mapKey(gameAreaKey));
+                }
+                if(dialogScreen!=null)
+                {
+                    dialogScreen.onKeyHeld(Screen.mapKey(gameAreaKey));
+                    return;
+                }
+                break;
+        }
+    }
+    public final void hideNotify()
+    {
+    }
+    public final void showNotify()
+    {
+        new Thread(this).start();
+    }
+    /**
+     * Frame loop. It repaints and then sleeps for the rest of Screen.frameDelay. A frame that
+     * takes longer than the delay is followed immediately by the next.
+     */
+    public final void run()
+    {
+        System.currentTimeMillis();
+        while(true)
+        {
+            long frameStart = System.currentTimeMillis();
+            repaint();
+            long frameEnd = System.currentTimeMillis();
+            if(frameEnd-frameStart<Screen.frameDelay)
+            {
+                try
+                {
+                    Thread.sleep(Screen.frameDelay-(frameEnd-frameStart));
+                }
+                catch(InterruptedException err)
+                {
+                    err.printStackTrace();
+                }
+            }
+        }
+    }
+    protected final void pointerPressed(final int x,final int y)
+    {
+        touchHandler.pressAt(this,x,y);
+    }
+    protected final void pointerReleased(final int x,final int y)
+    {
+        touchHandler.releaseAt(this,x,y);
+    }
+}

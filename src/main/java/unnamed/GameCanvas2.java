@@ -1,0 +1,84 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas2
+extends Canvas {
+    public static byte state = 0;
+    public static int screenWidth = 240;
+    public static int screenHeight = 320;
+    public static long frameDelay = 40L;
+    private static byte softLeftKey = -6;
+    private static byte softRightKey = -7;
+    public static int lastKey = 0;
+
+    protected final void paint(Graphics graphics) {
+    }
+
+    /**
+     * Maps raw input to a key index. Soft keys and number keys are matched on lastKey; game
+     * actions are matched on n. Soft keys are checked first and map to 17 and 18, and anything
+     * unmatched falls back to 0, the same as OK.
+     */
+    public static int keyToIndex(int n) {
+        if (Math.abs(lastKey) == Math.abs(softLeftKey)) {
+            return 17;
+        }
+        if (Math.abs(lastKey) == Math.abs(softRightKey)) {
+            return 18;
+        }
+        if (n == Math.abs(8)) {
+            return 0;
+        }
+        if (n == Math.abs(1)) {
+            return 1;
+        }
+        if (n == Math.abs(6)) {
+            return 2;
+        }
+        if (n == Math.abs(2)) {
+            return 3;
+        }
+        if (n == Math.abs(5)) {
+            return 4;
+        }
+        if (Math.abs(lastKey) == Math.abs(49)) {
+            return 5;
+        }
+        if (Math.abs(lastKey) == Math.abs(50)) {
+            return 6;
+        }
+        if (Math.abs(lastKey) == Math.abs(51)) {
+            return 7;
+        }
+        if (Math.abs(lastKey) == Math.abs(52)) {
+            return 8;
+        }
+        if (Math.abs(lastKey) == Math.abs(53)) {
+            return 9;
+        }
+        if (Math.abs(lastKey) == Math.abs(54)) {
+            return 10;
+        }
+        if (Math.abs(lastKey) == Math.abs(55)) {
+            return 11;
+        }
+        if (Math.abs(lastKey) == Math.abs(56)) {
+            return 12;
+        }
+        if (Math.abs(lastKey) == Math.abs(57)) {
+            return 13;
+        }
+        if (Math.abs(lastKey) == Math.abs(48)) {
+            return 14;
+        }
+        if (Math.abs(lastKey) == Math.abs(42)) {
+            return 16;
+        }
+        if (Math.abs(lastKey) == Math.abs(35)) {
+            return 15;
+        }
+        return 0;
+    }
+}

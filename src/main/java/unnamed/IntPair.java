@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Plain holder for two ints, with no behaviour of its own.
+ */
+final class IntPair
+{
+	int first;
+	int second;
+}

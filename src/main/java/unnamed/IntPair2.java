@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Plain holder for two ints with package access.
+ */
+public final class IntPair2 {
+    int first;
+    int second;
+}

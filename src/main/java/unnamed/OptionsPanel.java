@@ -1,0 +1,108 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen volume panel. The frame slides up when the panel closes, and holding a key steps the
+ * volume once per painted frame.
+ */
+public final class OptionsPanel {
+	private Image frameImage;
+	private Image umbrellaIcon;
+	private Image mathIcon;
+	private Image volumeIcon;
+	private int slideOffset;
+	private boolean retracted;
+	private int slideSpeed;
+	private boolean opening;
+	private boolean volumeDown;
+	private boolean volumeUp;
+
+	public OptionsPanel(){
+		frameImage=DrawUtil.loadImage("/other/Frame/frame1.png");
+		umbrellaIcon=DrawUtil.loadImage("/other/drawitem/yumao0.png");
+		mathIcon=DrawUtil.loadImage("/other/drawitem/math.png");
+		volumeIcon=DrawUtil.loadImage("/other/Frame/vol.png");
+	}
+	public final void paint(Graphics g){
+		// slideOffset starts at 0, so the first paint already meets the stop condition. This
+		// branch only resets speed to 5 and marks the panel settled.
+		if(!retracted){
+			slideOffset-=slideSpeed;
+			slideSpeed+=10;
+			if(slideOffset<=0){
+				slideSpeed=5;
+				slideOffset=0;
+				retracted=true;
+			}
+		}
+		// Speed grows by 10 each frame, so the offset accumulates 5, 20, 45, 80 and so on until it
+		// reaches screenHeight. Then state 1 is set, which leaves this panel.
+		if(opening){
+			slideOffset+=slideSpeed;
+			slideSpeed+=10;
+			if(slideOffset>=GameCanvas2.screenHeight){
+				slideOffset=GameCanvas2.screenHeight;
+				GameCanvas2.state=1;
+			}
+		}
+		g.setColor(0x0);
+		g.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+		DrawUtil.drawFrame(g, frameImage, 0, -slideOffset, GameCanvas2.screenWidth, -slideOffset + GameCanvas2.screenHeight, true);
+		DrawUtil.drawShadowText(g, "返回", GameCanvas2.screenWidth-10, GameCanvas2.screenHeight-slideOffset-5, (byte)40, 0xFFFFFF, 0);
+		g.drawImage(volumeIcon, 30, -GameCanvas2.screenHeight / 2 - slideOffset + GameCanvas2.screenHeight - 60 + 5 + DrawUtil.lineHeight, 20);
+		DirectImageRenderer.drawTransformed(g, umbrellaIcon, 50 + volumeIcon.getWidth(), -GameCanvas2.screenHeight / 2 + 10 - slideOffset + GameCanvas2.screenHeight - 60 + 5 + DrawUtil.lineHeight, 20, 1);
+        DrawUtil.drawDigits(g, mathIcon, 50 + volumeIcon.getWidth()+5+umbrellaIcon.getWidth(), -GameCanvas2.screenHeight / 2 + 10 - slideOffset + GameCanvas2.screenHeight - 60 + 5 + DrawUtil.lineHeight, 7,11,String.valueOf(MusicPlayer.volume));
+		// The right arrow sits after the digits, which are drawn 7 px wide each, so three digits
+		// (100) push it 21 px further right.
+		g.drawImage(umbrellaIcon, 50 + volumeIcon.getWidth()+umbrellaIcon.getWidth()+10+String.valueOf(MusicPlayer.volume).length()*7+2, -GameCanvas2.screenHeight / 2 + 10 - slideOffset + GameCanvas2.screenHeight - 60 + 5 + DrawUtil.lineHeight, 20);
+		// Clamped to 0..100 on every frame while a key is held. The player is only told the new
+		// value in keyReleased.
+		if (volumeDown) {
+			if (--MusicPlayer.volume < 0) {
+				MusicPlayer.volume = 0;
+			}
+		} else if (volumeUp) {
+			if (++MusicPlayer.volume > 100) {
+				MusicPlayer.volume = 100;
+			}
+		}
+	}
+	/**
+	 * Keys 4 and 10 raise the volume, 3 and 8 lower it, and 18 starts closing the panel. Setting
+	 * one direction clears the other so both never run at once.
+	 */
+	public final void keyPressed(int key){
+		switch (key) {
+        case 4:
+        case 10:
+            volumeDown = false;
+            volumeUp = true;
+            break;
+        case 3:
+        case 8:
+            volumeDown = true;
+            volumeUp = false;
+            break;
+        case 18:
+            opening=true;
+            break;
+    }
+	}
+	public final void keyReleased(int key){
+		switch (key) {
+        case 3:
+        case 8:
+            volumeDown = false;
+            // Applies the final value once per key release instead of once per frame.
+            MusicPlayer.setVolume(MusicPlayer.volume);
+        break;
+        case 4:
+        case 10:
+            volumeUp = false;
+            MusicPlayer.setVolume(MusicPlayer.volume);
+        break;
+    }
+	}
+}

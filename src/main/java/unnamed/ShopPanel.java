@@ -1,0 +1,531 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen buy/sell panel. It slides up from the bottom, lists items with kind icon and price,
+ * scrolls a description line, and shows a confirm or result box over the list.
+ */
+public final class ShopPanel
+{
+    private ItemDatabase database;
+    /**
+     * Buy-tab stock, replaced in the constructor according to GameData.bonusCount. Ids 100-399 are
+     * single items, 400-599 are skills, and the rest are stack items, as handleKey sorts them.
+     */
+    private int[] itemIds=new int[]{100,101,200,201,300,301,1,2,501,600,601,602,603,604};
+    private int[] kindIndices;
+    private int[] prices;
+    private String[] itemNames;
+    private String description;
+    private Image frameImage;
+    private Image moneyIcon;
+    private Image mathIcon;
+    private Image selectIcon;
+    private Image[] kindImages;
+    private Image arrowImage;
+    private Image tileImage;
+    /**
+     * Starts one screen height down, so the panel begins fully off screen and slides in.
+     */
+    private int offsetY=Screen.height;
+    private int slideSpeed;
+    /**
+     * Two pixels of spacing are added to the text line height.
+     */
+    private int rowHeight=ImageUtil.lineHeight+2;
+    private int visibleRows;
+    /**
+     * Set once the slide-in has reached the top. Keys are ignored until then.
+     */
+    private boolean closed;
+    /**
+     * Set by the back key to start the slide-out. The slide-out ends by setting finished.
+     */
+    private boolean opening;
+    public boolean finished;
+    private int scrollOffset;
+    private String[] tabNames=new String[]{"买","卖"};
+    private int tabIndex;
+    private int arrowFrame;
+    private int cursorRow;
+    private int textScrollX;
+    private int textWaitFrames;
+    private boolean scrollingUp;
+    private boolean scrollingDown;
+    private int repeatCount;
+    private boolean showMessage;
+    private int resultCode;
+    private String message;
+    boolean confirmSell;
+    private String lastItemName;
+    private int tileOffset;
+    public ShopPanel()
+    {
+        this.arrowImage=ImageUtil.loadImage("/other/drawitem/jiantou.png");
+        this.tileImage=ImageUtil.loadImage("/other/drawitem/tile.png");
+        this.kindImages=ImageUtil.loadImageSeries(8,0,"/other/drawitem/itemkind",".png");
+        this.frameImage=ImageUtil.loadImage("/other/Frame/frame1.png");
+        this.selectIcon=ImageUtil.loadImage("/other/drawitem/yumao0.png");
+        // Rows that fit between the header frames and the description bar. 60, 70 and 20 are the
+        // pixels reserved above and below the list.
+        this.visibleRows=(Screen.height-60-70-20)/this.rowHeight;
+        this.moneyIcon=ImageUtil.loadImage("/State/moneyicon.png");
+        this.mathIcon=ImageUtil.loadImage("/other/drawitem/math.png");
+        this.database=new ItemDatabase();
+        if(GameData.bonusCount==0)
+        this.itemIds=new int[]{100,101,200,201,300,301,1,2,501,600,601,602,603,604};
+        else if(GameData.bonusCount==1)
+            this.itemIds=new int[]{101,102,200,201,202,300,301,302,1,2,3,502,600,601,602,603,604};
+        else if(GameData.bonusCount==2)
+            this.itemIds=new int[]{102,103,202,203,302,303,1,2,3,503,600,601,602,603,604};
+        // reloadItems must run before loadDescription, since the description index depends on
+        // itemNames.length.
+        this.reloadItems();
+        this.loadDescription();
+    }
+    /**
+     * selectedIndex() is 1-based, hence the -1. The buy tab reads from itemIds; the sell tab reads
+     * the item id in column 0 of GameData.itemSlots.
+     */
+    private void loadDescription()
+    {
+        if(this.tabIndex==0)
+        {
+            this.description=stripNewlines(this.database.getDescription(this.itemIds[this.selectedIndex()-1]));
+        }
+        else if(this.tabIndex==1)
+        {
+            this.description=stripNewlines(this.database.getDescription(GameData.itemSlots[this.selectedIndex()-1][0]));
+        }
+        this.description.trim();
+    }
+    /**
+     * Returns a single space for null or empty input, so the marquee always has something to
+     * measure and draw.
+     */
+    private static String stripNewlines(String s)
+    {
+        if(s==null||s=="")return " ";
+        char[] cs=null;
+        cs=s.toCharArray();
+        for(int idx=0;idx<cs.length;idx++)
+        {
+            if(cs[idx]=='\n')cs[idx]=' ';
+        }
+        return String.valueOf(cs);
+    }
+    /**
+     * Rebuilds names, kind icons and prices for the current tab and puts the cursor back on the
+     * first row. Buy prices come from slotStartA and sell prices from slotStartB.
+     */
+    private void reloadItems()
+    {
+        if(this.tabIndex==0)
+        {
+            this.itemNames=new String[this.itemIds.length];
+            this.kindIndices=new int[this.itemIds.length];
+            this.prices=new int[this.itemIds.length];
+            for(int idx=0;idx<this.itemNames.length;idx++)
+            {
+                this.itemNames[idx]=this.database.getName(this.itemIds[idx]);
+            }
+            for(int idx=0;idx<this.kindIndices.length;idx++)
+            {
+                this.kindIndices[idx]=this.database.getSlot(this.itemIds[idx]);
+                this.prices[idx]=this.database.getStat(this.itemIds[idx],database.slotStartA);
+            }
+        }
+        else if(this.tabIndex==1)
+        {
+            // The sell list has one entry per occupied slot, as counted by GameData.countItems.
+            itemNames=new String[GameData.countItems()];
+            kindIndices=new int[itemNames.length];
+            prices=new int[itemNames.length];
+            for(int idx=0;idx<itemNames.length;idx++)
+            {
+                // Column 1 holds an upgrade level. From level 1 up it is appended as "+n", for
+                // example "Sword+2".
+                if(GameData.itemSlots[idx][1]>=1)
+                    itemNames[idx]=new StringBuffer(String.valueOf(this.database.getName(GameData.itemSlots[idx][0]))).append("+").append(GameData.itemSlots[idx][1]).toString();
+                else
+                    itemNames[idx]=this.database.getName(GameData.itemSlots[idx][0]);
+                prices[idx]=this.database.getStat(GameData.itemSlots[idx][0],database.slotStartB);
+            }
+            for(int idx=0;idx<this.kindIndices.length;idx++)
+            {
+                this.kindIndices[idx]=this.database.getSlot(GameData.itemSlots[idx][0]);
+            }
+        }
+        this.scrollOffset=0;
+        this.cursorRow=0;
+    }
+    /**
+     * Called once per frame. It advances the slide and marquee animations and the held-key repeat
+     * as well as drawing.
+     */
+    public final void render(Graphics g)
+    {
+        g.setClip(0,0,Screen.width,Screen.height);
+        ShopPanel panel=this;
+        if(!panel.closed)
+        {
+            // Accelerating slide. With speed 0, 10, 20 and so on, offsetY drops by 0, 10, 20, 30
+            // each frame until it is clamped at 0.
+            panel.offsetY-=panel.slideSpeed;
+            panel.slideSpeed+=10;
+            if(panel.offsetY<=0)
+            {
+                panel.slideSpeed=5;
+                panel.offsetY=0;
+                panel.closed=true;
+            }
+        }
+        if(panel.opening)
+        {
+            panel.offsetY+=panel.slideSpeed;
+            panel.slideSpeed+=10;
+            if(panel.offsetY>=Screen.height)
+            {
+                panel.offsetY=Screen.height;
+                panel.finished=true;
+            }
+        }
+        ImageUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+30,Screen.width,panel.offsetY+Screen.height-30,true);
+        ImageUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+30,Screen.width/2,panel.offsetY+60,true);
+        ImageUtil.drawFrame(g,panel.frameImage,Screen.width/2,panel.offsetY+30,Screen.width,panel.offsetY+60,true);
+        ImageUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+Screen.height-60,Screen.width,panel.offsetY+Screen.height-30,true);
+        for(int idx=0;idx<panel.tabNames.length;idx++)
+        {
+            ImageUtil.drawShadowText(g,panel.tabNames[idx],30+(idx*40),38+panel.offsetY,(byte)20,16777215,0);
+            ImageUtil.drawShadowText(g,"物品",40,65+panel.offsetY,(byte)20,16769416,0);
+            ImageUtil.drawShadowText(g,"价格",Screen.width-30,65+panel.offsetY,(byte)24,16769416,0);
+        }
+        g.drawImage(panel.selectIcon,30+(panel.tabIndex*40)-panel.arrowFrame-panel.selectIcon.getWidth(),40+panel.offsetY+2,20);
+        ImageUtil.drawImageClipped(g,panel.arrowImage,Screen.width-panel.arrowImage.getWidth()-5,60+panel.offsetY,panel.arrowImage.getWidth(),panel.arrowImage.getHeight()/2,0,0,(byte)'\u0014');
+        // Scrollbar thumb position, scaled from the selected index over the list length into the
+        // track height. An empty list parks it at one thumb height.
+        panel.tileOffset=panel.itemNames.length==0?panel.tileImage.getHeight():MathUtil.scaleRatio(panel.selectedIndex()-1,panel.itemNames.length-1,(Screen.height/2)+30-(panel.tileImage).getHeight()-(panel.arrowImage.getHeight()/2));
+        g.drawImage(panel.tileImage,Screen.width-panel.arrowImage.getWidth()-4,60+panel.offsetY+(panel.arrowImage.getHeight()/2)+panel.tileOffset,20);
+        ImageUtil.drawImageClipped(g,panel.arrowImage,Screen.width-panel.arrowImage.getWidth()-5,60+panel.offsetY+(Screen.height/2)+30,panel.arrowImage.getWidth(),panel.arrowImage.getHeight()/2,0,panel.arrowImage.getHeight()/2,(byte)20);
+        g.drawImage(panel.moneyIcon,(Screen.width/2)+10,40+panel.offsetY,20);
+        ImageUtil.drawDigits(g,panel.mathIcon,Screen.width-7-(String.valueOf(GameData.getGold()).length()*7),40+panel.offsetY+3,7,11,String.valueOf(GameData.getGold()));
+        for(int idx=0;idx<panel.visibleRows;idx++)
+        {
+            int rowIdx;
+            // Rows past the end of the list are left blank.
+            if((rowIdx=panel.scrollOffset+idx)<panel.itemNames.length)
+            {
+                g.setColor(16777215);
+                g.drawString(panel.itemNames[rowIdx],50,90+(idx*panel.rowHeight)+panel.offsetY,20);
+                g.drawImage(panel.kindImages[panel.kindIndices[rowIdx]],30,90+(idx*panel.rowHeight)+panel.offsetY+1,20);
+                ImageUtil.drawShadowText(g,new StringBuffer("X").append(String.valueOf(panel.prices[rowIdx])).toString(),Screen.width-25,90+(idx*panel.rowHeight)+panel.offsetY,(byte)24,16777215,0);
+            }
+        }
+        // Cursor feather. arrowFrame cycles 0..2 so it bobs left by up to 2 pixels.
+        g.drawImage(panel.selectIcon,30-panel.arrowFrame-panel.selectIcon.getWidth(),90+panel.offsetY+3+(panel.cursorRow*panel.rowHeight),20);
+        panel.arrowFrame++;
+        if(panel.arrowFrame>2)panel.arrowFrame=0;
+        g.setClip(5,Screen.height-53,Screen.width-5+panel.offsetY-ImageUtil.wideCharWidth,ImageUtil.lineHeight);
+        ImageUtil.drawShadowText(g,panel.description,20+panel.textScrollX,Screen.height-53+panel.offsetY,(byte)20,16777215,0);
+        // The marquee waits 30 frames, then moves 2 pixels left per frame. Once the text is fully
+        // off the left edge, it restarts near the right edge.
+        if(panel.textWaitFrames>30)
+        {
+            panel.textScrollX-=2;
+            if(20+panel.textScrollX+(panel.description.length()*ImageUtil.wideCharWidth)<20)panel.textScrollX=Screen.width-5-20;
+        }
+        else
+        {
+            panel.textWaitFrames++;
+        }
+        // The confirm box takes precedence over the plain message box.
+        if(confirmSell)
+        {
+            ImageUtil.drawFrame(g,panel.frameImage,0,Screen.height/2-20,Screen.width,Screen.height/2+20,true);
+            ImageUtil.drawShadowText(g, new StringBuffer("确定卖出").append(panel.message).append("?").toString(),Screen.width/2,(Screen.height/2)-10,(byte)17,16777215,0);
+        }
+        else if(showMessage)
+        {
+            ImageUtil.drawFrame(g,panel.frameImage,0,Screen.height/2-20,Screen.width,Screen.height/2+20,true);
+            ImageUtil.drawShadowText(g, panel.message,Screen.width/2,(Screen.height/2)-10,(byte)17,16777215,0);
+        }
+        // Hold-to-repeat. After 5 frames held, the list steps one row every frame.
+        if(scrollingUp||scrollingDown)
+        {
+            if(repeatCount>5)
+            {
+                if(scrollingUp)scrollUp();
+                else if(scrollingDown)scrollDown();
+            }
+            else
+            {
+                repeatCount++;
+            }
+        }
+        else
+        {
+            repeatCount=0;
+        }
+    }
+    private void resetTextScroll()
+    {
+        this.textWaitFrames=0;
+        this.textScrollX=0;
+    }
+    /**
+     * Moves the cursor down within the visible rows. At the last visible row it scrolls the list
+     * instead, clamped so the last item stays on the bottom row, or at 0 for an empty list.
+     */
+    private void scrollDown()
+    {
+        int oldIndex=this.selectedIndex()-1;
+        this.cursorRow++;
+        if(this.cursorRow>this.itemNames.length-1)
+        {
+            this.cursorRow=this.itemNames.length-1;
+            if(this.cursorRow<0)this.cursorRow=0;
+        }
+        if(this.cursorRow>this.visibleRows-1)
+        {
+            this.cursorRow=this.visibleRows-1;
+            this.scrollOffset++;
+            if(this.scrollOffset>this.itemNames.length-1-this.cursorRow)
+            {
+                this.scrollOffset=this.itemNames.length-1-this.cursorRow;
+                if(this.itemNames.length==0)this.scrollOffset=0;
+            }
+        }
+        // Description and marquee are reset only when the selection actually changed, so pressing
+        // at the end of the list does not restart the text.
+        if(oldIndex!=this.selectedIndex()-1)
+        {
+            this.resetTextScroll();
+            this.loadDescription();
+        }
+    }
+    /**
+     * Moves the cursor up. At the top row it scrolls the list back, never below offset 0.
+     */
+    private void scrollUp()
+    {
+        int oldIndex=this.selectedIndex()-1;
+        this.cursorRow--;
+        if(this.cursorRow<0)
+        {
+            this.cursorRow=0;
+            this.scrollOffset--;
+            if(this.scrollOffset<0)this.scrollOffset=0;
+        }
+        if(oldIndex!=this.selectedIndex()-1)
+        {
+            this.resetTextScroll();
+            this.loadDescription();
+        }
+    }
+    /**
+     * 1-based index of the selected item. If it runs past the list length it wraps back by one
+     * length, so an empty list yields 1.
+     */
+    private int selectedIndex()
+    {
+        int selectedIndex;
+        if((selectedIndex=this.scrollOffset+this.cursorRow+1)>this.itemNames.length)
+        {
+            selectedIndex-=this.itemNames.length;
+        }
+        return selectedIndex;
+    }
+    /**
+     * Priority order: an open message box swallows any key; a pending sale takes only confirm
+     * (17/0/9) or cancel (18); nothing else is handled until the slide-in is done.
+     */
+    public final void handleKey(int keyCode)
+    {
+        if(this.showMessage)
+        {
+            this.showMessage=false;
+            return;
+        }
+        else if(confirmSell)
+        {
+            if(keyCode==17||keyCode==0||keyCode==9)
+            {
+                this.message=new StringBuffer("卖出").append(this.itemNames[this.selectedIndex()-1]).append("1个").toString();
+                // The price is read from prices after the slot is cleared and compacted. prices is
+                // rebuilt only by reloadItems, so it still holds the sold item's price at this
+                // index.
+                GameData.clearItemSlot(this.selectedIndex()-1);
+                GameData.compactItems();
+                GameData.addGold(this.prices[this.selectedIndex()-1]);
+                this.reloadItems();
+                this.loadDescription();
+                this.showMessage=true;
+                this.confirmSell=false;
+            }
+            else if(keyCode==18)
+            {
+                this.confirmSell=false;
+            }
+            return;
+        }
+        else if(!this.closed)
+        {
+            return;
+        }
+        switch (keyCode)
+        {
+            case 0:
+            case 9:
+            case 17:
+                if(this.tabIndex==0)
+                {
+                    {
+                        if(GameData.getGold()>=this.prices[this.selectedIndex()-1])
+                        {
+                            // Skills (ids 400-599) are learned rather than stored. Below 500 they
+                            // set rangeLevels, from 500 up costLevels, indexed by stat 8. A skill
+                            // already at a nonzero level is not charged again.
+                            if(this.itemIds[this.selectedIndex()-1]>=400&&this.itemIds[this.selectedIndex()-1]<600)//武功
+                            {
+                                int skillIndex=this.database.getStat(this.itemIds[this.selectedIndex()-1],8);
+                                if(this.itemIds[this.selectedIndex()-1]<500&&GameData.rangeLevels[skillIndex]==0||this.itemIds[this.selectedIndex()-1]>=500&&GameData.costLevels[skillIndex]==0)
+                                {
+                                    GameData.addGold(-this.prices[this.selectedIndex()-1]);
+                                    this.resultCode=3;
+                                    this.lastItemName=this.database.getName(this.itemIds[this.selectedIndex()-1]);
+                                    if(this.itemIds[this.selectedIndex()-1]<500)
+                                    {
+                                        GameData.rangeLevels[skillIndex]=1;
+                                    }
+                                    else if(this.itemIds[this.selectedIndex()-1]>=500)
+                                    {
+                                        GameData.costLevels[skillIndex]=1;
+                                    }
+                                }
+                                else
+                                {
+                                    this.resultCode=4;
+                                }
+                            }
+                            else if(this.itemIds[this.selectedIndex()-1]>=100&&this.itemIds[this.selectedIndex()-1]<400)
+                            {
+                                // Gold is deducted only when the item was actually added. A full
+                                // inventory gives result 1.
+                                if(GameData.addItem(this.itemIds[this.selectedIndex()-1]))
+                                {
+                                    GameData.addGold(-this.prices[this.selectedIndex()-1]);
+                                    this.resultCode=2;
+                                    GameData.compactItems();
+                                }
+                                else
+                                {
+                                    this.resultCode=1;
+                                }
+                            }
+                            else if(GameData.addStackItem(this.itemIds[this.selectedIndex()-1],1))
+                            {
+                                GameData.addGold(-this.prices[this.selectedIndex()-1]);
+                                this.resultCode=2;
+                                GameData.refreshItems();
+                            }
+                            else
+                            {
+                                this.resultCode=1;
+                            }
+                        }
+                        else
+                        {
+                            this.resultCode=0;
+                        }
+                        switch(this.resultCode)
+                        {
+                            case 0:
+                                this.message="金钱不够";
+                                break;
+                            case 1:
+                                this.message="物品已满";
+                                break;
+                            case 2:
+                                this.message=new StringBuffer("购买").append(this.itemNames[this.selectedIndex()-1]).append("1个").toString();
+                                break;
+                            case 3:
+                                this.message=new StringBuffer("习得").append(this.lastItemName).toString();
+                                break;
+                            case 4:
+                                this.message="已习得技能";
+                                break;
+                        }
+                        this.showMessage=true;
+                    }
+                }
+                else if(this.tabIndex==1)
+                {
+                    // Only an occupied slot (nonzero item id) can be sold. Selling first asks for
+                    // confirmation.
+                    if(GameData.itemSlots[this.selectedIndex()-1][0]!=0)
+                    {
+                        this.message=this.itemNames[this.selectedIndex()-1];
+                        this.confirmSell=true;
+                    }
+                }
+                break;
+            case 1:
+            case 6:
+                this.scrollingUp=true;this.scrollingDown=false;
+                break;
+            case 2:
+            case 12:
+                this.scrollingUp=false;this.scrollingDown=true;
+                break;
+            case 3:
+            case 8:
+                // The tab index wraps between 0 and 1. Switching tabs rebuilds the list and moves
+                // the cursor to the top.
+                if((--this.tabIndex)<0)this.tabIndex=1;
+                this.reloadItems();
+                break;
+            case 4:
+            case 10:
+                if((++this.tabIndex)>1)this.tabIndex=0;
+                this.reloadItems();
+                break;
+            case 18:
+                if(!this.showMessage&&!this.confirmSell)
+                this.opening=true;
+                break;
+        }
+    }
+    /**
+     * Releasing an up or down key stops repeating and also steps once, so a short tap moves
+     * exactly one row.
+     */
+    public final void handleKeyRelease(int keyCode)
+    {
+        switch (keyCode)
+        {
+            case 1:
+            case 6:
+                this.scrollingUp=false;
+                this.scrollUp();
+                break;
+            case 2:
+            case 12:
+                this.scrollingDown=false;
+                this.scrollDown();
+                break;
+        }
+    }
+    public final void release()
+    {
+        this.arrowImage=null;
+        this.tileImage=null;
+        this.kindImages=null;
+        this.frameImage=null;
+        this.selectIcon=null;
+        this.moneyIcon=null;
+        this.mathIcon=null;
+        this.database=null;
+    }
+}
