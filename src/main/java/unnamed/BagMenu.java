@@ -59,10 +59,10 @@ public final class BagMenu {
         panelHeight = tabHeight;
         rowHeight = DrawUtil.lineHeight + 5;
         headerHeight = boxImage.getHeight() + 5;
-        panelY = GameCanvas2.screenHeight - headerHeight;
+        panelY = Screen.screenHeight - headerHeight;
         // Rows that fit below the tab and header box, minus two rows of margin; for example a 320
         // high screen, 60 tab, 20 box and 17 row height give (320-60-20)/17-2 = 12.
-        visibleRows = (GameCanvas2.screenHeight - panelHeight - boxImage.getHeight()) / rowHeight - 2;
+        visibleRows = (Screen.screenHeight - panelHeight - boxImage.getHeight()) / rowHeight - 2;
         itemData = new ItemTable();
         GameState.compactStock();
         loadSlotNames();
@@ -93,7 +93,7 @@ public final class BagMenu {
     }
 
     public final void paint(Graphics g) {
-        int bottom = GameCanvas2.screenHeight;
+        int bottom = Screen.screenHeight;
 
         // Slide-in accelerates: each frame moves the panel by a step 10 larger than the last (5,
         // 15, 25...), then snaps to panelHeight so it never overshoots.
@@ -120,11 +120,11 @@ public final class BagMenu {
         }
 
         DrawUtil.drawFrame(g, frameImage, 0, -panelHeight - panelY + bottom,
-                GameCanvas2.screenWidth, -panelY + bottom, true);
-        DrawUtil.drawFrame(g, frameImage, 0, panelY, GameCanvas2.screenWidth / 2,
+                Screen.screenWidth, -panelY + bottom, true);
+        DrawUtil.drawFrame(g, frameImage, 0, panelY, Screen.screenWidth / 2,
                 panelY + (bottom - panelHeight), true);
-        DrawUtil.drawFrame(g, frameImage, GameCanvas2.screenWidth / 2, panelY,
-                GameCanvas2.screenWidth, panelY + (bottom - panelHeight), true);
+        DrawUtil.drawFrame(g, frameImage, Screen.screenWidth / 2, panelY,
+                Screen.screenWidth, panelY + (bottom - panelHeight), true);
         DrawUtil.drawShadowText(g,
                 new StringBuffer("生命:").append(GameState.getHealth()).append("/").append(GameState.maxHealth()).toString(),
                 40, -panelHeight - panelY + bottom + 30,
@@ -136,13 +136,13 @@ public final class BagMenu {
         paintItems(g);
 
         if (!inConfirm) {
-            g.setClip(GameCanvas2.screenWidth / 2, panelHeight + 20,
-                    GameCanvas2.screenWidth, bottom - boxImage.getHeight());
-            int textWidth = GameCanvas2.screenWidth / 2 + 10;
+            g.setClip(Screen.screenWidth / 2, panelHeight + 20,
+                    Screen.screenWidth, bottom - boxImage.getHeight());
+            int textWidth = Screen.screenWidth / 2 + 10;
             int textTop = panelY + 40;
             int lineH = DrawUtil.lineHeight + 2;
             if (selectedName != null) {
-                TextWrapper.drawWrappedSpaced(g, selectedName, GameCanvas2.screenWidth / 2 - 20,
+                TextWrapper.drawWrappedSpaced(g, selectedName, Screen.screenWidth / 2 - 20,
                         textWidth, textTop + scrollY, lineH,
                         (byte) (Graphics.TOP | Graphics.LEFT), 0xffffff, 0);
             }
@@ -157,14 +157,14 @@ public final class BagMenu {
             }
             // The clip is reset to the full screen so later drawing is not cut to the description
             // area.
-            g.setClip(0, 0, GameCanvas2.screenWidth, bottom);
+            g.setClip(0, 0, Screen.screenWidth, bottom);
         } else {
             paintMenu(g);
         }
     }
 
     private void paintMenu(Graphics g) {
-        int menuX = GameCanvas2.screenWidth / 2 + 40;
+        int menuX = Screen.screenWidth / 2 + 40;
         int menuY = panelY + 40;
         int lineH = DrawUtil.lineHeight + 2;
         if (inKeyMode) {
@@ -175,14 +175,14 @@ public final class BagMenu {
                     menuY + 3 + keySlot * lineH,
                     Graphics.TOP | Graphics.LEFT);
         } else if (inDiscardConfirm) {
-            int confirmX = GameCanvas2.screenWidth / 2 + 10;
+            int confirmX = Screen.screenWidth / 2 + 10;
             DrawUtil.drawShadowText(g, "丢弃", confirmX, menuY,
                     (byte) (Graphics.TOP | Graphics.LEFT), 0xffffff, 0x565656);
             DrawUtil.drawShadowText(g,
                     new StringBuffer(String.valueOf(itemNames[getSelectedIndex() - 1])).append("?").toString(),
                     confirmX, menuY + lineH,
                     (byte) (Graphics.TOP | Graphics.LEFT), 0xffffff, 0x565656);
-            int optionX = GameCanvas2.screenWidth / 2 + 40;
+            int optionX = Screen.screenWidth / 2 + 40;
             DrawUtil.drawShadowText(g, "是", optionX, menuY + lineH * 2,
                     (byte) (Graphics.TOP | Graphics.LEFT), 0xffffff, 0x565656);
             DrawUtil.drawShadowText(g, "否", optionX, menuY + lineH * 3,

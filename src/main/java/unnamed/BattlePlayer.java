@@ -821,7 +821,7 @@ public final class BattlePlayer {
 
 		// Resets the clip to the full screen so that the effect is not cut off by a clip left over
 		// from earlier drawing.
-		graphics.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+		graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 
 		int k;
 		if (!this.energyFull) {
@@ -1467,7 +1467,7 @@ public final class BattlePlayer {
 					this.energyStep += 15;
 				}
 
-				if (this.energyFull && this.magicStartX - (this.sparkleCount + this.sparkleTimer + this.energyValue) / 2 <= -GameCanvas2.screenWidth / 3) {
+				if (this.energyFull && this.magicStartX - (this.sparkleCount + this.sparkleTimer + this.energyValue) / 2 <= -Screen.screenWidth / 3) {
 					this.starPhase = true;
 					this.energyFull = false;
 					this.energyValue = 0;
@@ -1607,8 +1607,8 @@ public final class BattlePlayer {
 
 			// During the lock, leaving past the right edge parks the player just off screen and
 			// raises atRightEdge.
-			if (this.inBattleLock && this.posX - this.halfWidth >= GameCanvas2.screenWidth) {
-				this.posX = GameCanvas2.screenWidth + this.halfWidth;
+			if (this.inBattleLock && this.posX - this.halfWidth >= Screen.screenWidth) {
+				this.posX = Screen.screenWidth + this.halfWidth;
 				this.atRightEdge = true;
 			}
 		}
@@ -1841,11 +1841,11 @@ public final class BattlePlayer {
 			// right edge.
 			if (this.lastX + this.halfWidth >= this.stageRight) {
 				this.lastX = this.stageRight - this.halfWidth;
-				if (!this.inBattleLock && this.halfWidth + this.posX >= GameCanvas2.screenWidth) {
-					this.posX = GameCanvas2.screenWidth - this.halfWidth;
+				if (!this.inBattleLock && this.halfWidth + this.posX >= Screen.screenWidth) {
+					this.posX = Screen.screenWidth - this.halfWidth;
 				}
-			} else if (this.halfWidth + this.posX > GameCanvas2.screenWidth - 20) {
-				this.posX = GameCanvas2.screenWidth - 20 - this.halfWidth;
+			} else if (this.halfWidth + this.posX > Screen.screenWidth - 20) {
+				this.posX = Screen.screenWidth - 20 - this.halfWidth;
 			}
 
 		}

@@ -658,7 +658,7 @@ public final class CityWarScreen {
                         // Screen state 27 is entered with the current stage, and the search enemy
                         // path uses it too.
                         GameCanvas.stage = GameState.stage;
-                        Screen.screenState = 27;
+                        Screen.state = 27;
                         this.panelOpen = false;
                      }
                   } else if (this.observeOpen && keyCode == 18) {
@@ -676,7 +676,7 @@ public final class CityWarScreen {
                      if (DrawUtil.textEnds != null) {
                         if (DrawUtil.textProgress >= DrawUtil.textEnds[DrawUtil.textPage]) {
                            if (this.searchMode == 1) {
-                              Screen.screenState = 27;
+                              Screen.state = 27;
                            }
 
                            DrawUtil.reset();

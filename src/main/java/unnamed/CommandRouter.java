@@ -8,12 +8,12 @@ public final class CommandRouter {
 		switch (cmd) {
 		case 17: // enable sound
 			MusicPlayer.volume = 20;
-			Screen.nextScreen = 1;
+			Screen.state = 1;
 			break;
 
 		case 18: // disable sound
 			MusicPlayer.volume = 0;
-			Screen.nextScreen = 1;
+			Screen.state = 1;
 			break;
 		}
 	}

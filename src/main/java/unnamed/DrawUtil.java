@@ -105,7 +105,7 @@ public final class DrawUtil
 		g.setClip(dstX, dstY, w, h);
 		g.drawImage(img, dstX, dstY - srcY, Graphics.TOP | Graphics.LEFT);
 		// Restores the full-screen clip so later drawing is not cut off.
-		g.setClip(0, 0, Screen.width, Screen.height);
+		g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 	}
 
 	//逐字显示文本, '$'为换行符; 数字和符号按半角宽度计算
@@ -294,13 +294,13 @@ public final class DrawUtil
 				}
 			}
 		}
-		g.setClip(0, 0, Screen.width, Screen.height);
+		g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 	}
 
 	public static void drawLeftRightLabels(Graphics g, int x, int y, int w, String leftLabel, String rightLabel, int textColor, int shadowColor)
 	{
 		drawShadowText(g, leftLabel, 5, y, (byte) 36, textColor, 0);
-		drawShadowText(g, rightLabel, Screen.b - 5 == 0 ? Screen.width - 5 : Screen.width - 5, y, (byte) 40, textColor, 0);
+		drawShadowText(g, rightLabel, Screen.screenWidth - 5, y, (byte) 40, textColor, 0);
 	}
 
 	//gWidth、gHeight为框的右边和下边坐标
@@ -384,7 +384,7 @@ public final class DrawUtil
 		gDraw.drawImage(frameImage, gX, gHeight - frameImage.getHeight(), 20);
 		gDraw.setClip(gWidth - frameImage.getWidth() / 2, gHeight - frameImage.getHeight() / 2, frameImage.getWidth() / 2, frameImage.getHeight() / 2);
 		gDraw.drawImage(frameImage, gWidth - frameImage.getWidth(), gHeight - frameImage.getHeight(), 20);
-		gDraw.setClip(0, 0, Screen.width, Screen.height);
+		gDraw.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 	}
 
 	static

@@ -28,7 +28,7 @@ public final class ForgeScreen {
     private int[] slotLimits = {2, 1, 0};    // only its length is used, as the forging animation frame count
     private boolean slideInDone;
     private int  slideSpeed;
-    private int   slideY = GameCanvas2.screenHeight;
+    private int   slideY = Screen.screenHeight;
     private boolean closing;
     public boolean closed;
     private boolean needRefresh = true;
@@ -78,18 +78,18 @@ public final class ForgeScreen {
         if (this.closing) {
             this.slideY += this.slideSpeed;
             this.slideSpeed += 10;
-            if (this.slideY >= GameCanvas2.screenHeight) {
-                this.slideY = GameCanvas2.screenHeight;
+            if (this.slideY >= Screen.screenHeight) {
+                this.slideY = Screen.screenHeight;
                 this.closed = true;
             }
         }
         // draw 3 frame sections
-        DrawUtil.drawFrame(g, this.panelImage, 0, 30 + this.slideY, GameCanvas2.screenWidth,
-                           GameCanvas2.screenHeight / 2 + this.slideY, true);
-        DrawUtil.drawFrame(g, this.panelImage, GameCanvas2.screenWidth / 2, GameCanvas2.screenHeight / 2 + this.slideY,
-                           GameCanvas2.screenWidth, GameCanvas2.screenHeight - 30 + this.slideY, true);
-        DrawUtil.drawFrame(g, this.panelImage, 0, GameCanvas2.screenHeight / 2 + this.slideY,
-                           GameCanvas2.screenWidth / 2, GameCanvas2.screenHeight - 30 + this.slideY, true);
+        DrawUtil.drawFrame(g, this.panelImage, 0, 30 + this.slideY, Screen.screenWidth,
+                           Screen.screenHeight / 2 + this.slideY, true);
+        DrawUtil.drawFrame(g, this.panelImage, Screen.screenWidth / 2, Screen.screenHeight / 2 + this.slideY,
+                           Screen.screenWidth, Screen.screenHeight - 30 + this.slideY, true);
+        DrawUtil.drawFrame(g, this.panelImage, 0, Screen.screenHeight / 2 + this.slideY,
+                           Screen.screenWidth / 2, Screen.screenHeight - 30 + this.slideY, true);
 
         // draw 3 material slots
         int slotY = 40 + this.slideY;
@@ -143,16 +143,16 @@ public final class ForgeScreen {
         DrawUtil.drawShadowText(g, this.forgeButtonText, 40, slotY - 2 + this.slotFrameImage.getHeight() + slotSpacing * 3, (byte) 36, 16769416, 0);
 
         // right side: success rate
-        int infoY = GameCanvas2.screenHeight / 2 + 20 + this.slideY;
+        int infoY = Screen.screenHeight / 2 + 20 + this.slideY;
         int lineHeight = DrawUtil.lineHeight + 2;
-        DrawUtil.drawShadowText(g, "成功率:", GameCanvas2.screenWidth / 2 + 20, infoY + lineHeight, (byte) 20, 16777215, 0);
-        DrawUtil.drawShadowText(g, this.successRate + "%", GameCanvas2.screenWidth / 2 + 50, infoY + (lineHeight << 1), (byte) 20, 16777215, 0);
+        DrawUtil.drawShadowText(g, "成功率:", Screen.screenWidth / 2 + 20, infoY + lineHeight, (byte) 20, 16777215, 0);
+        DrawUtil.drawShadowText(g, this.successRate + "%", Screen.screenWidth / 2 + 50, infoY + (lineHeight << 1), (byte) 20, 16777215, 0);
 
         // draw owned item list
         this.drawItemList(g);
 
         // forge progress bar
-        int barX = GameCanvas2.screenWidth - 52 - 48;
+        int barX = Screen.screenWidth - 52 - 48;
         int barY = 65 + this.slideY;
         int barPad = 5;
         barX += barPad;
@@ -185,7 +185,7 @@ public final class ForgeScreen {
         }
 
         if (this.showResult) {
-            DrawUtil.drawFrame(g, this.panelImage, 0, GameCanvas2.screenHeight / 2 - 10, GameCanvas2.screenWidth, GameCanvas2.screenHeight / 2 + 20, true);
+            DrawUtil.drawFrame(g, this.panelImage, 0, Screen.screenHeight / 2 - 10, Screen.screenWidth, Screen.screenHeight / 2 + 20, true);
             Object object = null;
             // Any resultCode outside 0-2 would leave the text null.
             switch (this.resultCode) {
@@ -202,7 +202,7 @@ public final class ForgeScreen {
                     break;
                 }
             }
-            DrawUtil.drawShadowText(g, (String) object, GameCanvas2.screenWidth / 2, GameCanvas2.screenHeight / 2, (byte) 17, 16777215, 0);
+            DrawUtil.drawShadowText(g, (String) object, Screen.screenWidth / 2, Screen.screenHeight / 2, (byte) 17, 16777215, 0);
         }
 
         // blinkFrame cycles 0,1,2 and feeds the cursor offset.
@@ -213,11 +213,11 @@ public final class ForgeScreen {
     }
 
     private void drawItemList(Graphics g) {
-        int listY = GameCanvas2.screenHeight / 2 + 20 + this.slideY;
+        int listY = Screen.screenHeight / 2 + 20 + this.slideY;
         int lineHeight = DrawUtil.lineHeight + 2;
         // The row count is recomputed each paint from the current slideY, so it grows as the panel
         // settles.
-        this.visibleRows = (GameCanvas2.screenHeight - listY - 30) / lineHeight;
+        this.visibleRows = (Screen.screenHeight - listY - 30) / lineHeight;
         if (this.selectingItem) {
             // The list is reloaded lazily on the first paint after needRefresh, so it matches the
             // slot being filled.
@@ -242,7 +242,7 @@ public final class ForgeScreen {
             return;
         }
         // hint text
-        TextWrapper.drawWrappedSpaced(g, this.hintText, GameCanvas2.screenWidth / 2 - 20, 10, listY + this.slideY, lineHeight, (byte) 20, 16777215, 0);
+        TextWrapper.drawWrappedSpaced(g, this.hintText, Screen.screenWidth / 2 - 20, 10, listY + this.slideY, lineHeight, (byte) 20, 16777215, 0);
     }
 
     /**

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Main canvas. It owns the back buffer and the frame loop, and routes painting and keys to
- * whichever screen Screen.screenId selects.
+ * whichever screen Screen.state selects.
  */
 public final class GameCanvas extends Canvas implements Runnable
 {
@@ -23,10 +23,10 @@ public final class GameCanvas extends Canvas implements Runnable
     private StageScreen stageScreen;
     private GameScreen gameScreen;
     /**
-     * The screen id painted last frame. A difference from Screen.screenId means the screen changed
+     * The screen id painted last frame. A difference from Screen.state means the screen changed
      * since then.
      */
-    private int screenState=Screen.screenId;
+    private int screenState=Screen.state;
     static int stage;
     private ResultScreen resultScreen;
     public GameCanvas()
@@ -34,19 +34,19 @@ public final class GameCanvas extends Canvas implements Runnable
         touchHandler = new TouchHandler();
         this.setFullScreenMode(true);
         new Thread(this).start();
-        backBuffer = Image.createImage(Screen.width,Screen.height);
+        backBuffer = Image.createImage(Screen.screenWidth,Screen.screenHeight);
         backGraphics = backBuffer.getGraphics();
     }
     protected final void paint(Graphics g)
     {
-        backGraphics.setClip(0,0,Screen.width,Screen.height);
+        backGraphics.setClip(0,0,Screen.screenWidth,Screen.screenHeight);
         backGraphics.setFont(Font.getFont(0,0,8));
         // On a screen change, the previous screen's object is released and dropped first. The new
         // one is then created lazily in the switch below, so only one screen's resources are held
         // at a time.
-        if(screenState!=Screen.screenId)
+        if(screenState!=Screen.state)
         {
-            byte prevState = Screen.screenId;
+            byte prevState = Screen.state;
             switch(this.screenState)
             {
                 case 1:
@@ -119,20 +119,20 @@ public final class GameCanvas extends Canvas implements Runnable
             case 0:
                 if(optionScreen==null)optionScreen=new OptionScreen();
                 backGraphics.setColor(0);
-                backGraphics.fillRect(0,0,Screen.width,Screen.height);
+                backGraphics.fillRect(0,0,Screen.screenWidth,Screen.screenHeight);
                 backGraphics.setColor(16777215);
-                backGraphics.drawString("是否开启音乐",Screen.width>>1,Screen.height>>1, 33);
-                backGraphics.drawString("是",2,Screen.height-4,36);
-                backGraphics.drawString("否",Screen.width-2,Screen.height-4,40);
+                backGraphics.drawString("是否开启音乐",Screen.screenWidth>>1,Screen.screenHeight>>1, 33);
+                backGraphics.drawString("是",2,Screen.screenHeight-4,36);
+                backGraphics.drawString("否",Screen.screenWidth-2,Screen.screenHeight-4,40);
                 break;
             case 9:
                 if(gameOverScreen==null)gameOverScreen=new GameOverScreen();
                 backGraphics.setColor(0);
-                backGraphics.fillRect(0,0,Screen.width,Screen.height);
+                backGraphics.fillRect(0,0,Screen.screenWidth,Screen.screenHeight);
                 backGraphics.setColor(16777215);
-                backGraphics.drawString("阵亡",Screen.width/2,50,33);
-                backGraphics.drawString("游戏结束",Screen.width/2,Screen.height/2,17);
-                backGraphics.drawString("按任意键返回",Screen.width/2,Screen.height-5,33);
+                backGraphics.drawString("阵亡",Screen.screenWidth/2,50,33);
+                backGraphics.drawString("游戏结束",Screen.screenWidth/2,Screen.screenHeight/2,17);
+                backGraphics.drawString("按任意键返回",Screen.screenWidth/2,Screen.screenHeight-5,33);
                 break;
             case 23:
                 if(gameScreen==null)gameScreen=new GameScreen();
@@ -172,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 resultScreen.paint(backGraphics);
                 break;
         }
-        backGraphics.setClip(0,0,Screen.width,Screen.height);
+        backGraphics.setClip(0,0,Screen.screenWidth,Screen.screenHeight);
         backGraphics.setColor(16777215);
         // The whole back buffer is blitted at 200,20 in one call, then the touch overlay is drawn
         // on top.
@@ -183,9 +183,9 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         Screen.lastKey=keyCode;
         int gameAreaKey = this.getGameAction(keyCode);
-        // Keys are routed by Screen.screenId, not by screenState. A screen whose object is not
+        // Keys are routed by Screen.state, not by screenState. A screen whose object is not
         // built yet (not painted since the switch) gets no keys.
-        switch(Screen.screenId)
+        switch(Screen.state)
         {
             case 1:
                 if(titleScreen!=null)
@@ -223,7 +223,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     Screen.mapKey(gameAreaKey);
                     // On the game-over screen, any key returns to screen 1.
-                    Screen.screenId = 1;
+                    Screen.state = 1;
                 }
                 break;
             case 22:
@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable
         System.out.println(keyCode);
         Screen.lastKey = keyCode;
         int gameAreaKey = this.getGameAction(keyCode);
-        switch(Screen.screenId)
+        switch(Screen.state)
         {
             case 1:
                 if(titleScreen!=null)

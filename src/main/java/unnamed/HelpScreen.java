@@ -33,46 +33,46 @@ public final class HelpScreen {
 	}
 
 	public final void paint(Graphics g) {
-		int centerY = GameCanvas2.screenHeight - 3;
+		int centerY = Screen.screenHeight - 3;
 		int scrollStart = centerY;
 		int topY = 10;
 
-		g.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+		g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 		g.setColor(0);
-		g.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+		g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 		g.setColor(16777215);
-		g.drawString("返回", GameCanvas2.screenWidth - 6, scrollStart, Graphics.BOTTOM | Graphics.RIGHT);
-		g.setClip(0, 6, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 40);
+		g.drawString("返回", Screen.screenWidth - 6, scrollStart, Graphics.BOTTOM | Graphics.RIGHT);
+		g.setClip(0, 6, Screen.screenWidth, Screen.screenHeight - 40);
 		g.setColor(16777215);
-		TextWrapper.drawWrapped(g, currentText, GameCanvas2.screenWidth - 6,
+		TextWrapper.drawWrapped(g, currentText, Screen.screenWidth - 6,
 				5, topY - scrollOffset,
 				DrawUtil.lineHeight);
 
 		// The down arrow shows only when the text, plus three lines of margin, is taller than the
 		// screen and its end is still below the bottom edge.
 		if (topY + (TextWrapper.lineCount + 3) * DrawUtil.lineHeight
-				> GameCanvas2.screenHeight
+				> Screen.screenHeight
 				&& topY - scrollOffset + (TextWrapper.lineCount + 3) * DrawUtil.lineHeight
-				> GameCanvas2.screenHeight) {
+				> Screen.screenHeight) {
 			// The clip shows only the upper half of the arrow image.
-			g.setClip(GameCanvas2.screenWidth / 2,
-					GameCanvas2.screenHeight - 5 - arrowImage.getHeight() / 2,
+			g.setClip(Screen.screenWidth / 2,
+					Screen.screenHeight - 5 - arrowImage.getHeight() / 2,
 					arrowImage.getWidth(), arrowImage.getHeight() / 2);
-			g.drawImage(arrowImage, GameCanvas2.screenWidth / 2,
-					GameCanvas2.screenHeight - 5,
+			g.drawImage(arrowImage, Screen.screenWidth / 2,
+					Screen.screenHeight - 5,
 					Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		if (topY + (TextWrapper.lineCount + 3) * DrawUtil.lineHeight
-				> GameCanvas2.screenHeight && scrollOffset > 0) {
+				> Screen.screenHeight && scrollOffset > 0) {
 			// The up arrow uses the lower half of the same image, drawn half a height lower, and
 			// shows once the text has been scrolled.
-			g.setClip(GameCanvas2.screenWidth / 2 - arrowImage.getWidth(),
-					GameCanvas2.screenHeight - 5 - arrowImage.getHeight() / 2,
+			g.setClip(Screen.screenWidth / 2 - arrowImage.getWidth(),
+					Screen.screenHeight - 5 - arrowImage.getHeight() / 2,
 					arrowImage.getWidth(), arrowImage.getHeight() / 2);
 			g.drawImage(arrowImage,
-					GameCanvas2.screenWidth / 2 - arrowImage.getWidth(),
-					GameCanvas2.screenHeight - 5 + arrowImage.getHeight() / 2,
+					Screen.screenWidth / 2 - arrowImage.getWidth(),
+					Screen.screenHeight - 5 + arrowImage.getHeight() / 2,
 					Graphics.BOTTOM | Graphics.LEFT);
 		}
 
@@ -81,11 +81,11 @@ public final class HelpScreen {
 			// stops when the text end, plus 20 pixels, reaches the screen bottom.
 			scrollOffset += 8;
 			if (topY + (TextWrapper.lineCount + 3) * DrawUtil.lineHeight
-					> GameCanvas2.screenHeight
+					> Screen.screenHeight
 					&& topY - scrollOffset + (TextWrapper.lineCount + 3) * DrawUtil.lineHeight
-					+ 20 < GameCanvas2.screenHeight) {
+					+ 20 < Screen.screenHeight) {
 				scrollOffset = topY
-						- (GameCanvas2.screenHeight - (TextWrapper.lineCount + 3) * DrawUtil.lineHeight - 20);
+						- (Screen.screenHeight - (TextWrapper.lineCount + 3) * DrawUtil.lineHeight - 20);
 			}
 		} else if (scrollingUp) {
 			scrollOffset -= 8;
@@ -125,7 +125,7 @@ public final class HelpScreen {
 				// Mode 0 also switches the canvas to state 1 on leaving; other modes only set
 				// finished.
 				if (startMode == 0) {
-					GameCanvas2.state = 1;
+					Screen.state = 1;
 				}
 				break;
 		}

@@ -48,7 +48,7 @@ public final class MainMenu {
 
 	/**
 	 * Index 0 is the soft-key x offset and rests at -17 when closed and 0 when open. Index 1 is
-	 * the soft-key y offset and rests at Screen.height when closed and 0 when open.
+	 * the soft-key y offset and rests at Screen.screenHeight when closed and 0 when open.
 	 */
 	private int[] slideOffsets; // 绘制菜单的基准点
 
@@ -80,14 +80,14 @@ public final class MainMenu {
 
 	public MainMenu() {
 		scrollStep = 10;
-		halfHeight = Screen.height / 2;
+		halfHeight = Screen.screenHeight / 2;
 		boxImages = DrawUtil.loadImageSeries(3, 0, "/other/drawitem/kuang", ".png");
 		frameImage = DrawUtil.loadImage("/other/Frame/frame1.png");// 文本框图片
 		DrawUtil.loadImage("/other/drawitem/math.png");// 设置的底框
 
 		slideOffsets = new int[] {//
 				-17, // 屏幕距离左边Y轴
-				Screen.height // 屏幕距离底部Y轴
+				Screen.screenHeight // 屏幕距离底部Y轴
 		};
 		scrollOffsets = new int[] { // 界面位移
 				0, // 每次循环绘制人物时的Xoffset
@@ -102,7 +102,7 @@ public final class MainMenu {
 	}
 
 	public final void paint(Graphics g) {// 绘图
-		g.setClip(0, 0, Screen.width, Screen.height);// 设置画笔为全局
+		g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);// 设置画笔为全局
 		MainMenu mainMenu = this;
 		// 界面展开和关闭
 		// 如果被选择了关闭并且没有关闭完成
@@ -112,10 +112,10 @@ public final class MainMenu {
 			if (mainMenu.slideOffsets[0] < -17)
 				mainMenu.slideOffsets[0] = -17;
 			mainMenu.slideOffsets[1] += 50;
-			if (mainMenu.slideOffsets[1] >= Screen.height)
-				mainMenu.slideOffsets[1] = Screen.height;
+			if (mainMenu.slideOffsets[1] >= Screen.screenHeight)
+				mainMenu.slideOffsets[1] = Screen.screenHeight;
 			if ((mainMenu.slideOffsets[0] == -17)
-					&& (mainMenu.slideOffsets[1] == Screen.height)) {
+					&& (mainMenu.slideOffsets[1] == Screen.screenHeight)) {
 				mainMenu.slideDone = true;
 
 			}
@@ -140,17 +140,17 @@ public final class MainMenu {
 					|| (mainMenu.opening)) {
 				// While entering a sub-screen or closing, the grid and the text frame both slide
 				// out with an accelerating step.
-				if ((Screen.width-2*(mainMenu.boxImages[0].getWidth()+15))/3-mainMenu.scrollOffsets[0] <= Screen.width) {
+				if ((Screen.screenWidth-2*(mainMenu.boxImages[0].getWidth()+15))/3-mainMenu.scrollOffsets[0] <= Screen.screenWidth) {
 					mainMenu.scrollOffsets[0] -= mainMenu.scrollStep;
 				}
-				if (Screen.width + mainMenu.scrollOffsets[1] - 10 >= 0) {
+				if (Screen.screenWidth + mainMenu.scrollOffsets[1] - 10 >= 0) {
 					mainMenu.scrollOffsets[1] -= mainMenu.scrollStep;
 				}
 				// 每次离开屏幕时的偏移量
 				mainMenu.scrollStep += 10;
 				// 完全移出屏幕后重置步长
-				if (((Screen.width-2*(mainMenu.boxImages[0].getWidth()+15))/3-mainMenu.scrollOffsets[0] > Screen.width)//
-						&& (Screen.width + mainMenu.scrollOffsets[1] - 10 < 0)) {
+				if (((Screen.screenWidth-2*(mainMenu.boxImages[0].getWidth()+15))/3-mainMenu.scrollOffsets[0] > Screen.screenWidth)//
+						&& (Screen.screenWidth + mainMenu.scrollOffsets[1] - 10 < 0)) {
 					mainMenu.scrollStep = 10;
 					// When closing, the panel is not marked hidden, so no sub-screen gets drawn
 					// during the close.
@@ -191,7 +191,7 @@ public final class MainMenu {
 			int gridX = self.boxImages[0].getWidth() + 15;
 			// Two cell widths leave the remaining width split into 3 equal gaps, and baseX is the
 			// left gap.
-			int baseX = (Screen.width-gridX*2)/3;
+			int baseX = (Screen.screenWidth-gridX*2)/3;
 			for (int n = 0; n < self.gridOrder.length; ++n) {
 				if (n== self.selectedIndex) {
 					g2.drawImage(self.boxImages[1], baseX + n / 3 * gridX - self.scrollOffsets[0], 32 + n % 3 * gridY, 20);
@@ -202,19 +202,19 @@ public final class MainMenu {
 
 			}
 
-			int panelY = Screen.height-120;
+			int panelY = Screen.screenHeight-120;
 			if (!panelHidden) {//画文本框
 
 				DrawUtil.drawFrame(g2, frameImage, 10
-						+ scrollOffsets[1], panelY , Screen.width  - 10
+						+ scrollOffsets[1], panelY , Screen.screenWidth  - 10
 						+ scrollOffsets[1], panelY + 85, true);
 				if(saved){
-					DrawUtil.drawShadowText(g2, "保存完毕", Screen.width/2, panelY+15+20, (byte) (Graphics.HCENTER | Graphics.TOP), 0xffffff,0x000000);
+					DrawUtil.drawShadowText(g2, "保存完毕", Screen.screenWidth/2, panelY+15+20, (byte) (Graphics.HCENTER | Graphics.TOP), 0xffffff,0x000000);
 				} else {
 					if(!confirmExit){
-						g2.setClip(10+scrollOffsets[1]+10, panelY+8, Screen.width, 74);
+						g2.setClip(10+scrollOffsets[1]+10, panelY+8, Screen.screenWidth, 74);
 						TextWrapper.drawWrappedSpaced(g2, helpTexts[selectedIndex],
-								Screen.width-40, 10+scrollOffsets[1]+10, panelY+8-textScroll, DrawUtil.lineHeight, (byte) (Graphics.TOP | Graphics.LEFT), 0xffffff,0x000000);
+								Screen.screenWidth-40, 10+scrollOffsets[1]+10, panelY+8-textScroll, DrawUtil.lineHeight, (byte) (Graphics.TOP | Graphics.LEFT), 0xffffff,0x000000);
 						// The text stays still for 20 frames, then scrolls up 4 px per frame. Once
 						// its last line passes the top, it restarts 88 px below so it re-enters
 						// from underneath.
@@ -226,7 +226,7 @@ public final class MainMenu {
 							++textTick;
 						}
 					}else{
-						DrawUtil.drawShadowText(g2, "退出游戏?", Screen.width/2, panelY+15+20, (byte) (Graphics.HCENTER | Graphics.TOP), 0xffffff,0x000000);
+						DrawUtil.drawShadowText(g2, "退出游戏?", Screen.screenWidth/2, panelY+15+20, (byte) (Graphics.HCENTER | Graphics.TOP), 0xffffff,0x000000);
 					}
 				}
 			}
@@ -331,7 +331,7 @@ public final class MainMenu {
 			}
 		}
 		// 画左右软键按钮
-		g.setClip(0, 0, Screen.width, Screen.height);
+		g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 		// Soft keys are drawn only when the menu is settled or a sub-screen is showing.
 		if ((panelReady && !inSubScreen) || (inSubScreen && panelHidden)) {
 			if (panelHidden) {//如果隐藏了
@@ -352,20 +352,20 @@ public final class MainMenu {
 			Graphics g2 = g;
 			MainMenu self = this;
 
-			g2.setClip(0, 0, Screen.width, Screen.height);
+			g2.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 			// 右下
 			if (n[1] != 0) {
 				g2.drawImage(self.boxImages[2],
-						Screen.width
+						Screen.screenWidth
 								- self.boxImages[2].getWidth()
 								+ k,
-						Screen.height
+						Screen.screenHeight
 								- self.boxImages[2].getHeight()
 								+ self.slideOffsets[1], 20);
 				
 				g2.drawImage(self.wordImages[n[1] - 1],
-						Screen.width - self.boxImages[2].getWidth()+ self.boxImages[2].getWidth() / 2 + k,
-						Screen.height - self.boxImages[2].getHeight() / 2
+						Screen.screenWidth - self.boxImages[2].getWidth()+ self.boxImages[2].getWidth() / 2 + k,
+						Screen.screenHeight - self.boxImages[2].getHeight() / 2
 								+ self.slideOffsets[1], 3);
 			}
 			// 左下
@@ -373,13 +373,13 @@ public final class MainMenu {
 				g2.drawImage(self.boxImages[2],
 						0
 								+ k,
-						Screen.height
+						Screen.screenHeight
 								- self.boxImages[2].getHeight()
 								+ self.slideOffsets[1], 20);
 
 				g2.drawImage(self.wordImages[n[0] - 1], 0
 						+ self.boxImages[2].getWidth() / 2 + k,
-						Screen.height - self.boxImages[2].getHeight() / 2
+						Screen.screenHeight - self.boxImages[2].getHeight() / 2
 								+ self.slideOffsets[1], 3);
 			}
 		
@@ -436,7 +436,7 @@ public final class MainMenu {
 			// selection and switches to screen 1.
 			switch(key){
 			case 18: confirmExit = false; break;
-			case 17: confirmExit = false; selectedIndex = 0;	Screen.nextScreen = 1;break;
+			case 17: confirmExit = false; selectedIndex = 0;	Screen.state = 1;break;
 			}
 			return;
 		}

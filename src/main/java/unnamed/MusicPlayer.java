@@ -56,7 +56,7 @@ public final class MusicPlayer {
       setVolume(volume);
    }
 
-   public static void start() {
+   public static void resume() {
       if (player != null) {
          try {
             setVolume(volume);

@@ -42,21 +42,21 @@ public final class OptionsPanel {
 		if(opening){
 			slideOffset+=slideSpeed;
 			slideSpeed+=10;
-			if(slideOffset>=GameCanvas2.screenHeight){
-				slideOffset=GameCanvas2.screenHeight;
-				GameCanvas2.state=1;
+			if(slideOffset>=Screen.screenHeight){
+				slideOffset=Screen.screenHeight;
+				Screen.state=1;
 			}
 		}
 		g.setColor(0x0);
-		g.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-		DrawUtil.drawFrame(g, frameImage, 0, -slideOffset, GameCanvas2.screenWidth, -slideOffset + GameCanvas2.screenHeight, true);
-		DrawUtil.drawShadowText(g, "返回", GameCanvas2.screenWidth-10, GameCanvas2.screenHeight-slideOffset-5, (byte)40, 0xFFFFFF, 0);
-		g.drawImage(volumeIcon, 30, -GameCanvas2.screenHeight / 2 - slideOffset + GameCanvas2.screenHeight - 60 + 5 + DrawUtil.lineHeight, 20);
-		DirectImageRenderer.drawTransformed(g, umbrellaIcon, 50 + volumeIcon.getWidth(), -GameCanvas2.screenHeight / 2 + 10 - slideOffset + GameCanvas2.screenHeight - 60 + 5 + DrawUtil.lineHeight, 20, 1);
-        DrawUtil.drawDigits(g, mathIcon, 50 + volumeIcon.getWidth()+5+umbrellaIcon.getWidth(), -GameCanvas2.screenHeight / 2 + 10 - slideOffset + GameCanvas2.screenHeight - 60 + 5 + DrawUtil.lineHeight, 7,11,String.valueOf(MusicPlayer.volume));
+		g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+		DrawUtil.drawFrame(g, frameImage, 0, -slideOffset, Screen.screenWidth, -slideOffset + Screen.screenHeight, true);
+		DrawUtil.drawShadowText(g, "返回", Screen.screenWidth-10, Screen.screenHeight-slideOffset-5, (byte)40, 0xFFFFFF, 0);
+		g.drawImage(volumeIcon, 30, -Screen.screenHeight / 2 - slideOffset + Screen.screenHeight - 60 + 5 + DrawUtil.lineHeight, 20);
+		DirectImageRenderer.drawTransformed(g, umbrellaIcon, 50 + volumeIcon.getWidth(), -Screen.screenHeight / 2 + 10 - slideOffset + Screen.screenHeight - 60 + 5 + DrawUtil.lineHeight, 20, 1);
+        DrawUtil.drawDigits(g, mathIcon, 50 + volumeIcon.getWidth()+5+umbrellaIcon.getWidth(), -Screen.screenHeight / 2 + 10 - slideOffset + Screen.screenHeight - 60 + 5 + DrawUtil.lineHeight, 7,11,String.valueOf(MusicPlayer.volume));
 		// The right arrow sits after the digits, which are drawn 7 px wide each, so three digits
 		// (100) push it 21 px further right.
-		g.drawImage(umbrellaIcon, 50 + volumeIcon.getWidth()+umbrellaIcon.getWidth()+10+String.valueOf(MusicPlayer.volume).length()*7+2, -GameCanvas2.screenHeight / 2 + 10 - slideOffset + GameCanvas2.screenHeight - 60 + 5 + DrawUtil.lineHeight, 20);
+		g.drawImage(umbrellaIcon, 50 + volumeIcon.getWidth()+umbrellaIcon.getWidth()+10+String.valueOf(MusicPlayer.volume).length()*7+2, -Screen.screenHeight / 2 + 10 - slideOffset + Screen.screenHeight - 60 + 5 + DrawUtil.lineHeight, 20);
 		// Clamped to 0..100 on every frame while a key is held. The player is only told the new
 		// value in keyReleased.
 		if (volumeDown) {

@@ -65,7 +65,7 @@ public final class SceneBackground {
     public final void drawScene(Graphics g, int time, int X, int Y) {
       int[] XY={(time/18),time};
          g.setColor(0xa9c7);
-         g.fillRect(0, 0, Screen.width, Screen.height);
+         g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
          switch(kind)
          {
          case 0://画背景
@@ -76,18 +76,18 @@ public final class SceneBackground {
             XY[1] = time % images[0].getWidth();
             // Tiles run from i = -1 to width / tileWidth + 1, so one spare tile covers each edge.
             // For example, a 240 px screen with 100 px tiles draws i = -1 to 3.
-            for (int i = -1; i <= Screen.width / images[2].getWidth() + 1; i++) {
+            for (int i = -1; i <= Screen.screenWidth / images[2].getWidth() + 1; i++) {
                 if (((i * images[2].getWidth()) - XY[0] >= -images[2].getWidth()) &&
-                    ((i * images[2].getWidth()) - XY[0] <= Screen.width + images[2].getWidth())) {
+                    ((i * images[2].getWidth()) - XY[0] <= Screen.screenWidth + images[2].getWidth())) {
                     g.drawImage(images[2], (i * images[2].getWidth()) - XY[0] + X, Y,  20);
                 }
             }
 
 
 
-         for (int i = -1; i <= Screen.width / images[0].getWidth() + 1; i++) {
+         for (int i = -1; i <= Screen.screenWidth / images[0].getWidth() + 1; i++) {
              if (((i * images[0].getWidth()) - XY[1] >= -images[0].getWidth())
-                 && ((i * images[0].getWidth()) - XY[1] <= Screen.width + images[0].getWidth())) {
+                 && ((i * images[0].getWidth()) - XY[1] <= Screen.screenWidth + images[0].getWidth())) {
                  g.drawImage(images[0], (i * images[0].getWidth()) - XY[1] + X, Y , 20);
              }
          }
@@ -95,9 +95,9 @@ public final class SceneBackground {
          case 1://画背景
          case 3://画背景
           XY[1] = time % images[0].getWidth();
-          for (int i = -1; i <= Screen.width / images[0].getWidth() + 1; i++) {
+          for (int i = -1; i <= Screen.screenWidth / images[0].getWidth() + 1; i++) {
              if (((i * images[0].getWidth()) - XY[1] >= -images[0].getWidth())
-                 && ((i * images[0].getWidth()) - XY[1] <= Screen.width + images[0].getWidth())) {
+                 && ((i * images[0].getWidth()) - XY[1] <= Screen.screenWidth + images[0].getWidth())) {
             	  
                      g.drawImage(images[0], (i * images[0].getWidth()) - XY[1] + X, Y , 20);
                  }
@@ -106,9 +106,9 @@ public final class SceneBackground {
          case 2://画背景
 
             XY[1] = time %  images[0].getWidth();
-             for (int i = -1; i <= Screen.width /  images[0].getWidth() + 1; i++) {
+             for (int i = -1; i <= Screen.screenWidth /  images[0].getWidth() + 1; i++) {
                  if (((i *  images[0].getWidth()) - XY[1] >= -images[0].getWidth())
-                     && ((i *  images[0].getWidth()) - XY[1] <= Screen.width + images[0].getWidth())) {
+                     && ((i *  images[0].getWidth()) - XY[1] <= Screen.screenWidth + images[0].getWidth())) {
                        g.drawImage( images[0], (i *images[0].getWidth()) - XY[1] + X, Y , 20);
                    }
              }
@@ -131,18 +131,18 @@ public final class SceneBackground {
          time1 = time % images[1].getWidth();
 
       // Starting at i = -2 adds one more leading tile than drawScene does.
-      for (int i = -2; i <= Screen.width / images[1].getWidth() + 1; i++) {
+      for (int i = -2; i <= Screen.screenWidth / images[1].getWidth() + 1; i++) {
           if (((i * images[1].getWidth()) - time1 >= -images[1].getWidth())
-              && ((i * images[1].getWidth()) - time1 <= Screen.width + images[1].getWidth())) {
+              && ((i * images[1].getWidth()) - time1 <= Screen.screenWidth + images[1].getWidth())) {
                  if(kind ==0)
                  {
-           g.drawImage(images[1],(i * images[1].getWidth()) -time1+X, (Screen.height)-XY+Y+25,36);
+           g.drawImage(images[1],(i * images[1].getWidth()) -time1+X, (Screen.screenHeight)-XY+Y+25,36);
 
 
                  }
                  if(kind ==2)
                  {
-                g.drawImage(images[1],(i * images[1].getWidth()) -time1+X, (Screen.height)-XY+Y+10,36);
+                g.drawImage(images[1],(i * images[1].getWidth()) -time1+X, (Screen.screenHeight)-XY+Y+10,36);
 
                  }
               }

@@ -29,7 +29,7 @@ public final class ShopPanel
     /**
      * Starts one screen height down, so the panel begins fully off screen and slides in.
      */
-    private int offsetY=Screen.height;
+    private int offsetY=Screen.screenHeight;
     private int slideSpeed;
     /**
      * Two pixels of spacing are added to the text line height.
@@ -70,7 +70,7 @@ public final class ShopPanel
         this.selectIcon=ImageUtil.loadImage("/other/drawitem/yumao0.png");
         // Rows that fit between the header frames and the description bar. 60, 70 and 20 are the
         // pixels reserved above and below the list.
-        this.visibleRows=(Screen.height-60-70-20)/this.rowHeight;
+        this.visibleRows=(Screen.screenHeight-60-70-20)/this.rowHeight;
         this.moneyIcon=ImageUtil.loadImage("/State/moneyicon.png");
         this.mathIcon=ImageUtil.loadImage("/other/drawitem/math.png");
         this.database=new ItemDatabase();
@@ -167,7 +167,7 @@ public final class ShopPanel
      */
     public final void render(Graphics g)
     {
-        g.setClip(0,0,Screen.width,Screen.height);
+        g.setClip(0,0,Screen.screenWidth,Screen.screenHeight);
         ShopPanel panel=this;
         if(!panel.closed)
         {
@@ -186,31 +186,31 @@ public final class ShopPanel
         {
             panel.offsetY+=panel.slideSpeed;
             panel.slideSpeed+=10;
-            if(panel.offsetY>=Screen.height)
+            if(panel.offsetY>=Screen.screenHeight)
             {
-                panel.offsetY=Screen.height;
+                panel.offsetY=Screen.screenHeight;
                 panel.finished=true;
             }
         }
-        ImageUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+30,Screen.width,panel.offsetY+Screen.height-30,true);
-        ImageUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+30,Screen.width/2,panel.offsetY+60,true);
-        ImageUtil.drawFrame(g,panel.frameImage,Screen.width/2,panel.offsetY+30,Screen.width,panel.offsetY+60,true);
-        ImageUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+Screen.height-60,Screen.width,panel.offsetY+Screen.height-30,true);
+        ImageUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+30,Screen.screenWidth,panel.offsetY+Screen.screenHeight-30,true);
+        ImageUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+30,Screen.screenWidth/2,panel.offsetY+60,true);
+        ImageUtil.drawFrame(g,panel.frameImage,Screen.screenWidth/2,panel.offsetY+30,Screen.screenWidth,panel.offsetY+60,true);
+        ImageUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+Screen.screenHeight-60,Screen.screenWidth,panel.offsetY+Screen.screenHeight-30,true);
         for(int idx=0;idx<panel.tabNames.length;idx++)
         {
             ImageUtil.drawShadowText(g,panel.tabNames[idx],30+(idx*40),38+panel.offsetY,(byte)20,16777215,0);
             ImageUtil.drawShadowText(g,"物品",40,65+panel.offsetY,(byte)20,16769416,0);
-            ImageUtil.drawShadowText(g,"价格",Screen.width-30,65+panel.offsetY,(byte)24,16769416,0);
+            ImageUtil.drawShadowText(g,"价格",Screen.screenWidth-30,65+panel.offsetY,(byte)24,16769416,0);
         }
         g.drawImage(panel.selectIcon,30+(panel.tabIndex*40)-panel.arrowFrame-panel.selectIcon.getWidth(),40+panel.offsetY+2,20);
-        ImageUtil.drawImageClipped(g,panel.arrowImage,Screen.width-panel.arrowImage.getWidth()-5,60+panel.offsetY,panel.arrowImage.getWidth(),panel.arrowImage.getHeight()/2,0,0,(byte)'\u0014');
+        ImageUtil.drawImageClipped(g,panel.arrowImage,Screen.screenWidth-panel.arrowImage.getWidth()-5,60+panel.offsetY,panel.arrowImage.getWidth(),panel.arrowImage.getHeight()/2,0,0,(byte)'\u0014');
         // Scrollbar thumb position, scaled from the selected index over the list length into the
         // track height. An empty list parks it at one thumb height.
-        panel.tileOffset=panel.itemNames.length==0?panel.tileImage.getHeight():MathUtil.scaleRatio(panel.selectedIndex()-1,panel.itemNames.length-1,(Screen.height/2)+30-(panel.tileImage).getHeight()-(panel.arrowImage.getHeight()/2));
-        g.drawImage(panel.tileImage,Screen.width-panel.arrowImage.getWidth()-4,60+panel.offsetY+(panel.arrowImage.getHeight()/2)+panel.tileOffset,20);
-        ImageUtil.drawImageClipped(g,panel.arrowImage,Screen.width-panel.arrowImage.getWidth()-5,60+panel.offsetY+(Screen.height/2)+30,panel.arrowImage.getWidth(),panel.arrowImage.getHeight()/2,0,panel.arrowImage.getHeight()/2,(byte)20);
-        g.drawImage(panel.moneyIcon,(Screen.width/2)+10,40+panel.offsetY,20);
-        ImageUtil.drawDigits(g,panel.mathIcon,Screen.width-7-(String.valueOf(GameData.getGold()).length()*7),40+panel.offsetY+3,7,11,String.valueOf(GameData.getGold()));
+        panel.tileOffset=panel.itemNames.length==0?panel.tileImage.getHeight():MathUtil.scaleRatio(panel.selectedIndex()-1,panel.itemNames.length-1,(Screen.screenHeight/2)+30-(panel.tileImage).getHeight()-(panel.arrowImage.getHeight()/2));
+        g.drawImage(panel.tileImage,Screen.screenWidth-panel.arrowImage.getWidth()-4,60+panel.offsetY+(panel.arrowImage.getHeight()/2)+panel.tileOffset,20);
+        ImageUtil.drawImageClipped(g,panel.arrowImage,Screen.screenWidth-panel.arrowImage.getWidth()-5,60+panel.offsetY+(Screen.screenHeight/2)+30,panel.arrowImage.getWidth(),panel.arrowImage.getHeight()/2,0,panel.arrowImage.getHeight()/2,(byte)20);
+        g.drawImage(panel.moneyIcon,(Screen.screenWidth/2)+10,40+panel.offsetY,20);
+        ImageUtil.drawDigits(g,panel.mathIcon,Screen.screenWidth-7-(String.valueOf(GameData.getGold()).length()*7),40+panel.offsetY+3,7,11,String.valueOf(GameData.getGold()));
         for(int idx=0;idx<panel.visibleRows;idx++)
         {
             int rowIdx;
@@ -220,21 +220,21 @@ public final class ShopPanel
                 g.setColor(16777215);
                 g.drawString(panel.itemNames[rowIdx],50,90+(idx*panel.rowHeight)+panel.offsetY,20);
                 g.drawImage(panel.kindImages[panel.kindIndices[rowIdx]],30,90+(idx*panel.rowHeight)+panel.offsetY+1,20);
-                ImageUtil.drawShadowText(g,new StringBuffer("X").append(String.valueOf(panel.prices[rowIdx])).toString(),Screen.width-25,90+(idx*panel.rowHeight)+panel.offsetY,(byte)24,16777215,0);
+                ImageUtil.drawShadowText(g,new StringBuffer("X").append(String.valueOf(panel.prices[rowIdx])).toString(),Screen.screenWidth-25,90+(idx*panel.rowHeight)+panel.offsetY,(byte)24,16777215,0);
             }
         }
         // Cursor feather. arrowFrame cycles 0..2 so it bobs left by up to 2 pixels.
         g.drawImage(panel.selectIcon,30-panel.arrowFrame-panel.selectIcon.getWidth(),90+panel.offsetY+3+(panel.cursorRow*panel.rowHeight),20);
         panel.arrowFrame++;
         if(panel.arrowFrame>2)panel.arrowFrame=0;
-        g.setClip(5,Screen.height-53,Screen.width-5+panel.offsetY-ImageUtil.wideCharWidth,ImageUtil.lineHeight);
-        ImageUtil.drawShadowText(g,panel.description,20+panel.textScrollX,Screen.height-53+panel.offsetY,(byte)20,16777215,0);
+        g.setClip(5,Screen.screenHeight-53,Screen.screenWidth-5+panel.offsetY-ImageUtil.wideCharWidth,ImageUtil.lineHeight);
+        ImageUtil.drawShadowText(g,panel.description,20+panel.textScrollX,Screen.screenHeight-53+panel.offsetY,(byte)20,16777215,0);
         // The marquee waits 30 frames, then moves 2 pixels left per frame. Once the text is fully
         // off the left edge, it restarts near the right edge.
         if(panel.textWaitFrames>30)
         {
             panel.textScrollX-=2;
-            if(20+panel.textScrollX+(panel.description.length()*ImageUtil.wideCharWidth)<20)panel.textScrollX=Screen.width-5-20;
+            if(20+panel.textScrollX+(panel.description.length()*ImageUtil.wideCharWidth)<20)panel.textScrollX=Screen.screenWidth-5-20;
         }
         else
         {
@@ -243,13 +243,13 @@ public final class ShopPanel
         // The confirm box takes precedence over the plain message box.
         if(confirmSell)
         {
-            ImageUtil.drawFrame(g,panel.frameImage,0,Screen.height/2-20,Screen.width,Screen.height/2+20,true);
-            ImageUtil.drawShadowText(g, new StringBuffer("确定卖出").append(panel.message).append("?").toString(),Screen.width/2,(Screen.height/2)-10,(byte)17,16777215,0);
+            ImageUtil.drawFrame(g,panel.frameImage,0,Screen.screenHeight/2-20,Screen.screenWidth,Screen.screenHeight/2+20,true);
+            ImageUtil.drawShadowText(g, new StringBuffer("确定卖出").append(panel.message).append("?").toString(),Screen.screenWidth/2,(Screen.screenHeight/2)-10,(byte)17,16777215,0);
         }
         else if(showMessage)
         {
-            ImageUtil.drawFrame(g,panel.frameImage,0,Screen.height/2-20,Screen.width,Screen.height/2+20,true);
-            ImageUtil.drawShadowText(g, panel.message,Screen.width/2,(Screen.height/2)-10,(byte)17,16777215,0);
+            ImageUtil.drawFrame(g,panel.frameImage,0,Screen.screenHeight/2-20,Screen.screenWidth,Screen.screenHeight/2+20,true);
+            ImageUtil.drawShadowText(g, panel.message,Screen.screenWidth/2,(Screen.screenHeight/2)-10,(byte)17,16777215,0);
         }
         // Hold-to-repeat. After 5 frames held, the list steps one row every frame.
         if(scrollingUp||scrollingDown)

@@ -27,7 +27,7 @@ public final class StatusPanel {
     public boolean finished;
 
     public StatusPanel(int n) {
-        this.panelY = GameCanvas2.screenHeight;
+        this.panelY = Screen.screenHeight;
         this.limit = n;
         this.itemNames = new ItemTable();
         this.frameImage = DrawUtil.loadImage("/other/Frame/frame1.png");
@@ -61,14 +61,14 @@ public final class StatusPanel {
         if (this.closing) {
             this.panelY += this.speed;
             this.speed += 10;
-            if (this.panelY >= GameCanvas2.screenHeight) {
-                this.panelY = GameCanvas2.screenHeight;
+            if (this.panelY >= Screen.screenHeight) {
+                this.panelY = Screen.screenHeight;
                 this.finished = true;
             }
         }
         // top and bottom panel frames
-        DrawUtil.drawFrame(g, this.frameImage, 0, -this.limit - this.panelY + GameCanvas2.screenHeight, GameCanvas2.screenWidth, -this.panelY + GameCanvas2.screenHeight, true);
-        DrawUtil.drawFrame(g, this.frameImage, 0, this.panelY, GameCanvas2.screenWidth, this.panelY + (GameCanvas2.screenHeight - this.limit), true);
+        DrawUtil.drawFrame(g, this.frameImage, 0, -this.limit - this.panelY + Screen.screenHeight, Screen.screenWidth, -this.panelY + Screen.screenHeight, true);
+        DrawUtil.drawFrame(g, this.frameImage, 0, this.panelY, Screen.screenWidth, this.panelY + (Screen.screenHeight - this.limit), true);
         // stats icons and values
         int statY = this.panelY + 33;
         int spacing = this.wordImages[0].getWidth() - 10;
@@ -78,25 +78,25 @@ public final class StatusPanel {
             g.drawImage(this.wordImages[i], 40 + this.iconImages[0].getWidth() + 10, statY - 2 + i * spacing, 20);
             // Shows "level+bonus" when a bonus exists, otherwise just the level.
             if (this.expValues[i] != 0) {
-                DrawUtil.drawDigits(g, this.mathImage, GameCanvas2.screenWidth / 2, statY - 2 + i * spacing + 2, 7, 11, String.valueOf(this.levels[i]) + "+" + this.expValues[i]);
+                DrawUtil.drawDigits(g, this.mathImage, Screen.screenWidth / 2, statY - 2 + i * spacing + 2, 7, 11, String.valueOf(this.levels[i]) + "+" + this.expValues[i]);
                 continue;
             }
-            DrawUtil.drawDigits(g, this.mathImage, GameCanvas2.screenWidth / 2, statY - 2 + i * spacing + 2, 7, 11, String.valueOf(this.levels[i]));
+            DrawUtil.drawDigits(g, this.mathImage, Screen.screenWidth / 2, statY - 2 + i * spacing + 2, 7, 11, String.valueOf(this.levels[i]));
         }
         // experience bar
-        int expY = -64 - this.panelY + GameCanvas2.screenHeight;
+        int expY = -64 - this.panelY + Screen.screenHeight;
         DrawUtil.drawShadowText(g, "经验条", this.headImage.getWidth(), expY, (byte) 20, 16773516, 0);
-        int barY = -84 - this.panelY + GameCanvas2.screenHeight;
+        int barY = -84 - this.panelY + Screen.screenHeight;
         g.drawImage(this.expImages[0], 19, barY, 20);
         // The clip width scales exp/required onto the bar image width, so only that share of the
         // fill image is drawn. The full clip is restored right after, so later drawing is not cut.
         g.setClip(19 + 5 + 1, barY + 5, MathUtil.scaleRatio(GameState.exp, GameState.getRequiredExp(), this.expImages[1].getWidth()), this.expImages[1].getHeight());
         g.drawImage(this.expImages[1], 19 + 5 + 1, barY + 5, 20);
-        g.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         // head and personal info
-        int headY = -this.headImage.getHeight() - 100 - this.panelY + GameCanvas2.screenHeight;
+        int headY = -this.headImage.getHeight() - 100 - this.panelY + Screen.screenHeight;
         g.drawImage(this.headImage, 19, headY, 20);
-        int infoY = -this.headImage.getHeight() - 100 - this.panelY + GameCanvas2.screenHeight;
+        int infoY = -this.headImage.getHeight() - 100 - this.panelY + Screen.screenHeight;
         DrawUtil.drawShadowText(g, "貂蝉", this.headImage.getWidth() + 30, infoY, (byte) 20, 16773516, 0);
         DrawUtil.drawShadowText(g, "等级", this.headImage.getWidth() + 30, infoY + 20, (byte) 20, 16773516, 0);
         DrawUtil.drawDigits(g, this.mathImage, this.headImage.getWidth() + 30 + 40, infoY + 24, 7, 11, String.valueOf(GameState.getLevel()));

@@ -81,44 +81,44 @@ public final class TaskListPanel {
 		if(closing){
 			slideOffset+=slideSpeed;
 			slideSpeed+=10;
-			if(slideOffset>=GameCanvas2.screenHeight){
-				slideOffset=GameCanvas2.screenHeight;
+			if(slideOffset>=Screen.screenHeight){
+				slideOffset=Screen.screenHeight;
 				open=true;
 			}
 		}
-		DrawUtil.drawFrame(g, frameImage, 0, -hiddenOffset - slideOffset + GameCanvas2.screenHeight, GameCanvas2.screenWidth, -slideOffset + GameCanvas2.screenHeight, true);
-		DrawUtil.drawFrame(g, frameImage, 0, slideOffset, GameCanvas2.screenWidth, slideOffset+(GameCanvas2.screenHeight-hiddenOffset), true);
-		DrawUtil.drawShadowText(g, "任务列表",GameCanvas2.screenWidth/2,-80-slideOffset+GameCanvas2.screenHeight-60+DrawUtil.lineHeight+5,(byte)17, 0xFFFFFF, 0);
+		DrawUtil.drawFrame(g, frameImage, 0, -hiddenOffset - slideOffset + Screen.screenHeight, Screen.screenWidth, -slideOffset + Screen.screenHeight, true);
+		DrawUtil.drawFrame(g, frameImage, 0, slideOffset, Screen.screenWidth, slideOffset+(Screen.screenHeight-hiddenOffset), true);
+		DrawUtil.drawShadowText(g, "任务列表",Screen.screenWidth/2,-80-slideOffset+Screen.screenHeight-60+DrawUtil.lineHeight+5,(byte)17, 0xFFFFFF, 0);
 		for(int i=0;i<taskNames.length;i++){
 			int color=0xFFFFFF;
 			// State 2 marks a finished task: green text plus a check mark.
 			if(taskStates[i]==2)color=0x00FF00;
-			if(i==0)g.drawImage(frameIcons[0], 30, -80+i*(DrawUtil.lineHeight+5)-slideOffset+GameCanvas2.screenHeight-40+DrawUtil.lineHeight+5, 20);
-			else g.drawImage(frameIcons[1], 30, -80+i*(DrawUtil.lineHeight+5)-slideOffset+GameCanvas2.screenHeight-40+DrawUtil.lineHeight+5, 20);
-			if(taskNames[i]!=null)DrawUtil.drawShadowText(g, taskNames[i], 50, -80+i*(DrawUtil.lineHeight+5)-slideOffset+GameCanvas2.screenHeight-40+DrawUtil.lineHeight+5, (byte)20, color, 0);
-			if(taskStates[i]==2)g.drawImage(checkImage,50, -80+i*(DrawUtil.lineHeight+5)-slideOffset+GameCanvas2.screenHeight-40+DrawUtil.lineHeight+5, 20);
+			if(i==0)g.drawImage(frameIcons[0], 30, -80+i*(DrawUtil.lineHeight+5)-slideOffset+Screen.screenHeight-40+DrawUtil.lineHeight+5, 20);
+			else g.drawImage(frameIcons[1], 30, -80+i*(DrawUtil.lineHeight+5)-slideOffset+Screen.screenHeight-40+DrawUtil.lineHeight+5, 20);
+			if(taskNames[i]!=null)DrawUtil.drawShadowText(g, taskNames[i], 50, -80+i*(DrawUtil.lineHeight+5)-slideOffset+Screen.screenHeight-40+DrawUtil.lineHeight+5, (byte)20, color, 0);
+			if(taskStates[i]==2)g.drawImage(checkImage,50, -80+i*(DrawUtil.lineHeight+5)-slideOffset+Screen.screenHeight-40+DrawUtil.lineHeight+5, 20);
 		}
-		g.drawImage(cursorImage, 25-cursorImage.getWidth()-blinkFrame, -80+selectedIndex*(DrawUtil.lineHeight+5)-slideOffset+GameCanvas2.screenHeight-38+DrawUtil.lineHeight+5, 20);
+		g.drawImage(cursorImage, 25-cursorImage.getWidth()-blinkFrame, -80+selectedIndex*(DrawUtil.lineHeight+5)-slideOffset+Screen.screenHeight-38+DrawUtil.lineHeight+5, 20);
 		blinkFrame++;
         // Cycles 0,1,2, nudging the cursor left by up to 2 px as a blink.
         if (blinkFrame > 2) blinkFrame = 0;
 		if(GameState.tiers[selectedIndex][0]>-1){
-			g.setClip(0, 38+slideOffset, GameCanvas2.screenWidth, (GameCanvas2.screenHeight-3*(DrawUtil.lineHeight+2)-(38+slideOffset)));
+			g.setClip(0, 38+slideOffset, Screen.screenWidth, (Screen.screenHeight-3*(DrawUtil.lineHeight+2)-(38+slideOffset)));
 			if(detailText!="") {
 				g.setColor(0xFFFFFF);
-				TextWrapper.drawWrapped(g, detailText, GameCanvas2.screenWidth-6-5, 6, 38+slideOffset+ scrollOffset, DrawUtil.lineHeight+2);
+				TextWrapper.drawWrapped(g, detailText, Screen.screenWidth-6-5, 6, 38+slideOffset+ scrollOffset, DrawUtil.lineHeight+2);
 			}
 			// Waits about 30 frames before scrolling, then moves the text up 2 px per frame.
 			if(scrollDelay>30){
 				scrollOffset-=2;
 				// Once the last wrapped line passes above the top of the clip, the text restarts
 				// from the clip's bottom edge, so it loops.
-				if(38+slideOffset+ scrollOffset+(TextWrapper.lineCount*(DrawUtil.lineHeight+2))<38+slideOffset)scrollOffset=GameCanvas2.screenHeight-3*(DrawUtil.lineHeight+2)-(38+slideOffset);
+				if(38+slideOffset+ scrollOffset+(TextWrapper.lineCount*(DrawUtil.lineHeight+2))<38+slideOffset)scrollOffset=Screen.screenHeight-3*(DrawUtil.lineHeight+2)-(38+slideOffset);
 			}else{
 				scrollDelay++;
 			}
 			// Restores the full clip so later drawing is not cut to the detail box.
-			g.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+			g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 			if(detailText!="")DrawUtil.drawShadowText(g, selectedName+":"+progress[0]+"/"+progress[1], 26, 38+slideOffset+4*(DrawUtil.lineHeight+2)+5, (byte)36, 0xffffff, 0);
 		}
 	}

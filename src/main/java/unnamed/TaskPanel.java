@@ -37,7 +37,7 @@ public final class TaskPanel {
    public TaskPanel(int mode) {
       // Starts one screen height below its resting place so the first paints slide it up to offset
       // 0.
-      this.offsetY = GameCanvas2.screenHeight;
+      this.offsetY = Screen.screenHeight;
       this.frameImage = DrawUtil.loadImage("/other/Frame/frame1.png");
       this.arrowImage = DrawUtil.loadImage("/other/drawitem/jiantou.png");
       this.thumbImage = DrawUtil.loadImage("/other/drawitem/tile.png");
@@ -87,7 +87,7 @@ public final class TaskPanel {
    }
 
    public final void paint(Graphics graphics) {
-      graphics.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+      graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
       // slide in from the bottom
       if (!this.opened) {
          // Speed starts at 0 and grows by 10 each frame, so the slide accelerates; after opening
@@ -105,38 +105,38 @@ public final class TaskPanel {
       if (this.closing) {
          this.offsetY += this.speed;
          this.speed += 10;
-         if (this.offsetY >= GameCanvas2.screenHeight) {
-            this.offsetY = GameCanvas2.screenHeight;
+         if (this.offsetY >= Screen.screenHeight) {
+            this.offsetY = Screen.screenHeight;
             // Clearing the result flag here keeps the next open from starting on the result view.
             this.showingResult = false;
             this.closed = true;
          }
       }
 
-      DrawUtil.drawFrame(graphics, this.frameImage, 0, GameCanvas2.screenHeight / 2 - 40 + this.offsetY, GameCanvas2.screenWidth, GameCanvas2.screenHeight + this.offsetY, true);
+      DrawUtil.drawFrame(graphics, this.frameImage, 0, Screen.screenHeight / 2 - 40 + this.offsetY, Screen.screenWidth, Screen.screenHeight + this.offsetY, true);
       if (!this.noTask && !this.showingResult) {
-         DrawUtil.drawFrame(graphics, this.frameImage, 0, GameCanvas2.screenHeight - 60 + this.offsetY, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 30 + this.offsetY, true);
+         DrawUtil.drawFrame(graphics, this.frameImage, 0, Screen.screenHeight - 60 + this.offsetY, Screen.screenWidth, Screen.screenHeight - 30 + this.offsetY, true);
       }
 
       if (this.opened) {
          int left = 0;
-         int top = GameCanvas2.screenHeight / 2;
+         int top = Screen.screenHeight / 2;
          int lineStep = DrawUtil.lineHeight + 2;
-         int clipHeight = GameCanvas2.screenHeight - top - 60;
+         int clipHeight = Screen.screenHeight - top - 60;
          // Body text is clipped to the band between mid-screen and the prompt frame 60 pixels
          // above the bottom.
-         graphics.setClip(left, top + this.offsetY, GameCanvas2.screenWidth, clipHeight + this.offsetY);
+         graphics.setClip(left, top + this.offsetY, Screen.screenWidth, clipHeight + this.offsetY);
          graphics.setColor(16777215);
-         TextWrapper.drawWrapped(graphics, this.bodyText, GameCanvas2.screenWidth - 10 - 30, 8, this.scrollY + top + this.offsetY, lineStep);
-         graphics.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+         TextWrapper.drawWrapped(graphics, this.bodyText, Screen.screenWidth - 10 - 30, 8, this.scrollY + top + this.offsetY, lineStep);
+         graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
          if (this.scrollDown) {
             // Scroll only while the last line plus one spare line still runs past the clip bottom,
             // then snap so that line sits exactly on it instead of overshooting by part of the
             // 8-pixel step.
-            if (this.scrollY + top + (TextWrapper.lineCount + 1) * lineStep > GameCanvas2.screenHeight - 60) {
+            if (this.scrollY + top + (TextWrapper.lineCount + 1) * lineStep > Screen.screenHeight - 60) {
                this.scrollY -= 8;
-               if (this.scrollY + top + (TextWrapper.lineCount + 1) * lineStep < GameCanvas2.screenHeight - 60) {
-                  this.scrollY = GameCanvas2.screenHeight - 60 - (top + (TextWrapper.lineCount + 1) * lineStep);
+               if (this.scrollY + top + (TextWrapper.lineCount + 1) * lineStep < Screen.screenHeight - 60) {
+                  this.scrollY = Screen.screenHeight - 60 - (top + (TextWrapper.lineCount + 1) * lineStep);
                }
             }
          } else if (this.scrollUp && this.scrollY < 0) {
@@ -147,18 +147,18 @@ public final class TaskPanel {
          }
 
          if (this.noTask || this.showingResult) {
-            DrawUtil.drawShadowText(graphics, "\u8fd4\u56de", GameCanvas2.screenWidth - 10, GameCanvas2.screenHeight - 5 + this.offsetY, (byte)(32 | 8), 16777215, 0);
+            DrawUtil.drawShadowText(graphics, "\u8fd4\u56de", Screen.screenWidth - 10, Screen.screenHeight - 5 + this.offsetY, (byte)(32 | 8), 16777215, 0);
             return;
          }
 
-         DrawUtil.drawShadowText(graphics, this.titleText, GameCanvas2.screenWidth / 2, top - lineStep + this.offsetY, (byte)(16 | 1), 16769416, 0);
-         DrawUtil.drawImageClipped(graphics, this.arrowImage, GameCanvas2.screenWidth - 8 - this.arrowImage.getWidth(), top - 5 + this.offsetY, this.arrowImage.getWidth(), this.arrowImage.getHeight() / 2, 0, 0, (byte)(4 | 16));
+         DrawUtil.drawShadowText(graphics, this.titleText, Screen.screenWidth / 2, top - lineStep + this.offsetY, (byte)(16 | 1), 16769416, 0);
+         DrawUtil.drawImageClipped(graphics, this.arrowImage, Screen.screenWidth - 8 - this.arrowImage.getWidth(), top - 5 + this.offsetY, this.arrowImage.getWidth(), this.arrowImage.getHeight() / 2, 0, 0, (byte)(4 | 16));
          // scroll bar thumb position proportional to the text scroll
-         int thumbOffset = MathUtil.scaleRatio(this.scrollY, GameCanvas2.screenHeight - 60 - (top + (TextWrapper.lineCount + 1) * lineStep), GameCanvas2.screenHeight - 60 - this.arrowImage.getHeight() / 2 - 5 - this.thumbImage.getHeight() - (top - 5 + this.arrowImage.getHeight() / 2));
-         graphics.drawImage(this.thumbImage, GameCanvas2.screenWidth - 8 - 1 - this.arrowImage.getWidth() / 2 - this.thumbImage.getWidth() / 2, top - 5 + this.offsetY + this.arrowImage.getHeight() / 2 + thumbOffset, 4 | 16);
-         DrawUtil.drawImageClipped(graphics, this.arrowImage, GameCanvas2.screenWidth - 8 - this.arrowImage.getWidth(), GameCanvas2.screenHeight - 60 - this.arrowImage.getHeight() / 2 - 5 + this.offsetY, this.arrowImage.getWidth(), this.arrowImage.getHeight() / 2, 0, this.arrowImage.getHeight() / 2, (byte)(4 | 16));
-         int promptX = GameCanvas2.screenWidth / 2;
-         int promptY = GameCanvas2.screenHeight - 55;
+         int thumbOffset = MathUtil.scaleRatio(this.scrollY, Screen.screenHeight - 60 - (top + (TextWrapper.lineCount + 1) * lineStep), Screen.screenHeight - 60 - this.arrowImage.getHeight() / 2 - 5 - this.thumbImage.getHeight() - (top - 5 + this.arrowImage.getHeight() / 2));
+         graphics.drawImage(this.thumbImage, Screen.screenWidth - 8 - 1 - this.arrowImage.getWidth() / 2 - this.thumbImage.getWidth() / 2, top - 5 + this.offsetY + this.arrowImage.getHeight() / 2 + thumbOffset, 4 | 16);
+         DrawUtil.drawImageClipped(graphics, this.arrowImage, Screen.screenWidth - 8 - this.arrowImage.getWidth(), Screen.screenHeight - 60 - this.arrowImage.getHeight() / 2 - 5 + this.offsetY, this.arrowImage.getWidth(), this.arrowImage.getHeight() / 2, 0, this.arrowImage.getHeight() / 2, (byte)(4 | 16));
+         int promptX = Screen.screenWidth / 2;
+         int promptY = Screen.screenHeight - 55;
          // Checked in this order so that only one action label is shown even if several flags were
          // set.
          if (this.canComplete) {
@@ -179,8 +179,8 @@ public final class TaskPanel {
             leftColor = 16769416;
          }
 
-         DrawUtil.drawShadowText(graphics, this.leftLabel, 10, GameCanvas2.screenHeight - 5 + this.offsetY, (byte)(32 | 4), leftColor, 0);
-         DrawUtil.drawShadowText(graphics, this.rightLabel, GameCanvas2.screenWidth - 10, GameCanvas2.screenHeight - 5 + this.offsetY, (byte)(32 | 8), 16777215, 0);
+         DrawUtil.drawShadowText(graphics, this.leftLabel, 10, Screen.screenHeight - 5 + this.offsetY, (byte)(32 | 4), leftColor, 0);
+         DrawUtil.drawShadowText(graphics, this.rightLabel, Screen.screenWidth - 10, Screen.screenHeight - 5 + this.offsetY, (byte)(32 | 8), 16777215, 0);
       }
 
    }
@@ -212,7 +212,7 @@ public final class TaskPanel {
                // result text.
                if (this.mode == 1 && GameState.tiers[this.mode][0] == 3) {
                   GameCanvas.stage = 7;
-                  GameCanvas2.state = 27;
+                  Screen.state = 27;
                   return;
                }
 

@@ -64,11 +64,11 @@ public final class TitleScreen {
             ready = true;
         }
         painted = true;
-        graphics.setClip(0, 0, GameCanvas2.screenWidth,
-                GameCanvas2.screenHeight);
+        graphics.setClip(0, 0, Screen.screenWidth,
+                Screen.screenHeight);
 
         if (menuShown) {
-            int baseY = GameCanvas2.screenHeight - 5;
+            int baseY = Screen.screenHeight - 5;
             Graphics g = graphics;
             TitleScreen self = this;
             if (slideProgress >= slideTarget) {
@@ -125,8 +125,8 @@ public final class TitleScreen {
                 g2.drawImage(image, left + shift, top, 20);
                 angle += angleStep;
             }
-            graphics.setClip(0, 0, GameCanvas2.screenWidth,
-                    GameCanvas2.screenHeight);
+            graphics.setClip(0, 0, Screen.screenWidth,
+                    Screen.screenHeight);
             if (scrollingDown) {
                 if (scrollTimer >= scrollDelay) {
                     selectedIndex++;
@@ -156,8 +156,8 @@ public final class TitleScreen {
             // 20, so each cycle is about 22 frames with a short gap.
             if (blinkTimer % 20 < 16) {
                 if (ready) {
-                    graphics.drawImage(arrowImage, GameCanvas2.screenWidth / 2,
-                            GameCanvas2.screenHeight - 25 - arrowImage.getHeight(), 17);
+                    graphics.drawImage(arrowImage, Screen.screenWidth / 2,
+                            Screen.screenHeight - 25 - arrowImage.getHeight(), 17);
                 }
             }
             if (blinkTimer > 20) {
@@ -179,7 +179,7 @@ public final class TitleScreen {
                     // radius. attack picks the image series, defense picks the frame column and
                     // maxMp is the angle step per frame.
                     petals[i].mp = 225 + MathUtil.randomInt(0, 30);
-                    petals[i].maxHp = MathUtil.randomInt(GameCanvas2.screenWidth / 3, GameCanvas2.screenWidth);
+                    petals[i].maxHp = MathUtil.randomInt(Screen.screenWidth / 3, Screen.screenWidth);
                     petals[i].attack = MathUtil.randomInt(0, 3);
                     petals[i].defense = MathUtil.randomInt(0, 3);
                     petals[i].maxMp = MathUtil.randomInt(1, 1);
@@ -192,7 +192,7 @@ public final class TitleScreen {
                 if (petals[i] != null && petals[i].alive) {
                     // speed and level hold the petal's x and y: a point on a circle of radius
                     // maxHp measured from the right screen edge at y 0.
-                    petals[i].speed = GameCanvas2.screenWidth + ((petals[i].maxHp * MathUtil.cos(petals[i].mp)) >> 10);
+                    petals[i].speed = Screen.screenWidth + ((petals[i].maxHp * MathUtil.cos(petals[i].mp)) >> 10);
                     petals[i].level = (petals[i].maxHp * MathUtil.sin(petals[i].mp)) >> 10;
                     // Each series image is a strip of four frames. The clip shows one quarter, and
                     // the draw offsets by defense quarters to pick the frame.
@@ -216,9 +216,9 @@ public final class TitleScreen {
                     }
                     // A petal is freed once it leaves past the right or bottom edge, and its slot
                     // can then be reused by the spawn loop.
-                    if (petals[i].speed > GameCanvas2.screenWidth) {
+                    if (petals[i].speed > Screen.screenWidth) {
                         petals[i].alive = false;
-                    } else if (petals[i].level > GameCanvas2.screenHeight) {
+                    } else if (petals[i].level > Screen.screenHeight) {
                         petals[i].alive = false;
                     }
                 }
@@ -260,7 +260,7 @@ public final class TitleScreen {
                                     // a PayGate is created and the state is left unchanged.
                                     if (PurchaseChecker.isPurchased()) {
                                         GameState.reset();
-                                        GameCanvas2.state = 23;
+                                        Screen.state = 23;
                                     } else {
                                         new PayGate();
                                     }
@@ -339,19 +339,19 @@ public final class TitleScreen {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            GameCanvas2.state = 23;
+                                            Screen.state = 23;
                                         }
                                     }
                                     break;
 
                                 case 2:
-                                    GameCanvas2.state = 5;
+                                    Screen.state = 5;
                                     break;
                                 case 3:
-                                    GameCanvas2.state = 6;
+                                    Screen.state = 6;
                                     break;
                                 case 4:
-                                    GameCanvas2.state = 7;
+                                    Screen.state = 7;
                                     break;
                                 case 5:
                                     MainMIDlet.exit();

@@ -45,23 +45,23 @@ public final class VolumePanel {
       if (this.closing) {
          this.offset += this.speed;
          this.speed += 10;
-         if (this.offset >= GameCanvas2.screenHeight) {
-            this.offset = GameCanvas2.screenHeight;
+         if (this.offset >= Screen.screenHeight) {
+            this.offset = Screen.screenHeight;
             this.closed = true;
          }
       }
 
       // The frame spans from screenHeight - offset - height down to screenHeight - offset, so it
       // moves with offset.
-      DrawUtil.drawFrame(graphics, this.frameImage, 0, -this.height - this.offset + GameCanvas2.screenHeight, GameCanvas2.screenWidth, -this.offset + GameCanvas2.screenHeight, true);
+      DrawUtil.drawFrame(graphics, this.frameImage, 0, -this.height - this.offset + Screen.screenHeight, Screen.screenWidth, -this.offset + Screen.screenHeight, true);
       byte anchor = 20;
       int lineStep = DrawUtil.lineHeight + 5;
-      graphics.drawImage(this.volumeImage, 30, -50 - this.offset + GameCanvas2.screenHeight - 60 + lineStep, anchor);
-      DirectImageRenderer.drawTransformed(graphics, this.featherImage, 50 + this.volumeImage.getWidth(), -40 - this.offset + GameCanvas2.screenHeight - 60 + lineStep, 20, 1);
-      DrawUtil.drawDigits(graphics, this.digitsImage, 50 + this.volumeImage.getWidth() + 5 + this.featherImage.getWidth(), -40 - this.offset + GameCanvas2.screenHeight - 60 + lineStep, 7, 11, String.valueOf(MusicPlayer.volume));
+      graphics.drawImage(this.volumeImage, 30, -50 - this.offset + Screen.screenHeight - 60 + lineStep, anchor);
+      DirectImageRenderer.drawTransformed(graphics, this.featherImage, 50 + this.volumeImage.getWidth(), -40 - this.offset + Screen.screenHeight - 60 + lineStep, 20, 1);
+      DrawUtil.drawDigits(graphics, this.digitsImage, 50 + this.volumeImage.getWidth() + 5 + this.featherImage.getWidth(), -40 - this.offset + Screen.screenHeight - 60 + lineStep, 7, 11, String.valueOf(MusicPlayer.volume));
       // The second feather is placed after the digits at 7 pixels per character, so a three-digit
       // 100 pushes it right.
-      graphics.drawImage(this.featherImage, 50 + this.volumeImage.getWidth() + this.featherImage.getWidth() + 10 + String.valueOf(MusicPlayer.volume).length() * 7 + 2, -40 - this.offset + GameCanvas2.screenHeight - 60 + lineStep, 20);
+      graphics.drawImage(this.featherImage, 50 + this.volumeImage.getWidth() + this.featherImage.getWidth() + 10 + String.valueOf(MusicPlayer.volume).length() * 7 + 2, -40 - this.offset + Screen.screenHeight - 60 + lineStep, 20);
       // adjust volume while a key is held, clamped to 0..100
       if (this.decreasing) {
          // Changes the stored value only; the player level is set on key release.

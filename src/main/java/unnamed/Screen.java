@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class GameCanvas2
+public final class Screen
 extends Canvas {
     public static byte state = 0;
     public static int screenWidth = 240;
@@ -21,7 +21,7 @@ extends Canvas {
      * actions are matched on n. Soft keys are checked first and map to 17 and 18, and anything
      * unmatched falls back to 0, the same as OK.
      */
-    public static int keyToIndex(int n) {
+    public static int mapKey(int n) {
         if (Math.abs(lastKey) == Math.abs(softLeftKey)) {
             return 17;
         }

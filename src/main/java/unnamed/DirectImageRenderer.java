@@ -6,7 +6,7 @@ import com.nokia.mid.ui.DirectUtils;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ImageDraw
+public final class DirectImageRenderer
 {
     public static void drawTransformed(Graphics graphics,Image image,int posX,int posY,int anchor,int transform)
     {

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.File;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
+
+/**
+ * Runs a test class inside MicroEmulator, headless: the emulator starts a MIDlet, and the test
+ * class and the game classes it uses are loaded by that MIDlet's class loader, as in a real run
+ * (images, fonts, MMAPI and RMS are the emulator's).
+ */
+public final class InEmulator extends BlockJUnit4ClassRunner {
+
+    public InEmulator(Class<?> testClass) throws Exception {
+        super(midletClassLoader().loadClass(testClass.getName()));
+    }
+
+    /** A MIDlet that does nothing: it only gives the tests a MIDlet context. */
+    public static final class Host extends MIDlet {
+        protected void startApp() {
+        }
+
+        protected void pauseApp() {
+        }
+
+        protected void destroyApp(boolean unconditional) {
+        }
+    }
+
+    private static final String[] JUNIT_CLASSES = {"org.junit.Test", "org.junit.Before", "org.junit.After", "org.junit.Assert",
+            "org.junit.runner.RunWith"};
+
+    private static synchronized ClassLoader midletClassLoader() throws Exception {
+        if (MIDletBridge.getCurrentMIDlet() == null) {
+            Headless.main(new String[] {"--appclasspath", folderOf(Screen.class), "--appclasspath", folderOf(InEmulator.class),
+                    Host.class.getName()});
+        }
+        MIDletClassLoader loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        // JUnit stays the test runner's own, so that the runner sees the tests' annotations
+        for (int i = 0; i < JUNIT_CLASSES.length; i++) {
+            loader.disableClassPreporcessing(JUNIT_CLASSES[i]);
+        }
+        return loader;
+    }
+
+    private static String folderOf(Class<?> type) throws Exception {
+        return new File(type.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+    }
+}
