@@ -261,7 +261,7 @@ public final class BagMenu {
         if (inDiscardConfirm) {
             switch (keyCode) {
                 case 0:
-                case 3:
+                case 9:
                 case 17:
                     // Confirming yes removes the item; either answer closes both the confirmation
                     // and the action menu.
@@ -345,9 +345,9 @@ public final class BagMenu {
                                     int itemId = GameState.spellSlots[getSelectedIndex() - 1][0];
                                     int heal = 0;
                                     if (itemId != 0) {
-                                        for (int row = 1; row < itemData.rows.length; row++) {
-                                            if (itemData.rows[row][0].equals(String.valueOf(itemId))) {
-                                                heal = Integer.parseInt(itemData.rows[row][4]);
+                                        for (int row = 1; row < itemData.itemTable.length; row++) {
+                                            if (itemData.itemTable[row][0].equals(String.valueOf(itemId))) {
+                                                heal = Integer.parseInt(itemData.itemTable[row][4]);
                                                 break;
                                             }
                                         }
@@ -357,9 +357,9 @@ public final class BagMenu {
                                     itemId = GameState.spellSlots[getSelectedIndex() - 1][0];
                                     int energy = 0;
                                     if (itemId != 0) {
-                                        for (int row = 1; row < itemData.rows.length; row++) {
-                                            if (itemData.rows[row][0].equals(String.valueOf(itemId))) {
-                                                energy = Integer.parseInt(itemData.rows[row][5]);
+                                        for (int row = 1; row < itemData.itemTable.length; row++) {
+                                            if (itemData.itemTable[row][0].equals(String.valueOf(itemId))) {
+                                                energy = Integer.parseInt(itemData.itemTable[row][5]);
                                                 break;
                                             }
                                         }

@@ -320,7 +320,7 @@ public final class MainMenu {
 					self2.settingsScreen = new VolumePanel(self2.halfHeight);
 				}
 				self2.settingsScreen.paint(g3);
-				if(self2.settingsScreen.finished){
+				if(self2.settingsScreen.closed){
 					self2.settingsScreen = null;
 					self2.panelReady = false;
 				    self2.panelHidden = false;
@@ -418,7 +418,7 @@ public final class MainMenu {
 			// Selection 5 is the last case, so the missing break does not fall into anything.
 			case 5:
 				if(this.settingsScreen!= null){
-					settingsScreen.onKeyReleased(key);
+					settingsScreen.keyReleased(key);
 				}
 				
 			}
@@ -481,7 +481,7 @@ public final class MainMenu {
 
 			case 5:// 设置
 				if (settingsScreen != null) {
-					settingsScreen.onKeyPressed(key);
+					settingsScreen.keyPressed(key);
 				}
 				break;
 			}
@@ -546,9 +546,9 @@ public final class MainMenu {
 						dos.writeInt(GameState.bonusCount);
 						dos.writeInt(GameState.bonusTotal);
 						dos.writeInt(GameState.gold);
-						dos.writeByte(GameState.saveFlag);
+						dos.writeByte(GameState.mode);
 						byte[] save = baos.toByteArray();
-						SaveStore.writeData("sanguo", save, 1);
+						RecordStoreUtil.writeData("sanguo", save, 1);
 						dos.close();
 						baos.close();
 					}catch(Exception e){

@@ -78,11 +78,11 @@ public final class SkillPanel {
       DrawUtil.drawFrame(g, this.frameImage, 0, this.panelY, Screen.screenWidth / 2, this.panelY + (Screen.screenHeight - this.topOffset), true);
       DrawUtil.drawFrame(g, this.frameImage, Screen.screenWidth / 2, this.panelY, Screen.screenWidth, this.panelY + (Screen.screenHeight - this.topOffset), true);
       DrawUtil.drawShadowText(g, "(左右键切换武技/计策)", Screen.screenWidth / 2, Screen.screenHeight - 100 - 60 - this.panelY + DrawUtil.lineHeight + 5, (byte)17, 16777215, 0);
-      DrawUtil.drawShadowText(g, "技能点:" + PlayerStats.getPoints(), Screen.screenWidth / 2, Screen.screenHeight - 100 - 40 - this.panelY + DrawUtil.lineHeight + 5, (byte)17, 16777215, 0);
+      DrawUtil.drawShadowText(g, "技能点:" + GameState.getPoints(), Screen.screenWidth / 2, Screen.screenHeight - 100 - 40 - this.panelY + DrawUtil.lineHeight + 5, (byte)17, 16777215, 0);
       if (this.category == 0) {
-         DrawUtil.drawShadowText(g, "等级:" + PlayerStats.rangeLevels[this.selected], 30, Screen.screenHeight - 100 - 20 - this.panelY + DrawUtil.lineHeight + 5, (byte)20, 16777215, 0);
+         DrawUtil.drawShadowText(g, "等级:" + GameState.rangeLevels[this.selected], 30, Screen.screenHeight - 100 - 20 - this.panelY + DrawUtil.lineHeight + 5, (byte)20, 16777215, 0);
       } else if (this.category == 1) {
-         DrawUtil.drawShadowText(g, "等级:" + PlayerStats.costLevels[this.selected], 30, Screen.screenHeight - 100 - 20 - this.panelY + DrawUtil.lineHeight + 5, (byte)20, 16777215, 0);
+         DrawUtil.drawShadowText(g, "等级:" + GameState.costLevels[this.selected], 30, Screen.screenHeight - 100 - 20 - this.panelY + DrawUtil.lineHeight + 5, (byte)20, 16777215, 0);
       }
 
       DrawUtil.drawShadowText(g, "技能说明", 30, Screen.screenHeight - 100 - this.panelY + DrawUtil.lineHeight + 5, (byte)20, 16777215, 0);
@@ -115,8 +115,8 @@ public final class SkillPanel {
       if (!this.confirming) {
          // Details are drawn only for an entry whose level in its category is above 0. Unlearned
          // entries show nothing here.
-         if (this.category != 0 || PlayerStats.rangeLevels[this.selected] <= 0) {
-            if (this.category != 1 || PlayerStats.costLevels[this.selected] <= 0) {
+         if (this.category != 0 || GameState.rangeLevels[this.selected] <= 0) {
+            if (this.category != 1 || GameState.costLevels[this.selected] <= 0) {
                return;
             }
          }
@@ -124,19 +124,19 @@ public final class SkillPanel {
          switch(this.category) {
          case 0:
             DrawUtil.drawShadowText(g, "基础伤害:", startX, 55 + this.panelY + startY, (byte)36, 16777215, 0);
-            DrawUtil.drawShadowText(g, String.valueOf(PlayerStats.getRange(this.selected)), startX + 30, 75 + this.panelY + startY, (byte)36, 16777215, 0);
+            DrawUtil.drawShadowText(g, String.valueOf(GameState.getRange(this.selected)), startX + 30, 75 + this.panelY + startY, (byte)36, 16777215, 0);
             // Level 10 is the cap, so the next-level line and cost are replaced by "---".
-            if (PlayerStats.rangeLevels[this.selected] >= 10) {
+            if (GameState.rangeLevels[this.selected] >= 10) {
                DrawUtil.drawShadowText(g, "---", startX + 30, 95 + this.panelY + startY * 2, (byte)36, 16777215, 0);
             } else {
                g.setClip(startX, 55, Screen.screenWidth - startX - 5 - DrawUtil.wideCharWidth, Screen.screenHeight);
                // This uses the same 31-frame delay and 2 px ticker as the description. The clip
                // stops text at the right frame edge.
-               DrawUtil.drawShadowText(g, "下一级伤害增加" + PlayerStats.getRangeGain(this.selected), startX + this.nameScroll, 55 + this.panelY, (byte)36, 16777215, 0);
+               DrawUtil.drawShadowText(g, "下一级伤害增加" + GameState.getRangeGain(this.selected), startX + this.nameScroll, 55 + this.panelY, (byte)36, 16777215, 0);
                g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
                if (this.nameDelay > 30) {
                   this.nameScroll -= 2;
-                  if (startX + this.nameScroll + ("下一级伤害增加" + PlayerStats.getRangeGain(this.selected)).length() * DrawUtil.wideCharWidth < startX) {
+                  if (startX + this.nameScroll + ("下一级伤害增加" + GameState.getRangeGain(this.selected)).length() * DrawUtil.wideCharWidth < startX) {
                      this.nameScroll = Screen.screenWidth - 5 - DrawUtil.wideCharWidth - startX;
                   }
                } else {
@@ -150,20 +150,20 @@ public final class SkillPanel {
             switch(this.selected) {
             case 1:
                DrawUtil.drawShadowText(g, "恢复生命:", startX, 55 + this.panelY + startY, (byte)36, 16777215, 0);
-               DrawUtil.drawShadowText(g, String.valueOf(PlayerStats.getCost(this.selected)) + "%", startX + 30, 75 + this.panelY + startY, (byte)36, 16777215, 0);
+               DrawUtil.drawShadowText(g, String.valueOf(GameState.getCost(this.selected)) + "%", startX + 30, 75 + this.panelY + startY, (byte)36, 16777215, 0);
                break;
             case 2:
                DrawUtil.drawShadowText(g, "持续时间:", startX, 55 + this.panelY + startY, (byte)36, 16777215, 0);
                // Shown as the raw value divided by 25, so 250 displays as 10秒.
-               DrawUtil.drawShadowText(g, String.valueOf(PlayerStats.getCost(this.selected) / 25) + "秒", startX + 30, 75 + this.panelY + startY, (byte)36, 16777215, 0);
+               DrawUtil.drawShadowText(g, String.valueOf(GameState.getCost(this.selected) / 25) + "秒", startX + 30, 75 + this.panelY + startY, (byte)36, 16777215, 0);
                break;
             case 0:
             case 3:
                DrawUtil.drawShadowText(g, "基础伤害:", startX, 55 + this.panelY + startY, (byte)36, 16777215, 0);
-               DrawUtil.drawShadowText(g, String.valueOf(PlayerStats.getCost(this.selected)), startX + 30, 75 + this.panelY + startY, (byte)36, 16777215, 0);
+               DrawUtil.drawShadowText(g, String.valueOf(GameState.getCost(this.selected)), startX + 30, 75 + this.panelY + startY, (byte)36, 16777215, 0);
             }
 
-            if (PlayerStats.costLevels[this.selected] >= 10) {
+            if (GameState.costLevels[this.selected] >= 10) {
                DrawUtil.drawShadowText(g, "---", startX + 30, 95 + this.panelY + startY * 2, (byte)36, 16777215, 0);
             } else {
                g.setClip(startX, 55, Screen.screenWidth - startX - 5 - DrawUtil.wideCharWidth, Screen.screenHeight);
@@ -171,10 +171,10 @@ public final class SkillPanel {
                // selection moves.
                switch(this.selected) {
                case 1:
-                  DrawUtil.drawShadowText(g, "下一级提升恢复生命" + PlayerStats.getCostGain(this.selected) + "%", startX + this.nameScroll, 55 + this.panelY, (byte)36, 16777215, 0);
+                  DrawUtil.drawShadowText(g, "下一级提升恢复生命" + GameState.getCostGain(this.selected) + "%", startX + this.nameScroll, 55 + this.panelY, (byte)36, 16777215, 0);
                   if (this.nameDelay > 30) {
                      this.nameScroll -= 2;
-                     if (startX + this.nameScroll + ("下一级提升恢复生命" + PlayerStats.getCostGain(this.selected) + "%").length() * DrawUtil.wideCharWidth < startX) {
+                     if (startX + this.nameScroll + ("下一级提升恢复生命" + GameState.getCostGain(this.selected) + "%").length() * DrawUtil.wideCharWidth < startX) {
                         this.nameScroll = Screen.screenWidth - 5 - DrawUtil.wideCharWidth - startX;
                      }
                   } else {
@@ -182,10 +182,10 @@ public final class SkillPanel {
                   }
                   break;
                case 2:
-                  DrawUtil.drawShadowText(g, "下一级持续时间增加" + PlayerStats.getCostGain(this.selected) + "秒", startX + this.nameScroll, 55 + this.panelY, (byte)36, 16777215, 0);
+                  DrawUtil.drawShadowText(g, "下一级持续时间增加" + GameState.getCostGain(this.selected) + "秒", startX + this.nameScroll, 55 + this.panelY, (byte)36, 16777215, 0);
                   if (this.nameDelay > 30) {
                      this.nameScroll -= 2;
-                     if (startX + this.nameScroll + ("下一级持续时间增加" + PlayerStats.getCostGain(this.selected) + "秒").length() * DrawUtil.wideCharWidth < startX) {
+                     if (startX + this.nameScroll + ("下一级持续时间增加" + GameState.getCostGain(this.selected) + "秒").length() * DrawUtil.wideCharWidth < startX) {
                         this.nameScroll = Screen.screenWidth - 5 - DrawUtil.wideCharWidth - startX;
                      }
                   } else {
@@ -194,10 +194,10 @@ public final class SkillPanel {
                   break;
                case 0:
                case 3:
-                  DrawUtil.drawShadowText(g, "下一级伤害增加" + PlayerStats.getCostGain(this.selected), startX + this.nameScroll, 55 + this.panelY, (byte)36, 16777215, 0);
+                  DrawUtil.drawShadowText(g, "下一级伤害增加" + GameState.getCostGain(this.selected), startX + this.nameScroll, 55 + this.panelY, (byte)36, 16777215, 0);
                   if (this.nameDelay > 30) {
                      this.nameScroll -= 2;
-                     if (startX + this.nameScroll + ("下一级伤害增加" + PlayerStats.getCostGain(this.selected)).length() * DrawUtil.wideCharWidth < startX) {
+                     if (startX + this.nameScroll + ("下一级伤害增加" + GameState.getCostGain(this.selected)).length() * DrawUtil.wideCharWidth < startX) {
                         this.nameScroll = Screen.screenWidth - 5 - DrawUtil.wideCharWidth - startX;
                      }
                   } else {
@@ -217,7 +217,7 @@ public final class SkillPanel {
             int color = 5658198;
             // The upgrade option is white only when the entry is learned and its level is from 1
             // to 9. Otherwise it is drawn grey.
-            if (this.category == 0 && PlayerStats.rangeLevels[this.selected] > 0 && PlayerStats.rangeLevels[this.selected] < 10 || this.category == 1 && PlayerStats.costLevels[this.selected] > 0 && PlayerStats.costLevels[this.selected] < 10) {
+            if (this.category == 0 && GameState.rangeLevels[this.selected] > 0 && GameState.rangeLevels[this.selected] < 10 || this.category == 1 && GameState.costLevels[this.selected] > 0 && GameState.costLevels[this.selected] < 10) {
                color = 16777215;
             }
 
@@ -230,12 +230,12 @@ public final class SkillPanel {
                DrawUtil.drawShadowText(g, "当前武技:", startX, 55 + this.panelY + startY - 25, (byte)36, 16777215, 0);
                // prices[0] and prices[1] hold the equipped skill and strategy as indexes into the
                // name arrays.
-               DrawUtil.drawShadowText(g, this.skillNames[PlayerStats.prices[0]], startX + 40, 55 + startY - 25 + this.panelY + startY, (byte)36, 16777215, 0);
+               DrawUtil.drawShadowText(g, this.skillNames[GameState.prices[0]], startX + 40, 55 + startY - 25 + this.panelY + startY, (byte)36, 16777215, 0);
                DrawUtil.drawShadowText(g, "替换为:", startX, 55 + this.panelY + startY * 3 - 25, (byte)36, 16777215, 0);
                DrawUtil.drawShadowText(g, this.skillNames[this.selected], startX + 40, 55 + startY * 4 - 25 + this.panelY, (byte)36, 16777215, 0);
             } else if (this.category == 1) {
                DrawUtil.drawShadowText(g, "当前计策:", startX, 55 + this.panelY - 25 + startY, (byte)36, 16777215, 0);
-               DrawUtil.drawShadowText(g, this.strategyNames[PlayerStats.prices[1]], startX + 40, 55 + startY - 25 + this.panelY + startY, (byte)36, 16777215, 0);
+               DrawUtil.drawShadowText(g, this.strategyNames[GameState.prices[1]], startX + 40, 55 + startY - 25 + this.panelY + startY, (byte)36, 16777215, 0);
                DrawUtil.drawShadowText(g, "替换为:", startX, 55 + this.panelY + startY * 3 - 25, (byte)36, 16777215, 0);
                DrawUtil.drawShadowText(g, this.strategyNames[this.selected], startX + 40, 55 + startY * 4 - 25 + this.panelY, (byte)36, 16777215, 0);
             }
@@ -255,14 +255,14 @@ public final class SkillPanel {
          int index = i + 0;
          if (this.category == 0) {
             if (index < this.skillNames.length) {
-               if (PlayerStats.rangeLevels[index] > 0) {
+               if (GameState.rangeLevels[index] > 0) {
                   DrawUtil.drawShadowText(g, this.skillNames[index], 30, 38 + this.panelY + startY * (i % this.maxRows + 1), (byte)36, 16777215, 0);
                } else {
                   DrawUtil.drawShadowText(g, "????????", 30, 38 + this.panelY + startY * (i % this.maxRows + 1), (byte)36, 5658198, 0);
                }
             }
          } else if (this.category == 1 && index < this.strategyNames.length) {
-            if (PlayerStats.costLevels[index] > 0) {
+            if (GameState.costLevels[index] > 0) {
                DrawUtil.drawShadowText(g, this.strategyNames[index], 30, 38 + this.panelY + startY * (i % this.maxRows + 1), (byte)36, 16777215, 0);
             } else {
                DrawUtil.drawShadowText(g, "????????", 30, 38 + this.panelY + startY * (i % this.maxRows + 1), (byte)36, 5658198, 0);
@@ -286,7 +286,7 @@ public final class SkillPanel {
          case 0:
          case 9:
          case 17:
-            PlayerStats.prices[this.category] = this.selected;
+            GameState.prices[this.category] = this.selected;
          case 18:
             this.editing = false;
          }
@@ -297,7 +297,7 @@ public final class SkillPanel {
          case 17:
             // The first confirm on a learned entry only opens the upgrade/set menu. Unlearned
             // entries never open it.
-            if (!this.confirming && (this.category == 0 && PlayerStats.rangeLevels[this.selected] > 0 || this.category == 1 && PlayerStats.costLevels[this.selected] > 0)) {
+            if (!this.confirming && (this.category == 0 && GameState.rangeLevels[this.selected] > 0 || this.category == 1 && GameState.costLevels[this.selected] > 0)) {
                this.confirming = true;
                break;
             }
@@ -309,17 +309,17 @@ public final class SkillPanel {
                   case 0:
                      // Points are deducted before the level rises, so the cost charged is the one
                      // shown for the current level.
-                     if (PlayerStats.rangeLevels[this.selected] < 10 && PlayerStats.getPoints() >= getBasicCost(this.selected)) {
-                        PlayerStats.addPoints(-getBasicCost(this.selected));
+                     if (GameState.rangeLevels[this.selected] < 10 && GameState.getPoints() >= getBasicCost(this.selected)) {
+                        GameState.addPoints(-getBasicCost(this.selected));
                         flag = true;
-                        PlayerStats.rangeLevels[this.selected]++;
+                        GameState.rangeLevels[this.selected]++;
                      }
                      break;
                   case 1:
-                     if (PlayerStats.costLevels[this.selected] < 10 && PlayerStats.getPoints() >= getStrategyCost(this.selected)) {
-                        PlayerStats.addPoints(-getStrategyCost(this.selected));
+                     if (GameState.costLevels[this.selected] < 10 && GameState.getPoints() >= getStrategyCost(this.selected)) {
+                        GameState.addPoints(-getStrategyCost(this.selected));
                         flag = true;
-                        PlayerStats.costLevels[this.selected]++;
+                        GameState.costLevels[this.selected]++;
                      }
                   }
 
@@ -406,10 +406,10 @@ public final class SkillPanel {
 
    // Level 1 uses the base cost; higher levels scale with the current level
    private static int getBasicCost(int index) {
-      if (PlayerStats.rangeLevels[index] == 1) {
+      if (GameState.rangeLevels[index] == 1) {
          return upgradeCosts[0][index];
       } else {
-         return (upgradeCosts[0][index] - 5) * (PlayerStats.rangeLevels[index] + 1);
+         return (upgradeCosts[0][index] - 5) * (GameState.rangeLevels[index] + 1);
       }
    }
 
@@ -418,10 +418,10 @@ public final class SkillPanel {
     * at level 2.
     */
    private static int getStrategyCost(int index) {
-      if (PlayerStats.costLevels[index] == 1) {
+      if (GameState.costLevels[index] == 1) {
          return upgradeCosts[1][index];
       } else {
-         return (upgradeCosts[1][index] - 5) * (PlayerStats.costLevels[index] + 1);
+         return (upgradeCosts[1][index] - 5) * (GameState.costLevels[index] + 1);
       }
    }
 }

@@ -333,7 +333,7 @@ public final class TitleScreen {
                                                 GameState.bonusCount = dataStream.readInt();
                                                 GameState.bonusTotal = dataStream.readInt();
                                                 GameState.gold = dataStream.readInt();
-                                                GameState.extra = dataStream.readByte();
+                                                GameState.mode = dataStream.readByte();
                                                 dataStream.close();
                                                 byteStream.close();
                                             } catch (Exception e) {
