@@ -1980,7 +1980,7 @@ public final class BattlePlayer {
 						this.magicStartY = this.posY - 100;
 						if (this.skillMode == 1) {
 							// The health bonus is computed once per cast, before any stars spawn.
-							this.bonusValue = MathUtil.scale(GameState.getCost(1), 100, GameState.getBonusBase());
+							this.bonusValue = MathUtil.scaleRatio(GameState.getCost(1), 100, GameState.maxHealth());
 						}
 
 						this.starsSpawned = 0;
