@@ -50,7 +50,7 @@ public final class BattlePlayer {
 	private int[] frameOrder;
 	private HitSpark[] particles;
 	private DamagePopup[] stars;
-	DamagePopup[] sparks;
+	DamagePopup[] damageNumbers;
 	private int[] runFrameOrder = {0,1,2,3,4,5};
 	private int[] runFrameDurations = {1,1,1,1,1,1};
 	private int runFrameIndex;
@@ -92,7 +92,7 @@ public final class BattlePlayer {
 	private int shakeOffset;
 	public int halfWidth;
 	public int bodyHeight;
-	public int hurtFrame;
+	public int hitFacing;
 
 	private int hitTimer;
 	private int waitFrameIndex;
@@ -108,20 +108,20 @@ public final class BattlePlayer {
 	private boolean attackReleased;
 	private boolean attackEffectActive;
 	public boolean hurt;
-	public boolean hurtLoop;
+	public boolean hitEffect;
 	public int hitRangeX;
 	public int hitRangeY;
-	public int hitRangeWidth;
+	public int skillIndex;
 	public int hitRangeHeight;
 	public boolean comboAdvance;
-	public boolean extraFlag;
+	public boolean showDamage;
 	private boolean hitDone;
 	public boolean pendingHit;
 	private int[] hitCounts = new int[2];
 	private boolean hitFlag;
 	private int[] hitTimers = new int[2];
-	public byte stateByte;
-	public int stateCounter;
+	public byte hitDirection;
+	public int damageTaken;
 
 	public boolean skillActive;
 	public boolean skillPending;
@@ -137,7 +137,7 @@ public final class BattlePlayer {
 	 * Read from GameState once, at construction, and used to pick the skill assets in loadFrames.
 	 * Changing GameState.prices later does not affect this instance.
 	 */
-	public int weaponType = GameState.prices[0];
+	public int attackMode = GameState.prices[0];
 	public int skillMode = GameState.prices[1];
 
 	public boolean busy;
@@ -153,7 +153,7 @@ public final class BattlePlayer {
 	public boolean magicActive;
 	private int magicFrame;
 	private int[] magicSequence = {0, 1, 2};
-	public boolean magicDone;
+	public boolean skillStarted;
 	public int magicBlink;
 	private int magicTimer;
 	public boolean dying;
@@ -179,7 +179,7 @@ public final class BattlePlayer {
 	private boolean boundedStage;
 	private int starsSpawned;
 	private boolean paused;
-	public int lives = 0;
+	public int magicUses = 0;
 
 	private int bonusValue;
 	private boolean bonusShown;
@@ -243,14 +243,14 @@ public final class BattlePlayer {
 			this.hitBox[1] = this.posY - this.bodyHeight;
 			this.hitBox[2] = this.halfWidth << 1;
 			this.hitBox[3] = this.bodyHeight;
-			this.sparks = new DamagePopup[10];
+			this.damageNumbers = new DamagePopup[10];
 
-			for (int i = 0; i < this.sparks.length; ++i) {
-				this.sparks[i] = new DamagePopup();
+			for (int i = 0; i < this.damageNumbers.length; ++i) {
+				this.damageNumbers[i] = new DamagePopup();
 			}
 		}
 
-		switch (this.weaponType) {
+		switch (this.attackMode) {
 			case 0:
 				this.skillFrames = DrawUtil.loadImageSeries(6, 0, "/Battle/player/skill0/", ".png");
 				this.skillEffectFrames = DrawUtil.loadImageSeries(15, 0, "/Battle/player/skill0/effect/", ".png");
@@ -345,7 +345,7 @@ public final class BattlePlayer {
 			}
 
 			if (this.skillActive && this.skillReleased) {
-				// The rising particles emitted by startAttack. Each one moves outward by speed
+				// The rising particles emitted by fall. Each one moves outward by speed
 				// every frame, and its radius shrinks by 1 every limit+2 frames until the particle
 				// is dropped below radius 1.
 				for (int i = 0; i < this.particles.length; ++i) {
@@ -439,7 +439,7 @@ public final class BattlePlayer {
 				this.drawSparkles(graphics, this.magicStartX, this.magicStartY);
 			}
 		} else if (this.busy) {
-			switch (this.weaponType) {
+			switch (this.attackMode) {
 				case 0:
 					// Weapon 0 draws its effect twice: alt=true draws the layer behind the body
 					// and alt=false the layer in front. The body is drawn between the two calls.
@@ -509,9 +509,9 @@ public final class BattlePlayer {
 		} else if (this.hurt) {
 			// hurtFrame selects the hit pose and also the direction of the push-back below.
 			if (this.facing == 0) {
-				DirectImageRenderer.drawTransformed(graphics, this.hitFrames[this.hurtFrame], this.posX - this.hitFrames[this.hurtFrame].getWidth() / 2 + this.shakeOffset, this.posY - this.hitFrames[this.hurtFrame].getHeight(), 20, 1);
+				DirectImageRenderer.drawTransformed(graphics, this.hitFrames[this.hitFacing], this.posX - this.hitFrames[this.hitFacing].getWidth() / 2 + this.shakeOffset, this.posY - this.hitFrames[this.hitFacing].getHeight(), 20, 1);
 			} else {
-				graphics.drawImage(this.hitFrames[this.hurtFrame], this.posX - this.hitFrames[this.hurtFrame].getWidth() / 2 + this.shakeOffset, this.posY - this.hitFrames[this.hurtFrame].getHeight(), 20);
+				graphics.drawImage(this.hitFrames[this.hitFacing], this.posX - this.hitFrames[this.hitFacing].getWidth() / 2 + this.shakeOffset, this.posY - this.hitFrames[this.hitFacing].getHeight(), 20);
 			}
 
 			if (!this.paused) {
@@ -525,12 +525,12 @@ public final class BattlePlayer {
 				// and hurtFrame.
 				if (this.hitTimer < 3) {
 					if (this.facing == 0) {
-						if (this.hurtFrame != 0) {
+						if (this.hitFacing != 0) {
 							this.moveHorizontal(this.moveSpeed);
 						} else {
 							this.moveHorizontal(-this.moveSpeed);
 						}
-					} else if (this.hurtFrame == 0) {
+					} else if (this.hitFacing == 0) {
 						this.moveHorizontal(this.moveSpeed);
 					} else {
 						this.moveHorizontal(-this.moveSpeed);
@@ -539,7 +539,7 @@ public final class BattlePlayer {
 
 				// The hurt state ends after hitTimer passes 3, which is 5 unpaused frames.
 				// hurtLoop keeps it going indefinitely.
-				if (this.hitTimer <= 3 || this.hurtLoop) {
+				if (this.hitTimer <= 3 || this.hitEffect) {
 					++this.hitTimer;
 				} else {
 					this.hurt = false;
@@ -802,8 +802,8 @@ public final class BattlePlayer {
 			}
 		}
 
-		// The ring is drawn on top of every pose, including dying.
-		if (this.ringEffect) {
+		// The ring is drawn on top of every pose but dying, which has released its frames.
+		if (this.ringEffect && !this.dying) {
 			this.drawRing(graphics);
 		}
 
@@ -970,7 +970,7 @@ public final class BattlePlayer {
 	 * 7/11 and 8/12 share art, 13-16 are the landing strikes, and any other step clears the box.
 	 */
 	private void drawSkillEffect(Graphics graphics, boolean alt) {
-		switch (this.weaponType) {
+		switch (this.attackMode) {
 			case 0:
 				if (this.actionIndex == 0) {
 					if (!alt) {
@@ -1225,7 +1225,7 @@ public final class BattlePlayer {
 	 * knockback speed is 3× moveSpeed, and facing becomes direction. After landing it only fills
 	 * empty particle slots, so repeated calls do not restart the blink.
 	 */
-	public final void startAttack(int direction) {
+	public final void fall(int direction) {
 		if (!this.skillActive || this.skillActive && !this.skillReleased) {
 			this.skillFrame = 0;
 			this.skillTimer = 0;
@@ -1294,11 +1294,11 @@ public final class BattlePlayer {
 							this.skillReleased = true;
 							this.skillPhase = 0;
 							// Landing without skillActive only resets the lift; with skillActive
-							// it calls startAttack, which emits the landing particles.
+							// it calls fall, which emits the landing particles.
 							if (!this.skillActive) {
 								this.skillOffsetY = 0;
 							} else {
-								this.startAttack(this.attackDirection);
+								this.fall(this.attackDirection);
 							}
 						}
 					}
@@ -1353,8 +1353,8 @@ public final class BattlePlayer {
 			}
 		}
 
-		// Spirit mode ends when GameState.getCost(2) is negative.
-		if (this.spiritMode && 0 > GameState.getCost(2)) {
+		// Spirit mode ends once it has lasted GameState.getCost(2) frames.
+		if (this.spiritMode && ++this.spiritValue > GameState.getCost(2)) {
 			this.spiritValue = 0;
 			this.spiritMode = false;
 		}
@@ -1385,7 +1385,7 @@ public final class BattlePlayer {
 				this.spiritMode = true;
 				this.starPhase = false;
 				this.magicActive = false;
-				this.magicDone = false;
+				this.skillStarted = false;
 			} else if (this.starPhase && this.skillMode == 1) {
 				for (i = 0; i < this.stars.length; ++i) {
 					if (this.stars[i] != null && this.stars[i].active) {
@@ -1415,7 +1415,7 @@ public final class BattlePlayer {
 					if (i == this.stars.length - 1) {
 						this.starPhase = false;
 						this.magicActive = false;
-						this.magicDone = false;
+						this.skillStarted = false;
 					}
 				}
 			}
@@ -1476,7 +1476,7 @@ public final class BattlePlayer {
 				}
 			}
 		} else if (this.busy) {
-			switch (this.weaponType) {
+			switch (this.attackMode) {
 				case 0:
 					// Weapon 0 falls from step 13 onward. Fall speed grows by 4 per tick, and the
 					// height never goes below 0.
@@ -1591,7 +1591,7 @@ public final class BattlePlayer {
 			}
 
 			// Once the walk-in passes stageLeft+10, the player is snapped there. A bounded stage
-			// pins them for dialogue (onKeyPressed releases it); otherwise they are grounded at
+			// pins them for dialogue (keyPressed releases it); otherwise they are grounded at
 			// once.
 			if (!this.grounded && this.posX > this.stageLeft + 10) {
 				this.posX = this.stageLeft + 10;
@@ -1760,7 +1760,7 @@ public final class BattlePlayer {
 		if (!this.ringEffect) {
 			int step = delta;
 			if (this.busy) {
-				switch (this.weaponType) {
+				switch (this.attackMode) {
 					case 0:
 						if (this.actionIndex >= 13) {
 							step = 0;
@@ -1798,7 +1798,7 @@ public final class BattlePlayer {
 		if (!this.ringEffect) {
 			int step = delta;
 			if (this.busy) {
-				switch (this.weaponType) {
+				switch (this.attackMode) {
 					case 0:
 						if (this.actionIndex < 13) {
 							step = delta / 3;
@@ -1862,11 +1862,11 @@ public final class BattlePlayer {
 	/**
 	 * Returns the live array, which render() overwrites every frame.
 	 */
-	public final int[] getHitBox() {
+	public final int[] bodyBox() {
 		return this.hitBox;
 	}
 
-	public final int[] getAttackBox() {
+	public final int[] attackBox() {
 		return this.attackBox;
 	}
 
@@ -1880,7 +1880,7 @@ public final class BattlePlayer {
 	 * Otherwise input is accepted only when grounded and free of knockdown, hurt, magic, death and
 	 * lock.
 	 */
-	public final void onKeyPressed(int key) {
+	public final void keyPressed(int key) {
 		if (this.pinnedLeft) {
 			if (DrawUtil.pageIndex == DrawUtil.pageCount - 1 && DrawUtil.charCursor == DrawUtil.pageEnds[DrawUtil.pageIndex]) {
 				this.grounded = true;
@@ -1957,7 +1957,7 @@ public final class BattlePlayer {
 						this.busyTimer = 0;
 						this.jumpHeight = 0;
 						this.jumpVelocity = 8;
-						this.magicDone = false;
+						this.skillStarted = false;
 
 						for (int i = 0; i < this.ringParticles.length; ++i) {
 							if (this.ringParticles[i] != null) {
@@ -1970,7 +1970,7 @@ public final class BattlePlayer {
 					// Magic is refused in spirit mode, while attacking or busy, and when lives is
 					// 3 or more. Its images load on first use, and the star slots are allocated
 					// together with the star images.
-					if (!this.spiritMode && !this.attacking && !this.magicActive && !this.busy && this.lives < 3) {
+					if (!this.spiritMode && !this.attacking && !this.magicActive && !this.busy && this.magicUses < 3) {
 						this.magicActive = true;
 						this.starPhase = false;
 						this.comboPosition[1] = 0;
@@ -2007,7 +2007,7 @@ public final class BattlePlayer {
 	 * A direction is reset only if it is still the active one. If left is pressed and then right,
 	 * releasing left keeps the player walking right.
 	 */
-	public final void onKeyReleased(int key) {
+	public final void keyReleased(int key) {
 		switch (key) {
 			case 0:
 			case 9:
@@ -2057,7 +2057,7 @@ public final class BattlePlayer {
 	/**
 	 * Clears combo timing and marks the attack box inactive, in the same way as clearAttackBox.
 	 */
-	public final void resetState() {
+	public final void onHit() {
 		this.effectTimer = 0;
 		this.comboTimer = 0;
 		this.comboPosition[0] = 0;
@@ -2071,7 +2071,7 @@ public final class BattlePlayer {
 	/**
 	 * The argument is ignored; the player is always sent back to the off-screen start at -50.
 	 */
-	public final void resetPosition(int value) {
+	public final void moveTo(int value) {
 		this.posX = -50;
 	}
 }

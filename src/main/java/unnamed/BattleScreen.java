@@ -517,16 +517,16 @@ public final class BattleScreen {
                                 // The odd skillLightImages frame is the back layer, drawn before
                                 // the player; the even frame is the front layer, drawn after.
                                 g.drawImage(skillLightImages[(player
-                                                                .magicFrame <<
+                                                                .magicBlink <<
                                                                 1) +
                                                                1],
                                             player.getX() -
-                                              skillLightImages[(player.magicFrame <<
+                                              skillLightImages[(player.magicBlink <<
                                                                   1) +
                                                                  1]
                                                 .getWidth() / 2,
                                             player.getY() -
-                                              skillLightImages[(player.magicFrame <<
+                                              skillLightImages[(player.magicBlink <<
                                                                   1) +
                                                                  1]
                                                 .getHeight() + 10,
@@ -554,20 +554,20 @@ public final class BattleScreen {
                                 if (itemGainTimer > 10) {
                                     itemGainShown = false;
                                     itemGainTimer = 0;
-                                    player.ringEffect = false;
+                                    player.ultimateReady = false;
                                 } else { itemGainTimer++; }
                             }
                             drawMoneyPopups(g);
                             if (player.magicActive ||
                                   player.spiritMode) {
-                                g.drawImage(skillLightImages[player.magicFrame <<
+                                g.drawImage(skillLightImages[player.magicBlink <<
                                                                1],
                                             player.getX() -
-                                              skillLightImages[player.magicFrame <<
+                                              skillLightImages[player.magicBlink <<
                                                                  1]
                                                 .getWidth() / 2,
                                             player.getY() -
-                                              skillLightImages[player.magicFrame <<
+                                              skillLightImages[player.magicBlink <<
                                                                  1]
                                                 .getHeight() + 10,
                                             20);
@@ -613,7 +613,7 @@ public final class BattleScreen {
                                                        20,
                                                        1);
                                 }
-                                if (player.skillTimer > 0) {
+                                if (player.hitRangeHeight > 0) {
                                     player.skillIndex++;
                                     if (player.skillIndex >
                                           3) {
@@ -621,8 +621,8 @@ public final class BattleScreen {
                                           0;
                                         player.hitEffect = false;
                                     }
-                                    player.skillTimer = 0;
-                                } else { player.skillTimer++; }
+                                    player.hitRangeHeight = 0;
+                                } else { player.hitRangeHeight++; }
                             }
                             if (player.skillDone) {
                                 isGameOver = true;
@@ -645,7 +645,7 @@ public final class BattleScreen {
                             continue;
                         }
                         if (bossWarning ||
-                              player.shotTimer ||
+                              player.starPhase ||
                               player.busy) {
                             drawPlayerSkill(g,
                                             drawOrder[k].first -
@@ -759,7 +759,7 @@ public final class BattleScreen {
                           !player.magicActive && !player.attacking &&
                           player.lastX + player.halfWidth ==
                           rightBound &&
-                          player.action != 2 &&
+                          player.moveMode != 2 &&
                           !player.inBattleLock) {
                         player.inBattleLock = true;
                     }
@@ -991,7 +991,7 @@ public final class BattleScreen {
                                         2;
                                     enemies[j2].extent =
                                       enemyAnimFrames[enemies[j2].spawnDelay][0].getHeight();
-                                    enemies[j2].mode = 0;
+                                    enemies[j2].facing = 0;
                                     // Enemies start off-screen to the right, 20 px apart, with a
                                     // random extra offset.
                                     enemies[j2].posX =
@@ -1065,7 +1065,7 @@ public final class BattleScreen {
                     bullets[i].burst = false;
                     // Skill level 5 or higher uses frames starting at 0; lower levels use the
                     // single frame 4.
-                    if (GameState.skillLevels[2] >= 5) {
+                    if (GameState.rangeLevels[2] >= 5) {
                         bullets[i].frameBase = 0;
                         bullets[i].frameIndex = 0;
                     } else {
@@ -1130,7 +1130,7 @@ public final class BattleScreen {
                 g.drawImage(enemyHpImages[0], particles[i].x
                         + String.valueOf(particles[i].count).length() * enemyHpImages[1].getWidth() / 10 + 2
                         - particles[i].offset, particles[i].y, 20);
-                DrawUtil.drawNumber(g, enemyHpImages[1], particles[i].x - particles[i].offset, particles[i].y + 5,
+                DrawUtil.drawDigits(g, enemyHpImages[1], particles[i].x - particles[i].offset, particles[i].y + 5,
                         enemyHpImages[1].getWidth() / 10, enemyHpImages[1].getHeight(),
                         String.valueOf(particles[i].count));
                 // Once a counter reaches its resting place 5 px from the right edge, older entries
@@ -1162,9 +1162,9 @@ public final class BattleScreen {
         String grade = null;
         String[] labels = {"\u6240\u53d7\u4f24\u5bb3:", "\u8fde\u51fb\u6570:", "\u51fb\u5012\u6570:",
                 "\u83b7\u5f97\u7ecf\u9a8c:", "\u8bc4\u4ef7:"};
-        DrawUtil.drawPanel(g, null, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
+        DrawUtil.drawFrame(g, null, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
         int centerX = Screen.screenWidth / 2;
-        int lineHeight = DrawUtil.fontHeight + 2;
+        int lineHeight = DrawUtil.lineHeight + 2;
         int top = Screen.screenHeight / 2 - labels.length / 2 * lineHeight;
         int value = 0;
         // Result rows appear one at a time, one every 4 frames (the timer must pass 2). A key
@@ -1251,8 +1251,8 @@ public final class BattleScreen {
                 menuReady = true;
             }
         }
-        int lineHeight = DrawUtil.fontHeight + 5;
-        DrawUtil.drawPanel(g, null, 10, 10, Screen.screenWidth - 10, Screen.screenHeight - 20, true);
+        int lineHeight = DrawUtil.lineHeight + 5;
+        DrawUtil.drawFrame(g, null, 10, 10, Screen.screenWidth - 10, Screen.screenHeight - 20, true);
         for (int i = 0; i < skillNames.length; i++) {
             int color = 16777215;
             if (menuIndex == i) {
@@ -1269,9 +1269,9 @@ public final class BattleScreen {
                     arrowImage = DrawUtil.loadImage("/other/drawitem/jiantou.png");
                     tileImage = DrawUtil.loadImage("/other/drawitem/tile.png");
                 }
-                int rowHeight = DrawUtil.fontHeight + 2;
+                int rowHeight = DrawUtil.lineHeight + 2;
                 if (!subMenuOpen) {
-                    DrawUtil.drawPanel(g, null, 0, Screen.screenHeight / 2 - rowHeight * 2 / 2 - 5,
+                    DrawUtil.drawFrame(g, null, 0, Screen.screenHeight / 2 - rowHeight * 2 / 2 - 5,
                             Screen.screenWidth, Screen.screenHeight / 2 + 5 + rowHeight * 4 / 2, true);
                     for (int i = 0; i < taskTypeNames.length; i++) {
                         if (i == listIndex) {
@@ -1293,23 +1293,23 @@ public final class BattleScreen {
                 } else {
                     int top = Screen.screenHeight / 2 - rowHeight * 8 / 2 - 5;
                     int bottom = Screen.screenHeight / 2 + 5 + rowHeight * 6 / 2;
-                    DrawUtil.drawPanel(g, null, 0, top, Screen.screenWidth, bottom, true);
+                    DrawUtil.drawFrame(g, null, 0, top, Screen.screenWidth, bottom, true);
                     if (!taskDetail.equals("")) {
                         g.setClip(0, top + rowHeight, Screen.screenWidth, bottom - top - (rowHeight << 1));
                         g.setColor(16777215);
-                        WrappedText.draw(g, taskTitle, Screen.screenWidth - 10 - 30, 8,
+                        TextWrapper.drawWrapped(g, taskTitle, Screen.screenWidth - 10 - 30, 8,
                                 top + rowHeight + textScrollY, rowHeight);
                         g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
                         if (scrollDown) {
                             // Scrolling down stops when the last wrapped line reaches one row
                             // above the panel bottom.
-                            if (top + rowHeight + textScrollY + (WrappedText.lineCount + 1) * rowHeight
+                            if (top + rowHeight + textScrollY + (TextWrapper.lineCount + 1) * rowHeight
                                     > bottom - rowHeight) {
                                 textScrollY -= 8;
-                                if (top + rowHeight + textScrollY + (WrappedText.lineCount + 1) * rowHeight
+                                if (top + rowHeight + textScrollY + (TextWrapper.lineCount + 1) * rowHeight
                                         < bottom - rowHeight) {
                                     textScrollY = bottom - rowHeight
-                                            - (top + rowHeight + (WrappedText.lineCount + 1) * rowHeight);
+                                            - (top + rowHeight + (TextWrapper.lineCount + 1) * rowHeight);
                                 }
                             }
                         } else if (scrollUp && textScrollY < 0) {
@@ -1320,18 +1320,18 @@ public final class BattleScreen {
                         }
                         DrawUtil.drawShadowText(g, taskDetail, Screen.screenWidth / 2, top + 5, (byte) 17, 16769416,
                                 0);
-                        DrawUtil.drawRegion(g, arrowImage, Screen.screenWidth - 8 - arrowImage.getWidth(), top + 5,
+                        DrawUtil.drawImageClipped(g, arrowImage, Screen.screenWidth - 8 - arrowImage.getWidth(), top + 5,
                                 arrowImage.getWidth(), arrowImage.getHeight() / 2, 0, 0, (byte) 20);
                         // Maps the text scroll, from 0 down to its most negative value, onto the
                         // scrollbar track between the two arrows.
                         int thumbOffset = MathUtil.scaleRatio(textScrollY,
-                                bottom - rowHeight - (top + rowHeight + (WrappedText.lineCount + 1) * rowHeight),
+                                bottom - rowHeight - (top + rowHeight + (TextWrapper.lineCount + 1) * rowHeight),
                                 bottom - arrowImage.getHeight() / 2 - 5 - tileImage.getHeight()
                                         - (top + 5 + arrowImage.getHeight() / 2));
                         g.drawImage(tileImage,
                                 Screen.screenWidth - 8 - 1 - arrowImage.getWidth() / 2 - tileImage.getWidth() / 2,
                                 top + 5 + arrowImage.getHeight() / 2 + thumbOffset, 20);
-                        DrawUtil.drawRegion(g, arrowImage, Screen.screenWidth - 8 - arrowImage.getWidth(),
+                        DrawUtil.drawImageClipped(g, arrowImage, Screen.screenWidth - 8 - arrowImage.getWidth(),
                                 bottom - arrowImage.getHeight() / 2 - 5, arrowImage.getWidth(),
                                 arrowImage.getHeight() / 2, 0, arrowImage.getHeight() / 2, (byte) 20);
                     }
@@ -1340,8 +1340,8 @@ public final class BattleScreen {
                 }
             } else if (helpOpen) {
                 // volume settings
-                int rowHeight = DrawUtil.fontHeight + 2;
-                DrawUtil.drawPanel(g, null, 0, Screen.screenHeight / 2 - rowHeight * 2 / 2 - 5, Screen.screenWidth,
+                int rowHeight = DrawUtil.lineHeight + 2;
+                DrawUtil.drawFrame(g, null, 0, Screen.screenHeight / 2 - rowHeight * 2 / 2 - 5, Screen.screenWidth,
                         Screen.screenHeight / 2 + 5 + rowHeight * 5 / 2, true);
                 int centerY = Screen.screenHeight / 2;
                 if (volImage == null) {
@@ -1354,7 +1354,7 @@ public final class BattleScreen {
                         Screen.screenHeight / 2 - rowHeight + rowHeight * 3 - 2, (byte) 24, 16769416, 0);
                 int rowY = Screen.screenHeight / 2 + 10;
                 DirectImageRenderer.drawTransformed(g, menuImageYumao, 50 + volImage.getWidth(), rowY, 20, 1);
-                DrawUtil.drawNumber(g, mathImage, 50 + volImage.getWidth() + 5 + menuImageYumao.getWidth(), rowY, 7,
+                DrawUtil.drawDigits(g, mathImage, 50 + volImage.getWidth() + 5 + menuImageYumao.getWidth(), rowY, 7,
                         11, String.valueOf(MusicPlayer.volume));
                 g.drawImage(menuImageYumao, 50 + volImage.getWidth() + menuImageYumao.getWidth() + 10
                         + String.valueOf(MusicPlayer.volume).length() * 7 + 2, rowY, 20);
@@ -1368,9 +1368,9 @@ public final class BattleScreen {
                     MusicPlayer.volume = 100;
                 }
             } else if (quitOpen) {
-                int rowHeight = DrawUtil.fontHeight + 2;
+                int rowHeight = DrawUtil.lineHeight + 2;
                 int textY = Screen.screenHeight / 2 - rowHeight + 5;
-                DrawUtil.drawPanel(g, null, 0, Screen.screenHeight / 2 - rowHeight * 2 / 2 - 5, Screen.screenWidth,
+                DrawUtil.drawFrame(g, null, 0, Screen.screenHeight / 2 - rowHeight * 2 / 2 - 5, Screen.screenWidth,
                         Screen.screenHeight / 2 + 5 + rowHeight * 6 / 2, true);
                 DrawUtil.drawShadowText(g, "\u7559\u5f97\u9752\u5c71\u5728,", Screen.screenWidth / 2, textY - 2,
                         (byte) 17, 16777215, 0);
@@ -1388,8 +1388,8 @@ public final class BattleScreen {
                 dialog = new HelpScreen(true, 1);
             }
             dialog.paint(g);
-            if (dialog.done) {
-                dialog.dispose();
+            if (dialog.finished) {
+                dialog.release();
                 dialog = null;
                 dialogOpen = false;
             }
@@ -1464,8 +1464,8 @@ public final class BattleScreen {
                                 shakeRequested = true;
                             }
                         }
-                        bullets[i].screenX = bullets[i].posX + DrawUtil.polarX(bullets[i].angle, bullets[i].distance);
-                        bullets[i].screenY = bullets[i].posY + DrawUtil.polarY(bullets[i].angle, bullets[i].distance);
+                        bullets[i].screenX = bullets[i].posX + DrawUtil.scaledSin(bullets[i].angle, bullets[i].distance);
+                        bullets[i].screenY = bullets[i].posY + DrawUtil.scaledCos(bullets[i].angle, bullets[i].distance);
                         bullets[i].sortY = bullets[i].screenY;
                         Image frame = magicImages[bullets[i].frameIndex];
                         bullets[i].hitBox[0] = bullets[i].screenX - frame.getWidth() / 2;
@@ -1511,9 +1511,9 @@ public final class BattleScreen {
             switch (player.attackMode) {
                 case 1:
                     if (bullets[i].active) {
-                        bullets[i].screenX = bullets[i].posX + DrawUtil.polarX(bullets[i].angle, bullets[i].distance);
+                        bullets[i].screenX = bullets[i].posX + DrawUtil.scaledSin(bullets[i].angle, bullets[i].distance);
                         bullets[i].screenY = bullets[i].posY
-                                + DrawUtil.polarY(bullets[i].angle, bullets[i].distance / 2);
+                                + DrawUtil.scaledCos(bullets[i].angle, bullets[i].distance / 2);
                         bullets[i].sortY = bullets[i].screenY;
                         if (!isMenuOpen) {
                             bullets[i].distance += bullets[i].speed;
@@ -1627,7 +1627,7 @@ public final class BattleScreen {
                                     }
                                 }
                             } else {
-                                if (GameState.skillLevels[2] >= 5) {
+                                if (GameState.rangeLevels[2] >= 5) {
                                     if (bullets[i].stepTimer > 0) {
                                         bullets[i].frameIndex++;
                                         if (bullets[i].frameIndex > 2) {
@@ -1679,44 +1679,44 @@ public final class BattleScreen {
                         enemy.state = 3;
                         killEnemy(i, true);
                     }
-                    enemy.hp = 0;
+                    enemy.health = 0;
                 }
-                if (!enemy.dying && enemy.hp <= 0 && !enemy.dead) {
+                if (!enemy.dying && enemy.health <= 0 && !enemy.dead) {
                     if (!isBossPhase && !isStageWon) {
-                        spawnMoneyPopup(enemy.money);
+                        spawnMoneyPopup(enemy.troopCount);
                         killTotal++;
-                        goldTotal += enemy.exp;
+                        goldTotal += enemy.attackBonus;
                     }
-                    enemy.hp = 0;
+                    enemy.health = 0;
                     enemy.dead = true;
                     // quest progress for tracked enemies
-                    if (enemy.questId >= 1000) {
-                        for (int q = 0; q < GameState.quests.length; q++) {
-                            if (GameState.quests[q][1] == 1
-                                    && (q == 0 && GameState.quests[q][1] != 0
-                                    || q == 1 && GameState.quests[q][0] != -1)
-                                    && GameState.quests[q][2] == enemy.questId) {
-                                GameState.quests[q][3]++;
-                                if (GameState.quests[q][3] >= GameState.quests[q][4]) {
-                                    GameState.quests[q][3] = GameState.quests[q][4];
-                                    GameState.quests[q][1] = 2;
+                    if (enemy.unitId >= 1000) {
+                        for (int q = 0; q < GameState.tiers.length; q++) {
+                            if (GameState.tiers[q][1] == 1
+                                    && (q == 0 && GameState.tiers[q][1] != 0
+                                    || q == 1 && GameState.tiers[q][0] != -1)
+                                    && GameState.tiers[q][2] == enemy.unitId) {
+                                GameState.tiers[q][3]++;
+                                if (GameState.tiers[q][3] >= GameState.tiers[q][4]) {
+                                    GameState.tiers[q][3] = GameState.tiers[q][4];
+                                    GameState.tiers[q][1] = 2;
                                 }
                             }
                         }
                     }
                     for (int d = 0; d < enemy.dust.length; d++) {
                         if (enemy.dust[d] == null) {
-                            enemy.dust[d] = new DustParticle();
-                            enemy.dust[d].x = MathUtil.randomInt(
+                            enemy.dust[d] = new HitSpark();
+                            enemy.dust[d].centerX = MathUtil.randomInt(
                                     enemy.posX - enemyAnimFrames[enemy.spawnDelay][enemy.frameBase()].getWidth() / 2,
                                     enemyAnimFrames[enemy.spawnDelay][enemy.frameBase()].getWidth());
-                            enemy.dust[d].y = enemy.posY;
+                            enemy.dust[d].centerY = enemy.posY;
                             enemy.dust[d].angle = 270;
-                            enemy.dust[d].radius = MathUtil.randomInt(0, 5);
-                            enemy.dust[d].size = MathUtil.randomInt(1, 5);
+                            enemy.dust[d].distance = MathUtil.randomInt(0, 5);
+                            enemy.dust[d].radius = MathUtil.randomInt(1, 5);
                             enemy.dust[d].speed = MathUtil.randomInt(1, 2);
-                            enemy.dust[d].timer = 0;
-                            enemy.dust[d].interval = 5;
+                            enemy.dust[d].counter = 0;
+                            enemy.dust[d].limit = 5;
                         }
                     }
                 }
@@ -1724,12 +1724,12 @@ public final class BattleScreen {
                         mapCenterY + offsetY, mapCenterX + offsetX, player.magicActive, 10 - i * 3);
                 // A melee hit needs the two feet lines within 10 px of each other as well as
                 // overlapping boxes, so sprites on different depth rows pass each other.
-                if ((player.attacking || player.busy) && !player.knockedOut && !enemy.dying && !player.stunned
-                        && !enemy.dead && !enemy.invincible && Math.abs(player.getY() - enemy.posY) <= 10
+                if ((player.attacking || player.busy) && !player.skillActive && !enemy.dying && !player.skillPending
+                        && !enemy.dead && !enemy.charging && Math.abs(player.getY() - enemy.posY) <= 10
                         && isRectOverlap(player.attackBox(), enemy.hitBox)) {
                     hitEnemy(i);
                 }
-                if (bossWarning || (player.magicActive && player.shotTimer
+                if (bossWarning || (player.magicActive && player.starPhase
                         || (player.attackMode == 1 || player.attackMode == 2) && player.busy) && !enemy.dead) {
                     for (int j = 0; j < bullets.length; j++) {
                         // Bullet hits use the same 10 px depth tolerance, measured from the
@@ -1740,22 +1740,22 @@ public final class BattleScreen {
                         }
                     }
                 }
-                if (enemy.attacking && !player.magicActive && !player.busy && !player.stunned && !player.knockedOut
-                        && !enemy.dead && Math.abs(player.getY() - enemy.posY) <= 10 && !enemy.hitDone
+                if (enemy.recovering && !player.magicActive && !player.busy && !player.skillPending && !player.skillActive
+                        && !enemy.dead && Math.abs(player.getY() - enemy.posY) <= 10 && !enemy.attackLocked
                         && isRectOverlap(player.bodyBox(), enemy.attackBox)) {
-                    if (player.guarding) {
-                        player.guarding = false;
+                    if (player.ringEffect) {
+                        player.ringEffect = false;
                     }
                     // Kind-1 attacks are projectiles: a hit removes the projectile. Other kinds
                     // mark the swing as spent so it hits only once.
-                    if (enemy.kind == 1) {
+                    if (enemy.unitClass == 1) {
                         enemy.projectileActive = false;
                         enemy.attackBox[0] = 0;
                         enemy.attackBox[1] = 0;
                         enemy.attackBox[2] = 0;
                         enemy.attackBox[3] = 0;
                     } else {
-                        enemy.hitDone = true;
+                        enemy.attackLocked = true;
                     }
                     player.showDamage = true;
                     if (!hitFlag) {
@@ -1763,22 +1763,22 @@ public final class BattleScreen {
                     }
                     // The state-4 attack from a kind-3 enemy knocks the player down, away from the
                     // enemy's side.
-                    if (enemy.state == 4 && enemy.kind == 3) {
-                        player.stunned = true;
+                    if (enemy.state == 4 && enemy.unitClass == 3) {
+                        player.skillPending = true;
                         if (enemy.posX - cameraX <= player.getX()) {
                             player.fall(0);
                         } else {
                             player.fall(1);
                         }
                     }
-                    if (!player.stunned) {
-                        if (enemy.mode == 0) {
+                    if (!player.skillPending) {
+                        if (enemy.facing == 0) {
                             if (player.getFacing() != 1) {
                                 player.hitFacing = 0;
                             } else {
                                 player.hitFacing = 1;
                             }
-                        } else if (enemy.mode == 1) {
+                        } else if (enemy.facing == 1) {
                             if (player.getFacing() == 1) {
                                 player.hitFacing = 0;
                             } else {
@@ -1790,24 +1790,24 @@ public final class BattleScreen {
                     int critChance;
                     // The player's evasion (bonusValue) lowers the enemy's crit chance, floored at
                     // 0. The roll of 1..99 is then compared against it.
-                    if ((critChance = enemy.critRate - bonusValue) < 0) {
+                    if ((critChance = enemy.attackPower - bonusValue) < 0) {
                         critChance = 0;
                     }
                     if (MathUtil.randomInt(1, 99) <= critChance) {
-                        player.critHit = true;
+                        player.pendingHit = true;
                     }
                     if (!player.hitEffect) {
                         player.hitEffect = true;
                         player.hitRangeX = player.getX();
                         player.hitRangeY = player.getY() - player.bodyHeight / 2;
                     }
-                    int attack = enemy.attack;
-                    if (player.stunned) {
+                    int attack = enemy.range;
+                    if (player.skillPending) {
                         // A stunned player takes 1.5× the enemy's base attack, applied before any
                         // crit multiplier.
                         attack = attack * 150 / 100;
                     }
-                    if (player.critHit) {
+                    if (player.pendingHit) {
                         player.damageTaken = attack * 150 / 100 - totalDefense;
                         player.hitDirection = enemy.critDir;
                     } else {
@@ -1828,7 +1828,7 @@ public final class BattleScreen {
                     GameState.addEnergy(player.damageTaken / 2);
                     if (GameState.getHealth() <= 0) {
                         player.hurt = false;
-                        player.knockedOut = true;
+                        player.skillActive = true;
                         if (enemy.posX - cameraX <= player.getX()) {
                             player.fall(0);
                         } else {
@@ -1872,10 +1872,10 @@ public final class BattleScreen {
                     hitFlag = false;
                     showHpBar = true;
                     hpBarFlash = enemy.barShown;
-                    if (enemy.hp <= 0) {
-                        enemy.hp = 0;
+                    if (enemy.health <= 0) {
+                        enemy.health = 0;
                         if (!enemy.barShown) {
-                            enemy.hp = 0;
+                            enemy.health = 0;
                             enemy.barShown = true;
                             if (!hpBarFlash) {
                                 flashTimer = 0;
@@ -1883,9 +1883,9 @@ public final class BattleScreen {
                             }
                         }
                     }
-                    hpBarMax = enemy.maxHp;
-                    hpBarValue = enemy.hp;
-                    hpBarName = enemy.name;
+                    hpBarMax = enemy.maxHealth;
+                    hpBarValue = enemy.health;
+                    hpBarName = enemy.displayName;
                 }
             }
         }
@@ -1902,22 +1902,22 @@ public final class BattleScreen {
 
     private void hitEnemy(int i) {
         Soldier enemy = enemies[i];
-        if (enemy.state != 3 && !enemy.guarding) {
+        if (enemy.state != 3 && !enemy.blinking) {
             killCount++;
             if (!hitFlag) {
                 hitFlag = true;
             }
-            if (enemy.kind == 3 && !player.magicActive && enemy.state == 2 && !player.busy) {
-                enemy.guarding = true;
+            if (enemy.unitClass == 3 && !player.magicActive && enemy.state == 2 && !player.busy) {
+                enemy.blinking = true;
             } else {
                 enemy.state = 3;
             }
-            player.hitLanded = true;
+            player.comboAdvance = true;
             int roll = MathUtil.randomInt(1, 99);
             if (!player.busy && !player.magicActive) {
-                enemy.hitStop = 5;
+                enemy.cooldownMax = 5;
             } else {
-                enemy.hitStop = 0;
+                enemy.cooldownMax = 0;
             }
             if (player.busy) {
                 // Halving the roll during a special attack doubles the effective crit chance
@@ -1933,7 +1933,7 @@ public final class BattleScreen {
                 attack = totalDefenseBase / 2 + skillBonusA;
             }
             if (roll <= totalCrit) {
-                enemy.critHit = true;
+                enemy.flashing = true;
                 attack = attack * 150 / 100;
                 if (!player.busy) {
                     GameState.addEnergy(3);
@@ -1945,27 +1945,27 @@ public final class BattleScreen {
             // the enemy's defense, never below 0. Example: attack 100, crit → 150, roll +10 → 165,
             // defense 30 → 135.
             int rolled = attack + MathUtil.scaleRatio(MathUtil.randomInt(-20, 20), 100, attack);
-            enemy.damage = rolled - enemy.defense;
-            if (enemy.damage < 0) {
-                enemy.damage = 0;
+            enemy.hitDamage = rolled - enemy.damage;
+            if (enemy.hitDamage < 0) {
+                enemy.hitDamage = 0;
             }
             enemy.showDamage = true;
-            if (!enemy.critHit) {
+            if (!enemy.flashing) {
                 enemy.damageDir = (byte) MathUtil.randomInt(0, 1);
             } else {
                 enemy.damageDir = enemy.critDir;
             }
-            if (enemy.damage <= 0) {
-                enemy.damage = 0;
+            if (enemy.hitDamage <= 0) {
+                enemy.hitDamage = 0;
             }
-            enemy.hp -= enemy.damage;
+            enemy.health -= enemy.hitDamage;
             // The 13th step of the basic combo finishes the enemy whatever its health.
-            if (player.busy && player.attackMode == 0 && player.comboStep >= 13 && !enemy.dying) {
+            if (player.busy && player.attackMode == 0 && player.actionIndex >= 13 && !enemy.dying) {
                 killEnemy(i, false);
             }
             // Below 3 combo hits the enemy is pushed back (1 px under magic). From 3 on, a hit
             // kills outright.
-            if (player.comboCount() < 3) {
+            if (player.getComboPosition() < 3) {
                 int push = enemy.knockback;
                 if (player.magicActive) {
                     push = 1;
@@ -1978,32 +1978,32 @@ public final class BattleScreen {
             } else if (!enemy.dying) {
                 killEnemy(i, false);
             }
-            if (enemy.hp <= 0 && !enemy.dying) {
+            if (enemy.health <= 0 && !enemy.dying) {
                 killEnemy(i, false);
             }
             // Defeating a kind-3 enemy outside the boss phase gives its reward here and starts the
             // boss phase, which leads to the win flash.
-            if (enemy.hp <= 0 && enemy.kind == 3 && !isBossPhase) {
-                spawnMoneyPopup(enemy.money);
-                goldTotal += enemy.exp;
+            if (enemy.health <= 0 && enemy.unitClass == 3 && !isBossPhase) {
+                spawnMoneyPopup(enemy.troopCount);
+                goldTotal += enemy.attackBonus;
                 killTotal++;
                 isBossPhase = true;
             }
-            enemy.hitEffect = true;
+            enemy.finished = true;
             if (player.getX() > enemy.posX - cameraX) {
                 enemy.hitEffectDir = 1;
             } else {
                 enemy.hitEffectDir = 0;
             }
             enemy.hitEffectFrame = 0;
-            enemy.hitEffectTimer = 0;
+            enemy.finishDelay = 0;
             enemy.hitEffectX = enemy.posX - cameraX;
             enemy.hitEffectY = enemy.posY - enemyAnimFrames[enemy.spawnDelay][enemy.frameBase()].getHeight() / 2;
             // queue the damage number above the enemy
             for (int j = 0; j < enemy.damageNumbers.length; j++) {
                 if (!enemy.damageNumbers[j].active) {
                     enemy.damageNumbers[j].active = true;
-                    enemy.damageNumbers[j].value = enemy.damage;
+                    enemy.damageNumbers[j].value = enemy.hitDamage;
                     enemy.damageNumbers[j].direction = enemy.damageDir;
                     enemy.damageNumbers[j].x = enemy.hitEffectX + cameraX;
                     enemy.damageNumbers[j].y = enemy.hitEffectY;
@@ -2015,7 +2015,7 @@ public final class BattleScreen {
                     for (int k = 0; k < enemy.damageNumbers.length; k++) {
                         if (!enemy.damageNumbers[k].queued) {
                             enemy.damageNumbers[k].queued = true;
-                            enemy.damageNumbers[k].value = enemy.damage;
+                            enemy.damageNumbers[k].value = enemy.hitDamage;
                             enemy.damageNumbers[k].direction = enemy.damageDir;
                             enemy.damageNumbers[k].x = enemy.hitEffectX + cameraX;
                             enemy.damageNumbers[k].y = enemy.hitEffectY;
@@ -2035,16 +2035,16 @@ public final class BattleScreen {
     private void killEnemy(int i, boolean keepFacing) {
         if (!keepFacing) {
             if (player.getX() > enemies[i].posX - cameraX) {
-                enemies[i].mode = 1;
+                enemies[i].facing = 1;
             } else {
-                enemies[i].mode = 0;
+                enemies[i].facing = 0;
             }
         }
         enemies[i].dying = true;
         // Dying and fading both last 15 frames.
-        enemies[i].dyingTimer = 15;
-        enemies[i].fadeTimer = 15;
-        enemies[i].fading = true;
+        enemies[i].knockback = 15;
+        enemies[i].bounceSpeed = 15;
+        enemies[i].bouncing = true;
     }
 
     private void drawEnemy(Graphics g, int i) {
@@ -2054,7 +2054,7 @@ public final class BattleScreen {
             return;
         }
         // Kind-3 enemies get the two-layer aura: back frame before the body, front frame after.
-        if (enemy.kind == 3) {
+        if (enemy.unitClass == 3) {
             g.drawImage(skillLightImages[(enemy.auraFrame << 1) + 1],
                     enemy.posX - cameraX - skillLightImages[(enemy.auraFrame << 1) + 1].getWidth() / 2,
                     enemy.posY - skillLightImages[(enemy.auraFrame << 1) + 1].getHeight() + 10 + cameraShakeY, 20);
@@ -2063,8 +2063,8 @@ public final class BattleScreen {
                 enemy.posY - shadowImage.getHeight() / 2, 20);
         // In state 4, kind 3 draws two afterimages 10 and 20 px behind the body.
         if (enemy.state == 4) {
-            if (enemy.mode == 0) {
-                if (enemy.kind == 3) {
+            if (enemy.facing == 0) {
+                if (enemy.unitClass == 3) {
                     g.drawImage(frames[enemy.frameBase() + 1],
                             enemy.posX + 20 - cameraX - frames[enemy.frameBase()].getWidth() / 2,
                             enemy.posY - frames[enemy.frameBase()].getHeight() + cameraShakeY, 20);
@@ -2075,7 +2075,7 @@ public final class BattleScreen {
                 g.drawImage(frames[enemy.frameBase()], enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2,
                         enemy.posY - frames[enemy.frameBase()].getHeight() + cameraShakeY, 20);
             } else {
-                if (enemy.kind == 3) {
+                if (enemy.unitClass == 3) {
                     DirectImageRenderer.drawTransformed(g, frames[enemy.frameBase() + 1],
                             enemy.posX - 20 - cameraX - frames[enemy.frameBase()].getWidth() / 2,
                             enemy.posY - frames[enemy.frameBase()].getHeight() + cameraShakeY, 20, 1);
@@ -2090,11 +2090,11 @@ public final class BattleScreen {
         }
         if (enemy.state == 5) {
             int dropY = 0;
-            if (enemy.kind == 3) {
+            if (enemy.unitClass == 3) {
                 dropY = 8;
             }
-            if (enemy.kind != 2) {
-                if (enemy.kind == 4) {
+            if (enemy.unitClass != 2) {
+                if (enemy.unitClass == 4) {
                     dropY = 10;
                 }
             } else {
@@ -2102,8 +2102,8 @@ public final class BattleScreen {
             }
             // Defeated enemies blink, drawn 2 frames out of 4, while their white dust puffs expand
             // and shrink away.
-            if (enemy.blinkTimer % 4 < 2) {
-                if (enemy.mode == 0) {
+            if (enemy.deathTimer % 4 < 2) {
+                if (enemy.facing == 0) {
                     g.drawImage(frames[enemy.frameBase()],
                             enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2,
                             enemy.posY + dropY - frames[enemy.frameBase()].getHeight() + cameraShakeY, 20);
@@ -2117,27 +2117,27 @@ public final class BattleScreen {
                 for (int d = 0; d < enemy.dust.length; d++) {
                     if (enemy.dust[d] != null) {
                         g.setColor(16777215);
-                        g.fillArc(enemy.dust[d].x - cameraX - enemy.dust[d].size / 2
-                                + (enemy.dust[d].radius * MathUtil.cos(enemy.dust[d].angle) >> 10),
-                                enemy.dust[d].y + (enemy.dust[d].radius * MathUtil.sin(enemy.dust[d].angle) >> 10)
-                                - enemy.dust[d].size / 2, enemy.dust[d].size, enemy.dust[d].size, 0, 360);
-                        enemy.dust[d].radius += enemy.dust[d].speed;
-                        if (enemy.dust[d].timer > enemy.dust[d].interval) {
-                            enemy.dust[d].size--;
-                            enemy.dust[d].timer = 0;
-                            if (enemy.dust[d].size < 1) {
+                        g.fillArc(enemy.dust[d].centerX - cameraX - enemy.dust[d].radius / 2
+                                + (enemy.dust[d].distance * MathUtil.cos(enemy.dust[d].angle) >> 10),
+                                enemy.dust[d].centerY + (enemy.dust[d].distance * MathUtil.sin(enemy.dust[d].angle) >> 10)
+                                - enemy.dust[d].radius / 2, enemy.dust[d].radius, enemy.dust[d].radius, 0, 360);
+                        enemy.dust[d].distance += enemy.dust[d].speed;
+                        if (enemy.dust[d].counter > enemy.dust[d].limit) {
+                            enemy.dust[d].radius--;
+                            enemy.dust[d].counter = 0;
+                            if (enemy.dust[d].radius < 1) {
                                 enemy.dust[d] = null;
                             }
                         } else {
-                            enemy.dust[d].timer++;
+                            enemy.dust[d].counter++;
                         }
                     }
                 }
             }
         }
-        if (!enemy.dead && enemy.hp > 0 || enemy.dying) {
+        if (!enemy.dead && enemy.health > 0 || enemy.dying) {
             if (enemy.state == 0) {
-                if (enemy.mode == 0) {
+                if (enemy.facing == 0) {
                     g.drawImage(frames[enemy.frameBase()],
                             enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2,
                             enemy.posY - frames[enemy.frameBase()].getHeight() + cameraShakeY, 20);
@@ -2154,7 +2154,7 @@ public final class BattleScreen {
                             - shot.getHeight() / 2 + cameraShakeY + 25;
                     enemy.attackBox[2] = shot.getWidth();
                     enemy.attackBox[3] = shot.getHeight();
-                    if (enemy.projectileDir == 0) {
+                    if (enemy.savedFacing == 0) {
                         enemy.attackBox[0] = enemy.projectileX - cameraX
                                 - frames[enemy.effectFrameBase() - enemy.projectileFrame].getWidth() / 2
                                 - frames[enemy.effectFrameBase() - enemy.projectileFrame].getWidth();
@@ -2172,12 +2172,12 @@ public final class BattleScreen {
                         enemy.projectileSpeed++;
                     }
                 }
-                if (enemy.attacking) {
+                if (enemy.recovering) {
                     Image pose = frames[enemy.frameBase() + enemy.attackFrame];
-                    if (enemy.mode == 0) {
+                    if (enemy.facing == 0) {
                         g.drawImage(pose, enemy.posX - cameraX - pose.getWidth() / 2,
                                 enemy.posY - pose.getHeight() + cameraShakeY, 20);
-                        if (enemy.specialAttack && enemy.kind == 3) {
+                        if (enemy.dashing && enemy.unitClass == 3) {
                             Image effect = frames[enemy.effectFrameBase() + enemy.projectileFrame];
                             if (enemy.unitType == 5) {
                                 g.drawImage(effect, enemy.posX - 30 - cameraX - effect.getWidth() / 2,
@@ -2191,7 +2191,7 @@ public final class BattleScreen {
                     } else {
                         DirectImageRenderer.drawTransformed(g, pose, enemy.posX - cameraX - pose.getWidth() / 2,
                                 enemy.posY - pose.getHeight() + cameraShakeY, 20, 1);
-                        if (enemy.specialAttack && enemy.kind == 3) {
+                        if (enemy.dashing && enemy.unitClass == 3) {
                             Image effect = frames[enemy.effectFrameBase() + enemy.projectileFrame];
                             if (enemy.unitType == 5) {
                                 DirectImageRenderer.drawTransformed(g, effect,
@@ -2206,8 +2206,8 @@ public final class BattleScreen {
                         }
                     }
                 } else {
-                    Image pose = frames[enemy.walkFrames[enemy.frameBase() + enemy.walkFrame]];
-                    if (enemy.mode == 0) {
+                    Image pose = frames[enemy.frames[enemy.frameBase() + enemy.frameIndex]];
+                    if (enemy.facing == 0) {
                         g.drawImage(pose, enemy.posX - cameraX - pose.getWidth() / 2,
                                 enemy.posY - pose.getHeight() + cameraShakeY, 20);
                     } else {
@@ -2218,26 +2218,26 @@ public final class BattleScreen {
             }
             if (enemy.state == 3) {
                 int dropY = 0;
-                if (enemy.kind == 3) {
+                if (enemy.unitClass == 3) {
                     dropY = 8;
                 }
-                if ((enemy.kind == 2 || enemy.kind == 4) && enemy.dying) {
+                if ((enemy.unitClass == 2 || enemy.unitClass == 4) && enemy.dying) {
                     dropY = 10;
                 }
-                if (enemy.mode == 0) {
+                if (enemy.facing == 0) {
                     g.drawImage(frames[enemy.frameBase()],
-                            enemy.posX + enemy.shakeX - cameraX - frames[enemy.frameBase()].getWidth() / 2,
-                            enemy.posY + dropY + enemy.shakeY - frames[enemy.frameBase()].getHeight() + cameraShakeY,
+                            enemy.posX + enemy.animFrame - cameraX - frames[enemy.frameBase()].getWidth() / 2,
+                            enemy.posY + dropY + enemy.offsetY - frames[enemy.frameBase()].getHeight() + cameraShakeY,
                             20);
                 } else {
                     DirectImageRenderer.drawTransformed(g, frames[enemy.frameBase()],
-                            enemy.posX + enemy.shakeX - cameraX - frames[enemy.frameBase()].getWidth() / 2,
-                            enemy.posY + dropY + enemy.shakeY - frames[enemy.frameBase()].getHeight() + cameraShakeY,
+                            enemy.posX + enemy.animFrame - cameraX - frames[enemy.frameBase()].getWidth() / 2,
+                            enemy.posY + dropY + enemy.offsetY - frames[enemy.frameBase()].getHeight() + cameraShakeY,
                             20, 1);
                 }
             }
         }
-        if (enemy.hitEffect) {
+        if (enemy.finished) {
             if (enemy.hitEffectDir == 0) {
                 g.drawImage(skillIconImages[enemy.hitEffectFrame],
                         enemy.hitEffectX - skillIconImages[enemy.hitEffectFrame].getWidth() / 2,
@@ -2262,7 +2262,7 @@ public final class BattleScreen {
                     // Enemy damage numbers rise by velocity, which drops by 8 per frame: from 30
                     // that is 30, 22, 14, 6. They then hold for 9 more ticks before clearing.
                     enemy.damageNumbers[d].y -= enemy.damageNumbers[d].velocity;
-                    DrawUtil.drawNumber(g, damageDigitImages[digits], enemy.damageNumbers[d].x - cameraX,
+                    DrawUtil.drawDigits(g, damageDigitImages[digits], enemy.damageNumbers[d].x - cameraX,
                             enemy.damageNumbers[d].y, damageDigitImages[digits].getWidth() / 10,
                             damageDigitImages[digits].getWidth(), String.valueOf(enemy.damageNumbers[d].value));
                     if (!isMenuOpen) {
@@ -2287,7 +2287,7 @@ public final class BattleScreen {
                 }
             }
         }
-        if (enemy.kind == 3) {
+        if (enemy.unitClass == 3) {
             g.drawImage(skillLightImages[enemy.auraFrame << 1],
                     enemy.posX - cameraX - skillLightImages[enemy.auraFrame << 1].getWidth() / 2,
                     enemy.posY - skillLightImages[enemy.auraFrame << 1].getHeight() + 10 + cameraShakeY, 20);
@@ -2298,7 +2298,7 @@ public final class BattleScreen {
     // hit and attack boxes for the enemy's current pose
     private void updateEnemyBoxes(Soldier enemy, Image[] frames) {
         // An enemy that is not attacking has an empty attack box, so it cannot hit.
-        if (!enemy.attacking) {
+        if (!enemy.recovering) {
             enemy.attackBox[0] = 0;
             enemy.attackBox[1] = 0;
             enemy.attackBox[2] = 0;
@@ -2308,20 +2308,20 @@ public final class BattleScreen {
             case 0:
             case 1:
             case 2:
-                if (!enemy.attacking) {
-                    if (enemy.kind == 0) {
+                if (!enemy.recovering) {
+                    if (enemy.unitClass == 0) {
                         enemy.hitBox[0] = enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2 + 40;
                         enemy.hitBox[1] = enemy.posY - frames[enemy.frameBase()].getHeight() + cameraShakeY;
                         enemy.hitBox[2] = frames[enemy.frameBase()].getWidth() - 70;
                         enemy.hitBox[3] = frames[enemy.frameBase()].getHeight();
                         break;
                     }
-                    if (enemy.kind == 3) {
+                    if (enemy.unitClass == 3) {
                         if (enemy.unitType != 3 && enemy.unitType != 10) {
                             if (enemy.unitType == 5) {
                                 enemy.hitBox[0] = enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2 + 60;
                                 enemy.hitBox[1] = enemy.posY - frames[enemy.frameBase()].getHeight() + cameraShakeY;
-                                if (enemy.mode == 0) {
+                                if (enemy.facing == 0) {
                                     enemy.hitBox[2] = frames[enemy.frameBase()].getWidth() - 90;
                                 } else {
                                     enemy.hitBox[2] = frames[enemy.frameBase()].getWidth() - 120;
@@ -2334,46 +2334,46 @@ public final class BattleScreen {
                         enemy.hitBox[1] = enemy.posY - frames[enemy.frameBase()].getHeight() + cameraShakeY + 20;
                         enemy.hitBox[2] = frames[enemy.frameBase()].getWidth() - 30;
                         enemy.hitBox[3] = frames[enemy.frameBase()].getHeight() - 20;
-                        if (enemy.mode == 0) {
+                        if (enemy.facing == 0) {
                             enemy.hitBox[0] = enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2 + 30;
                             enemy.hitBox[2] = frames[enemy.frameBase()].getWidth() - 30;
                         }
                         break;
                     }
-                    if (enemy.kind != 1 && enemy.kind != 2 && enemy.kind != 4) {
+                    if (enemy.unitClass != 1 && enemy.unitClass != 2 && enemy.unitClass != 4) {
                         break;
                     }
                     enemy.hitBox[0] = enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2;
                     enemy.hitBox[1] = enemy.posY - frames[enemy.frameBase()].getHeight() + cameraShakeY + 20;
-                    if (enemy.kind == 1) {
+                    if (enemy.unitClass == 1) {
                         enemy.hitBox[1] = enemy.posY - frames[enemy.frameBase()].getHeight() + cameraShakeY;
                     }
                     enemy.hitBox[2] = frames[enemy.frameBase()].getWidth() - 10;
-                    if (enemy.kind == 1) {
+                    if (enemy.unitClass == 1) {
                         enemy.hitBox[3] = frames[enemy.frameBase()].getHeight();
-                    } else if (enemy.kind == 2 || enemy.kind == 4) {
+                    } else if (enemy.unitClass == 2 || enemy.unitClass == 4) {
                         enemy.hitBox[3] = frames[enemy.frameBase()].getHeight() - 20;
                     }
-                    if (enemy.mode == 0) {
+                    if (enemy.facing == 0) {
                         enemy.hitBox[0] = enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2 + 10;
                         enemy.hitBox[2] = frames[enemy.frameBase()].getWidth() - 10;
                     }
                     break;
                 }
-                if (enemy.kind != 0 && enemy.kind != 3 && enemy.kind != 2 && enemy.kind != 4) {
-                    if (enemy.kind == 1) {
+                if (enemy.unitClass != 0 && enemy.unitClass != 3 && enemy.unitClass != 2 && enemy.unitClass != 4) {
+                    if (enemy.unitClass == 1) {
                         enemy.hitBox[0] = enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2;
                         enemy.hitBox[1] = enemy.posY - frames[enemy.frameBase()].getHeight() + cameraShakeY + 20;
                         enemy.hitBox[2] = frames[enemy.frameBase()].getWidth() - 10;
                         enemy.hitBox[3] = frames[enemy.frameBase()].getHeight() - 20;
-                        if (enemy.mode == 0) {
+                        if (enemy.facing == 0) {
                             enemy.hitBox[0] = enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2 + 10;
                             enemy.hitBox[2] = frames[enemy.frameBase()].getWidth() - 10;
                         }
                     }
                     break;
                 }
-                switch (enemy.kind) {
+                switch (enemy.unitClass) {
                     case 0:
                         enemy.hitBox[0] = enemy.posX - cameraX
                                 - frames[enemy.frameBase() + enemy.attackFrame].getWidth() / 2 + 20;
@@ -2388,7 +2388,7 @@ public final class BattleScreen {
                                     + cameraShakeY;
                             enemy.attackBox[2] = 55;
                             enemy.attackBox[3] = 82;
-                            if (enemy.mode == 1) {
+                            if (enemy.facing == 1) {
                                 enemy.attackBox[0] = enemy.posX - cameraX + frames[enemy.frameBase()].getWidth() / 2
                                         - 55;
                             }
@@ -2397,7 +2397,7 @@ public final class BattleScreen {
                     case 2:
                         enemy.hitBox[0] = enemy.posX - cameraX
                                 - frames[enemy.frameBase() + enemy.attackFrame].getWidth() / 2 + 20;
-                        if (enemy.mode == 1) {
+                        if (enemy.facing == 1) {
                             enemy.hitBox[0] = enemy.posX - cameraX
                                     - frames[enemy.frameBase() + enemy.attackFrame].getWidth() / 2 + 40;
                         }
@@ -2412,7 +2412,7 @@ public final class BattleScreen {
                                     + cameraShakeY + 22;
                             enemy.attackBox[2] = 50;
                             enemy.attackBox[3] = 6;
-                            if (enemy.mode == 1) {
+                            if (enemy.facing == 1) {
                                 enemy.attackBox[0] = enemy.posX - cameraX + frames[enemy.frameBase()].getWidth() / 2
                                         - 25;
                             }
@@ -2424,7 +2424,7 @@ public final class BattleScreen {
                             enemy.hitBox[1] = enemy.posY - frames[enemy.frameBase()].getHeight() + cameraShakeY + 40;
                             enemy.hitBox[2] = frames[enemy.frameBase()].getWidth();
                             enemy.hitBox[3] = frames[enemy.frameBase()].getHeight() - 40;
-                            if (enemy.mode == 0) {
+                            if (enemy.facing == 0) {
                                 enemy.hitBox[0] = enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2;
                             }
                         }
@@ -2445,7 +2445,7 @@ public final class BattleScreen {
                                     + 55;
                             enemy.attackBox[2] = 40;
                             enemy.attackBox[3] = 30;
-                            if (enemy.mode == 0) {
+                            if (enemy.facing == 0) {
                                 enemy.attackBox[0] = enemy.posX - shift - cameraX
                                         + frames[enemy.frameBase()].getWidth() / 2 + 20;
                             }
@@ -2458,7 +2458,7 @@ public final class BattleScreen {
                                     + cameraShakeY + 25;
                             enemy.attackBox[2] = effect.getWidth();
                             enemy.attackBox[3] = effect.getHeight();
-                            if (enemy.mode == 0) {
+                            if (enemy.facing == 0) {
                                 enemy.attackBox[0] = enemy.posX - shift - cameraX - effect.getWidth()
                                         - effect.getWidth() / 2;
                             }
@@ -2478,7 +2478,7 @@ public final class BattleScreen {
                                     + cameraShakeY;
                             enemy.attackBox[2] = 36;
                             enemy.attackBox[3] = 18;
-                            if (enemy.mode == 1) {
+                            if (enemy.facing == 1) {
                                 enemy.attackBox[0] = enemy.posX - cameraX + frames[enemy.frameBase()].getWidth() / 2
                                         - 36;
                             }
@@ -2489,28 +2489,28 @@ public final class BattleScreen {
                 }
                 break;
             case 3:
-                if (enemy.kind == 0) {
+                if (enemy.unitClass == 0) {
                     enemy.hitBox[0] = enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2;
                     enemy.hitBox[1] = enemy.posY - frames[enemy.frameBase()].getHeight() + cameraShakeY + 40;
                     enemy.hitBox[2] = frames[enemy.frameBase()].getWidth() - 40;
                     enemy.hitBox[3] = frames[enemy.frameBase()].getHeight() - 40;
-                    if (enemy.mode == 0) {
+                    if (enemy.facing == 0) {
                         enemy.hitBox[0] = enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2 + 20;
                         enemy.hitBox[2] = frames[enemy.frameBase()].getWidth() - 60;
                     }
                     break;
                 }
-                if (enemy.kind == 3) {
+                if (enemy.unitClass == 3) {
                     enemy.hitBox[0] = enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2;
                     enemy.hitBox[1] = enemy.posY - frames[enemy.frameBase()].getHeight() + cameraShakeY;
                     enemy.hitBox[2] = frames[enemy.frameBase()].getWidth() - 40;
                     enemy.hitBox[3] = frames[enemy.frameBase()].getHeight();
-                    if (enemy.mode == 0) {
+                    if (enemy.facing == 0) {
                         enemy.hitBox[0] = enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2 + 40;
                     }
                     break;
                 }
-                if (enemy.kind != 1 && enemy.kind != 2 && enemy.kind != 4) {
+                if (enemy.unitClass != 1 && enemy.unitClass != 2 && enemy.unitClass != 4) {
                     break;
                 }
                 enemy.hitBox[0] = enemy.posX - cameraX - frames[enemy.frameBase()].getWidth() / 2 + 10;
@@ -2530,7 +2530,7 @@ public final class BattleScreen {
                     enemy.attackBox[1] = enemy.posY - frames[enemy.frameBase()].getHeight() + cameraShakeY;
                     enemy.attackBox[2] = 62;
                     enemy.attackBox[3] = 120;
-                    if (enemy.mode == 1) {
+                    if (enemy.facing == 1) {
                         enemy.attackBox[0] = enemy.posX - cameraX + frames[enemy.frameBase()].getWidth() / 2 - 62;
                     }
                 }
@@ -2547,7 +2547,7 @@ public final class BattleScreen {
             if (!popups[i].active) {
                 popups[i].active = true;
                 popups[i].amount = money;
-                GameState.addMoney(money);
+                GameState.addGold(money);
                 popups[i].y = player.getY() - player.bodyHeight;
                 popups[i].velocity = 20;
                 popups[i].timer = 0;
@@ -2624,13 +2624,13 @@ public final class BattleScreen {
         // The full-energy animation starts once energy is within 30 px of one bar width. It cycles
         // the hpBarImages frames in energyFrames, changing every 3 frames.
         if (GameState.getEnergy() > hpBarImages[2].getWidth() - 30) {
-            player.energyFull = true;
+            player.canUltimate = true;
         } else {
-            player.energyFull = false;
+            player.canUltimate = false;
             hpFrame = 0;
             hpFrameTimer = 0;
         }
-        if (player.energyFull) {
+        if (player.canUltimate) {
             if (hpFrameTimer > 2) {
                 hpFrame++;
                 if (hpFrame > energyFrames.length - 1) {
@@ -2683,11 +2683,11 @@ public final class BattleScreen {
                 timeUpImage = null;
             }
         }
-        DrawUtil.drawNumber(g, enemyHpImages[1],
+        DrawUtil.drawDigits(g, enemyHpImages[1],
                 Screen.screenWidth / 2 - String.valueOf(timeLeft).length() / 2 * enemyHpImages[1].getWidth() / 10,
                 Screen.screenHeight - bottomBarImage.getHeight() + 25, enemyHpImages[1].getWidth() / 10,
                 enemyHpImages[1].getHeight(), String.valueOf(timeLeft));
-        if (player.started && !isMenuOpen && !isBossPhase && !isStageWon) {
+        if (player.grounded && !isMenuOpen && !isBossPhase && !isStageWon) {
             secondTimer++;
         }
         // secondTimer counts frames, so one game second is 1000 / frameDelay frames. With a 50 ms
@@ -2703,8 +2703,8 @@ public final class BattleScreen {
                 // When time runs out, the player loses their full max health and is knocked out if
                 // health reaches 0.
                 GameState.addHealth(-GameState.maxHealth());
-                if (GameState.getHealth() <= 0 && !player.knockedOut) {
-                    player.knockedOut = true;
+                if (GameState.getHealth() <= 0 && !player.skillActive) {
+                    player.skillActive = true;
                     if (player.getFacing() == 0) {
                         player.fall(0);
                     } else {
@@ -2716,7 +2716,7 @@ public final class BattleScreen {
         }
         // The intro tip picks one line at random the first time it shows. It disappears once the
         // player has started and is no longer talking.
-        if (player.talking && showTip) {
+        if (player.pinnedLeft && showTip) {
             if (!tipShown) {
                 tipIndex = MathUtil.randomInt(0, tipTexts.length - 1);
                 tipShown = true;
@@ -2729,11 +2729,11 @@ public final class BattleScreen {
             g.drawRect(0, Screen.screenHeight - bottomBarImage.getHeight(), Screen.screenWidth - 1,
                     bottomBarImage.getHeight() - 1);
             int textY = Screen.screenHeight - bottomBarImage.getHeight() + 20;
-            DrawUtil.drawRegion(g, hudImage, 5, textY - 10, 31, 32, 0, 0, (byte) 20);
-            DrawUtil.drawWrappedText(g, 40, textY, Screen.screenWidth,
-                    bottomBarImage.getHeight() - DrawUtil.fontHeight, 16777215, 0, tipTexts[tipIndex]);
+            DrawUtil.drawImageClipped(g, hudImage, 5, textY - 10, 31, 32, 0, 0, (byte) 20);
+            DrawUtil.drawTypewriterText(g, 40, textY, Screen.screenWidth,
+                    bottomBarImage.getHeight() - DrawUtil.lineHeight, 16777215, 0, tipTexts[tipIndex]);
         }
-        if (player.started && showTip && !player.talking) {
+        if (player.grounded && showTip && !player.pinnedLeft) {
             showTip = false;
         }
     }
@@ -2800,7 +2800,7 @@ public final class BattleScreen {
                     // Player damage numbers start at velocity 18 and lose 3 per frame, so they
                     // vanish after 6 frames with no hold.
                     player.damageNumbers[i].y -= player.damageNumbers[i].velocity;
-                    DrawUtil.drawNumber(g, damageDigitImages[digits], player.damageNumbers[i].x - cameraX,
+                    DrawUtil.drawDigits(g, damageDigitImages[digits], player.damageNumbers[i].x - cameraX,
                             player.damageNumbers[i].y, damageDigitImages[digits].getWidth() / 10,
                             damageDigitImages[digits].getWidth(), String.valueOf(player.damageNumbers[i].value));
                     player.damageNumbers[i].velocity -= 3;
@@ -2825,7 +2825,7 @@ public final class BattleScreen {
         for (int i = 0; i < popups.length; i++) {
             if (popups[i].active) {
                 g.drawImage(coinImage, player.getX() - coinImage.getWidth(), popups[i].y, 20);
-                DrawUtil.drawNumber(g, damageDigitImages[0], player.getX(), popups[i].y,
+                DrawUtil.drawDigits(g, damageDigitImages[0], player.getX(), popups[i].y,
                         damageDigitImages[0].getWidth() / 10, damageDigitImages[0].getHeight(),
                         String.valueOf(popups[i].amount));
                 if (!isMenuOpen) {
@@ -2858,13 +2858,16 @@ public final class BattleScreen {
         // After a win, the first key press reveals the whole result panel and the second leaves
         // the battle. Stage 3 goes to a different screen state than the others.
         if (isStageWon) {
+            if (!winAnimDone) {
+                return;
+            }
             if (resultDone) {
                 if (stageNumber == 3) {
                     Screen.state = 22;
                 } else {
                     Screen.state = 23;
                 }
-                GameState.pendingEvent = 0;
+                GameState.mode = 0;
                 return;
             }
             resultDone = true;
@@ -2877,7 +2880,7 @@ public final class BattleScreen {
             // The pause menu opens only in normal play: after loading, with the tip gone, no wave
             // change, no boss flash, and the player not knocked out.
             if (key == 17 && !showTip && isPaused && !stageTimeUp && !isMenuOpen && !isBossPhase && player != null
-                    && !player.knockedOut) {
+                    && !player.skillActive) {
                 isMenuOpen = true;
                 // Opening the menu always selects the first entry.
                 menuIndex = 0;
@@ -2919,9 +2922,9 @@ public final class BattleScreen {
                         }
                     }
                 }
-                if (player.ringEffect) {
+                if (player.ultimateReady) {
                     // Using the item heals by the amount in the third column of its table row and
-                    // uses one from stock. The return skips clearing ringEffect until the
+                    // uses one from stock. The return skips clearing ultimateReady until the
                     // "+amount" display ends.
                     if (skillItemCount > 0 && !itemGainShown) {
                         itemGain = Integer.parseInt(stageRows[findRowIndex(GameState.prices[5])][2]);
@@ -2932,14 +2935,14 @@ public final class BattleScreen {
                         skillItemCount--;
                         return;
                     }
-                    player.ringEffect = false;
+                    player.ultimateReady = false;
                 }
             }
             return;
         }
         if (dialogOpen) {
             if (dialog != null) {
-                dialog.keyPressed(key);
+                dialog.onKey(key);
             }
         } else if (menuReady) {
             if (shopOpen) {
@@ -2952,13 +2955,13 @@ public final class BattleScreen {
                             subMenuOpen = true;
                             // A task is shown only if its state is above 0. The side task also
                             // needs a task id above −1.
-                            if (GameState.quests[listIndex][1] > 0 && (listIndex == 1
-                                    && GameState.quests[listIndex][0] > -1 || listIndex == 0)) {
-                                taskTitle = new QuestText().get(listIndex, GameState.quests[listIndex][0], 3);
-                                taskDetail = new QuestText().get(listIndex, GameState.quests[listIndex][0], 1);
-                                taskRewardText = skillTable.nameOf(GameState.quests[listIndex][playerSpeedA]);
-                                taskRewardValues[0] = GameState.quests[listIndex][playerSpeedB];
-                                taskRewardValues[1] = GameState.quests[listIndex][playerSpeedC];
+                            if (GameState.tiers[listIndex][1] > 0 && (listIndex == 1
+                                    && GameState.tiers[listIndex][0] > -1 || listIndex == 0)) {
+                                taskTitle = new QuestTable().getText(listIndex, GameState.tiers[listIndex][0], 3);
+                                taskDetail = new QuestTable().getText(listIndex, GameState.tiers[listIndex][0], 1);
+                                taskRewardText = skillTable.getName(GameState.tiers[listIndex][playerSpeedA]);
+                                taskRewardValues[0] = GameState.tiers[listIndex][playerSpeedB];
+                                taskRewardValues[1] = GameState.tiers[listIndex][playerSpeedC];
                                 taskTitle = taskTitle + "\n" + taskRewardText + ":" + taskRewardValues[0] + "/"
                                         + taskRewardValues[1];
                                 break;
@@ -3104,7 +3107,7 @@ public final class BattleScreen {
 
     public final void keyReleased(int key) {
         if (dialogOpen && dialog != null) {
-            dialog.keyReleased(key);
+            dialog.onKeyRelease(key);
         }
         // Releasing a scroll key stops scrolling. In the settings panel the new volume is applied
         // to the player only then.
@@ -3239,22 +3242,22 @@ public final class BattleScreen {
     }
 
     private void loadStats() {
-        int[][] items = GameState.equippedItems();
+        int[][] items = GameState.getShopSlots();
         for (int i = 0; i < items.length; i++) {
             // Each equipped item adds 5 attack per level on top of its table attack.
-            totalAttack += skillTable.statOf(items[i][0], skillTable.attackKey) + items[i][1] * 5;
-            totalDefenseBase += skillTable.statOf(items[i][0], skillTable.magicKey);
-            totalDefense += skillTable.statOf(items[i][0], skillTable.defenseKey);
-            totalCrit += skillTable.statOf(items[i][0], skillTable.critKey);
+            totalAttack += skillTable.getStat(items[i][0], skillTable.slotStartC) + items[i][1] * 5;
+            totalDefenseBase += skillTable.getStat(items[i][0], skillTable.slotStartD);
+            totalDefense += skillTable.getStat(items[i][0], skillTable.slotStartE);
+            totalCrit += skillTable.getStat(items[i][0], skillTable.slotStartF);
         }
         totalAttack += GameState.attackBonus();
         totalDefenseBase += GameState.magicBonus();
         totalCrit += GameState.critBonus();
         bonusValue += GameState.evasion();
-        skillBonusA = GameState.weaponBonus(GameState.prices[0]);
+        skillBonusA = GameState.getRange(GameState.prices[0]);
         // The magic bonus applies only to skill modes 0 and 3, the modes hitEnemy treats as magic.
         if (GameState.prices[1] == 0 || GameState.prices[1] == 3) {
-            skillBonusB = GameState.magicSkillBonus(GameState.prices[1]);
+            skillBonusB = GameState.getCost(GameState.prices[1]);
         }
     }
 
@@ -3273,7 +3276,7 @@ public final class BattleScreen {
         enemies = null;
         player.atRightEdge = false;
         player.inBattleLock = false;
-        player.started = false;
+        player.grounded = false;
         player.lastX = 0;
         mapRenderer = null;
         player.moveTo(-50);

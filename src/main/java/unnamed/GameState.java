@@ -279,7 +279,7 @@ public final class GameState
         GameState.maxEnergy = max;
     }
     
-    public static int getAttack()
+    public static int attackBonus()
     {
         return GameState.stats[0];
     }
@@ -289,12 +289,12 @@ public final class GameState
         return GameState.shopSlots;
     }
     
-    public static int getDefense()
+    public static int critBonus()
     {
         return GameState.stats[3];
     }
     
-    public static int getSpeed()
+    public static int evasion()
     {
         return GameState.stats[4];
     }
@@ -348,7 +348,7 @@ public final class GameState
         GameState.shopSlots[slot][1] = amount;
     }
     
-    public static int getKills()
+    public static int magicBonus()
     {
         return GameState.stats[1];
     }
@@ -453,6 +453,23 @@ public final class GameState
         if (spellSlots[slot][1] <= 0)
         {
             spellSlots[slot][0] = spellSlots[slot][1] = 0;
+        }
+    }
+    
+    public static void useItem(int itemId, int count)
+    {
+        for (int slot = 0; slot < spellSlots.length; slot++)
+        {
+            if (spellSlots[slot][0] == itemId)
+            {
+                spellSlots[slot][1] -= count;
+                if (spellSlots[slot][1] <= 0)
+                {
+                    spellSlots[slot][0] = spellSlots[slot][1] = 0;
+                    compactStock();
+                }
+                return;
+            }
         }
     }
     

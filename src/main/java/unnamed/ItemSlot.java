@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class ItemSlot
 {
-    int rowIndex;
-    int colIndex;
+    int count;
+    int offset;
     boolean active;
-    public int posX;
-    public int posY;
+    public int x;
+    public int y;
 }

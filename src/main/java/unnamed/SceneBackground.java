@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class SceneBackground {
 
   /**
-   * Only kinds 0 to 3 load images. For any other kind, images stays null and drawScene only fills
+   * Only kinds 0 to 3 load images. For any other kind, images stays null and drawBackground only fills
    * the background colour.
    */
   private int kind; // 背景类型
@@ -23,7 +23,7 @@ public final class SceneBackground {
            if (images == null)
            {
            // Kind 0 needs three images: [0] and [2] are scrolling layers and [1] is the ground
-           // strip used by drawBase.
+           // strip used by drawForeground.
            images = DrawUtil.loadImageSeries(3, 0,
                "/Battle/scense/kind0/", ".png");
            }
@@ -62,7 +62,7 @@ public final class SceneBackground {
      * time is the scroll position in pixels. Each layer's offset is taken modulo its width, so
      * tiles repeat seamlessly.
      */
-    public final void drawScene(Graphics g, int time, int X, int Y) {
+    public final void drawBackground(Graphics g, int time, int X, int Y) {
       int[] XY={(time/18),time};
          g.setColor(0xa9c7);
          g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
@@ -122,7 +122,7 @@ public final class SceneBackground {
       * Only kinds 0 and 2 draw a ground strip, anchored at BOTTOM|LEFT (36). The strip is XY
       * pixels above the screen bottom, with an extra 25 px for kind 0 and 10 px for kind 2.
       */
-     public final void drawBase(Graphics g, int time, int X, int Y,int XY) {
+     public final void drawForeground(Graphics g, int time, int X, int Y,int XY) {
       int time1=0;
       switch(kind)
       {
@@ -130,7 +130,7 @@ public final class SceneBackground {
       case 2:
          time1 = time % images[1].getWidth();
 
-      // Starting at i = -2 adds one more leading tile than drawScene does.
+      // Starting at i = -2 adds one more leading tile than drawBackground does.
       for (int i = -2; i <= Screen.screenWidth / images[1].getWidth() + 1; i++) {
           if (((i * images[1].getWidth()) - time1 >= -images[1].getWidth())
               && ((i * images[1].getWidth()) - time1 <= Screen.screenWidth + images[1].getWidth())) {

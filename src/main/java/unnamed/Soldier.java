@@ -5,23 +5,23 @@ package unnamed;
  * roams or takes position, 2 closes in and attacks, 3 cooldown, 4 class-3 spin slide, 5 dying.
  */
 public final class Soldier {
-    HitSpark[] effects;
-    DamagePopup[] parts;
+    HitSpark[] dust;
+    DamagePopup[] damageNumbers;
     int health;
     int range;
     int damage;
     int unitType;
     int posX;
     int posY;
-    int[] hitCounts = new int[4];
-    int[] hitTimers = new int[4];
+    int[] hitBox = new int[4];
+    int[] attackBox = new int[4];
     int facing = 1;
     int[] frames;
-    public byte mode;
+    public byte critDir;
     private byte resetState;
     private byte activeState;
     boolean active;
-    boolean dying;
+    boolean dead;
     public int speed;
     public byte state;
     private int cooldown;
@@ -32,10 +32,10 @@ public final class Soldier {
     public int radius;
     public int extent;
     private int attackTimer;
-    public int cooldownSteps;
-    public int gapSize;
+    public int hitEffectX;
+    public int hitEffectY;
     public boolean finished;
-    public int finishFrames;
+    public int hitEffectFrame;
     public int finishDelay;
     public int[] blinkCounts;
     public boolean blinking;
@@ -47,35 +47,35 @@ public final class Soldier {
     private boolean moving;
     public int frameIndex;
     private int frameTimer;
-    public int phaseCount;
+    public int attackFrame;
     private int stateTimer;
     private int stateLimit;
     private boolean attacking;
     public boolean recovering;
     private int recoverTimer;
     public boolean attackLocked;
-    public int subFrame;
+    public int projectileFrame;
     public boolean dashing;
     private int dashTimer;
     private boolean ended;
     public boolean flashing;
-    public boolean knockedBack;
+    public boolean dying;
     private int knockbackTimer;
     public int knockback;
     public String displayName;
-    public boolean selected;
-    public int reserve;
-    public byte rank;
+    public boolean showDamage;
+    public int hitDamage;
+    public byte hitEffectDir;
     public int deathTimer;
-    public boolean hidden;
-    public byte formation;
+    public boolean barShown;
+    public byte damageDir;
     public int maxHealth;
     public int attackPower;
-    public int savedX;
-    public int savedY;
-    public boolean showTrail;
+    public int projectileX;
+    public int projectileY;
+    public boolean projectileActive;
     public int savedFacing;
-    public int invulnFrames;
+    public int projectileSpeed;
     private int spinTimer;
     public boolean charging;
     public int offsetY;
@@ -85,7 +85,7 @@ public final class Soldier {
     private int attackLimit;
     public int cooldownMax;
     public int spawnDelay;
-    public int shotIndex;
+    public int auraFrame;
     private int shotTimer;
     public int unitClass;
     public int unitId;
@@ -102,25 +102,25 @@ public final class Soldier {
         frameOrder[3] = 3;
         frameOrder[4] = 4;
         this.frames = frameOrder;
-        this.mode = 2;
+        this.critDir = 2;
         this.resetState = 0;
         this.activeState = 1;
         this.blinkCounts = new int[2];
         this.blinkTimers = new int[2];
         this.blinkState = true;
-        this.invulnFrames = 2;
+        this.projectileSpeed = 2;
         this.attackLimit = 30;
         this.unitId = -1;
         // Three popups are created up front, so every slot in parts is non-null after
         // construction.
-        this.parts = new DamagePopup[3];
+        this.damageNumbers = new DamagePopup[3];
 
-        for (int index = 0; index < this.parts.length; index++) {
-            this.parts[index] = new DamagePopup();
+        for (int index = 0; index < this.damageNumbers.length; index++) {
+            this.damageNumbers[index] = new DamagePopup();
         }
 
         // Slots are left null here; any reader of effects has to allow for empty entries.
-        this.effects = new HitSpark[10];
+        this.dust = new HitSpark[10];
     }
 
     /**
@@ -133,9 +133,9 @@ public final class Soldier {
         // the timer up, the next advances and resets it.
         if (this.unitClass == 3) {
             if (this.shotTimer > 0) {
-                this.shotIndex++;
-                if (this.shotIndex > 2) {
-                    this.shotIndex = 0;
+                this.auraFrame++;
+                if (this.auraFrame > 2) {
+                    this.auraFrame = 0;
                 }
 
                 this.shotTimer = 0;
@@ -146,19 +146,19 @@ public final class Soldier {
 
         // Dying takes priority over every other branch; after 21 more frames the unit is switched
         // off and deathTimer is reset for reuse.
-        if (this.dying) {
+        if (this.dead) {
             if (this.state != 5) {
                 this.state = 5;
             }
 
             if (this.deathTimer > 20) {
-                this.dying = false;
+                this.dead = false;
                 this.active = false;
                 this.deathTimer = 0;
             } else {
                 this.deathTimer++;
             }
-        } else if (this.knockedBack) {
+        } else if (this.dying) {
             switch (this.facing) {
                 case 0:
                     this.posX += this.knockback;
@@ -192,7 +192,7 @@ public final class Soldier {
                     this.offsetY = 0;
                     this.knockbackTimer++;
                     if (this.knockbackTimer > 20) {
-                        this.knockedBack = false;
+                        this.dying = false;
                         this.knockbackTimer = 0;
                         if (this.health > 0) {
                             this.chooseNextState();
@@ -212,10 +212,10 @@ public final class Soldier {
             // Hit timers only keep running during recovery; at any other time they are cleared
             // every frame.
             if (!this.recovering) {
-                this.hitTimers[0] = 0;
-                this.hitTimers[1] = 0;
-                this.hitTimers[2] = 0;
-                this.hitTimers[3] = 0;
+                this.attackBox[0] = 0;
+                this.attackBox[1] = 0;
+                this.attackBox[2] = 0;
+                this.attackBox[3] = 0;
             }
 
             switch (this.state) {
@@ -549,14 +549,14 @@ public final class Soldier {
                                     }
 
                                     if (self.dashTimer > dashDelay) {
-                                        self.subFrame++;
+                                        self.projectileFrame++;
                                         int lastSubFrame = 0;
                                         if (self.unitType == 5) {
                                             lastSubFrame = 5;
                                         }
 
-                                        if (self.subFrame > lastSubFrame) {
-                                            self.subFrame = 0;
+                                        if (self.projectileFrame > lastSubFrame) {
+                                            self.projectileFrame = 0;
                                             if (self.unitClass == 3) {
                                                 self.dashing = false;
                                             }
@@ -572,14 +572,14 @@ public final class Soldier {
 
                                 // Class 1 always starts its first recovery phase with a 10-frame
                                 // limit.
-                                if (self.unitClass == 1 && self.phaseCount == 0) {
+                                if (self.unitClass == 1 && self.attackFrame == 0) {
                                     self.stateLimit = 10;
                                 }
 
                                 // Recovery goes through numbered phases, each lasting stateLimit+1
                                 // frames; phaseCount counts the finished ones.
                                 if (self.stateTimer > self.stateLimit) {
-                                    self.phaseCount++;
+                                    self.attackFrame++;
                                     if (self.attackLocked) {
                                         self.attackLocked = false;
                                     }
@@ -587,25 +587,25 @@ public final class Soldier {
                                     if (self.unitClass == 1) {
                                         // Class 1 starts a dash once after phase 1, saving its
                                         // position and facing and holding 15 invulnerable frames.
-                                        if (self.phaseCount == 1 && !self.dashing) {
+                                        if (self.attackFrame == 1 && !self.dashing) {
                                             self.dashing = true;
-                                            self.showTrail = true;
+                                            self.projectileActive = true;
                                             self.savedFacing = self.facing;
-                                            self.invulnFrames = 15;
-                                            self.savedX = self.posX;
-                                            self.savedY = self.posY;
-                                            self.subFrame = 0;
+                                            self.projectileSpeed = 15;
+                                            self.projectileX = self.posX;
+                                            self.projectileY = self.posY;
+                                            self.projectileFrame = 0;
                                             self.dashTimer = 0;
                                         }
 
-                                        if (self.phaseCount == 1) {
+                                        if (self.attackFrame == 1) {
                                             self.stateLimit = 10;
                                         }
 
                                         // Class 1 ends recovery after phase 2, or right away if no
                                         // dash is running.
-                                        if (self.phaseCount > 1 || !self.dashing) {
-                                            self.phaseCount = 0;
+                                        if (self.attackFrame > 1 || !self.dashing) {
+                                            self.attackFrame = 0;
                                             self.attacking = false;
                                             self.recovering = false;
                                             self.chooseNextState();
@@ -618,10 +618,10 @@ public final class Soldier {
 
                                         // Only class 3 dashes here, at phase 2, and only once per
                                         // recovery because ended stays true until the next charge.
-                                        if (self.unitClass == 3 && self.phaseCount == dashPhase && !self.dashing && !self.ended) {
+                                        if (self.unitClass == 3 && self.attackFrame == dashPhase && !self.dashing && !self.ended) {
                                             self.dashing = true;
                                             self.dashCount = 0;
-                                            self.subFrame = 0;
+                                            self.projectileFrame = 0;
                                             self.dashTimer = 0;
                                         }
 
@@ -630,13 +630,13 @@ public final class Soldier {
                                         // limit.
                                         if (self.unitClass != 2 && self.unitClass != 4) {
                                             if (self.unitClass == 0) {
-                                                if (self.phaseCount == 1) {
+                                                if (self.attackFrame == 1) {
                                                     self.stateLimit = 8;
                                                 } else {
                                                     self.stateLimit = 2;
                                                 }
                                             }
-                                        } else if (self.phaseCount != 1) {
+                                        } else if (self.attackFrame != 1) {
                                             self.stateLimit = 8;
                                         } else {
                                             self.stateLimit = 2;
@@ -650,17 +650,17 @@ public final class Soldier {
                                         // Recovery ends past maxPhase only once any dash is done;
                                         // until then phaseCount is held at maxPhase so it cannot
                                         // run away.
-                                        if (self.phaseCount > maxPhase && !self.dashing) {
-                                            self.phaseCount = 0;
+                                        if (self.attackFrame > maxPhase && !self.dashing) {
+                                            self.attackFrame = 0;
                                             self.attacking = false;
                                             self.ended = false;
                                             self.recovering = false;
                                             self.recoverTimer = 0;
                                             self.stateTimer = 0;
-                                            self.phaseCount = 0;
+                                            self.attackFrame = 0;
                                             self.chooseNextState();
-                                        } else if (self.phaseCount > maxPhase) {
-                                            self.phaseCount = maxPhase;
+                                        } else if (self.attackFrame > maxPhase) {
+                                            self.attackFrame = maxPhase;
                                         }
                                     }
 
@@ -683,7 +683,7 @@ public final class Soldier {
                                     self.attacking = false;
                                     self.recoverTimer = 0;
                                     self.stateTimer = 0;
-                                    self.phaseCount = 0;
+                                    self.attackFrame = 0;
                                     self.startSpinAttack();
                                 }
                             }
@@ -778,9 +778,9 @@ public final class Soldier {
         // and flashing.
         if (this.finished) {
             if (this.finishDelay > 0) {
-                this.finishFrames++;
-                if (this.finishFrames > 3) {
-                    this.finishFrames = 0;
+                this.hitEffectFrame++;
+                if (this.hitEffectFrame > 3) {
+                    this.hitEffectFrame = 0;
                     this.finished = false;
                     this.flashing = false;
                 }
@@ -801,7 +801,7 @@ public final class Soldier {
             int roll = MathUtil.randomInt(0, 100);
             if (roll < 50) {
                 this.spinTimer = 20;
-                this.phaseCount = 0;
+                this.attackFrame = 0;
                 this.charging = true;
                 this.state = 4;
             }
@@ -883,11 +883,11 @@ public final class Soldier {
             this.moving = false;
             this.recovering = false;
             this.attacking = false;
-            this.phaseCount = 0;
+            this.attackFrame = 0;
             this.attackTimer = 0;
             this.recoverTimer = 0;
             this.charging = false;
-        } else if (!this.knockedBack) {
+        } else if (!this.dying) {
             this.state = 5;
         }
     }
@@ -896,7 +896,7 @@ public final class Soldier {
      * Maps state, class and unitType to a sprite row. Combinations with no match fall through to
      * the later checks and end at 0.
      */
-    public final int getSpriteIndex() {
+    public final int frameBase() {
         if (this.state == 0) {
             if (this.unitClass == 3) {
                 if (this.unitType == 5) {
@@ -927,7 +927,7 @@ public final class Soldier {
             return 11;
         } else {
             if (this.state == 3) {
-                if (!this.knockedBack) {
+                if (!this.dying) {
                     if (this.unitClass == 3 && this.unitType == 5) {
                         return 15;
                     }
@@ -1165,7 +1165,7 @@ public final class Soldier {
     /**
      * Class 4 units get 0 here, though they share sprites with class 2 in getSpriteIndex.
      */
-    public final int getIconIndex() {
+    public final int effectFrameBase() {
         if (this.unitClass == 3) {
             if (this.unitType == 5) {
                 return 9;
