@@ -78,7 +78,7 @@ public final class CityWarScreen {
    private int loadProgress = 0;
    private int loadStep;
    private boolean menuPanelOpen;
-   private StatusPanel menuPanel;
+   private HelpScreen menuPanel;
    private Image helpIcon;
    private String searchItemText;
    private String searchEnemyText;
@@ -184,7 +184,7 @@ public final class CityWarScreen {
          int offsetX;
          // This test only uses the arrow's 1/8 offset when the city lies past the screen width.
          // offsetX then decides when the map starts scrolling.
-         if (this.cityPositions[GameState.stage][0] > Screen.screenWidth) {
+         if (this.cityPositions[GameState.bonusCount][0] > Screen.screenWidth) {
             offsetX = -this.playerArrow.getWidth() / 8;
          } else {
             offsetX = this.playerArrow.getWidth() / 4;
@@ -192,7 +192,7 @@ public final class CityWarScreen {
 
          // Scrolls the map 6 px per frame toward the player's city until the city is left of
          // centre. mapOffsetX is kept between 0 and map width - screen width.
-         if (this.cityPositions[GameState.stage][0] + offsetX > Screen.screenWidth / 2) {
+         if (this.cityPositions[GameState.bonusCount][0] + offsetX > Screen.screenWidth / 2) {
             this.mapOffsetX += 6;
             if (this.mapOffsetX > this.mapImage.getWidth() - Screen.screenWidth) {
                this.mapOffsetX = this.mapImage.getWidth() - Screen.screenWidth;
@@ -201,7 +201,7 @@ public final class CityWarScreen {
 
          // mapOffsetY is 0 or below, never under -(map height - screen height). It is added to y
          // coordinates, so a negative value moves the map up.
-         if (this.cityPositions[GameState.stage][1] + this.playerArrow.getHeight() > Screen.screenHeight) {
+         if (this.cityPositions[GameState.bonusCount][1] + this.playerArrow.getHeight() > Screen.screenHeight) {
             this.mapOffsetY -= 6;
             if (this.mapOffsetY < -(this.mapImage.getHeight() - Screen.screenHeight)) {
                this.mapOffsetY = -(this.mapImage.getHeight() - Screen.screenHeight);
@@ -209,14 +209,14 @@ public final class CityWarScreen {
          }
 
          // Scrolls back 6 px per frame, stopping at 0, once the city no longer needs the offset.
-         if (this.mapOffsetX != 0 && this.cityPositions[GameState.stage][0] + offsetX <= Screen.screenWidth / 2) {
+         if (this.mapOffsetX != 0 && this.cityPositions[GameState.bonusCount][0] + offsetX <= Screen.screenWidth / 2) {
             this.mapOffsetX -= 6;
             if (this.mapOffsetX <= 0) {
                this.mapOffsetX = 0;
             }
          }
 
-         if (this.mapOffsetY != 0 && this.cityPositions[GameState.stage][1] + this.playerArrow.getHeight() <= Screen.screenHeight) {
+         if (this.mapOffsetY != 0 && this.cityPositions[GameState.bonusCount][1] + this.playerArrow.getHeight() <= Screen.screenHeight) {
             this.mapOffsetY += 6;
             if (this.mapOffsetY >= 0) {
                this.mapOffsetY = 0;
@@ -252,7 +252,7 @@ public final class CityWarScreen {
                DrawUtil.drawFrame(g, this.panelBackground, 0, Screen.screenHeight / 2 + this.statLabels.length * lineHeight / 2 - 5, Screen.screenWidth, Screen.screenHeight, true);
                // An attack is allowed only when quest flag [0] names the previous stage and its
                // state is 1. Otherwise only the back label is shown.
-               if (GameState.flags[0][0] == GameState.stage - 1 && GameState.flags[0][1] == 1) {
+               if (GameState.tiers[0][0] == GameState.bonusCount - 1 && GameState.tiers[0][1] == 1) {
                   DrawUtil.drawShadowText(g, (new StringBuffer()).append("攻打城市").append(this.attackTargetName).append("?").toString(), Screen.screenWidth / 2, Screen.screenHeight / 2 + lineHeight * 2 + 15, (byte)17, 16777215, 0);
                   DrawUtil.drawLeftRightLabels(g, 5, Screen.screenHeight - 5, 0, "是", "否", 16777215, 0);
                } else {
@@ -325,7 +325,7 @@ public final class CityWarScreen {
 
          if (this.menuPanelOpen) {
             if (this.menuPanel == null) {
-               this.menuPanel = new StatusPanel(true, 1);
+               this.menuPanel = new HelpScreen(true, 1);
             }
 
             this.menuPanel.paint(g);
@@ -345,7 +345,7 @@ public final class CityWarScreen {
     */
    private void resetDefenders() {
       for(int i = 0; i < this.cityPositions.length; ++i) {
-         if (GameState.cityStates[i] > 0) {
+         if (GameState.flags[i] > 0) {
             this.cityData.cityInfo[i][2] = "吴";
             this.cityData.cityInfo[i][4] = this.cityData.defenderNames[i];
          }
@@ -380,7 +380,7 @@ public final class CityWarScreen {
          }
 
          this.detailPanel.paint(g);
-         if (this.detailPanel.finished) {
+         if (this.detailPanel.closed) {
             // TaskPanel is only cleared here, with no release call, unlike the other panels.
             this.detailPanel = null;
             this.detailOpen = false;
@@ -396,33 +396,33 @@ public final class CityWarScreen {
       for(int i = 0; i < this.statLabels.length; ++i) {
          DrawUtil.drawShadowText(g, this.statLabels[i], 65, Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, 16773516, 0);
          if (i == 0) {
-            DrawUtil.drawShadowText(g, this.cityData.cityInfo[GameState.stage][1], 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, 16777215, 0);
+            DrawUtil.drawShadowText(g, this.cityData.cityInfo[GameState.bonusCount][1], 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, 16777215, 0);
          } else if (i == 1) {
             int color = 63558;
-            if (!this.cityData.getKingdom(GameState.stage).equals("吴")) {
+            if (!this.cityData.getKingdom(GameState.bonusCount).equals("吴")) {
                color = 16711680;
             }
 
-            DrawUtil.drawShadowText(g, this.cityData.getKingdom(GameState.stage), 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, color, 0);
+            DrawUtil.drawShadowText(g, this.cityData.getKingdom(GameState.bonusCount), 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, color, 0);
          } else if (i == 2) {
-            DrawUtil.drawShadowText(g, this.cityData.cityInfo[GameState.stage][3], 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, 16777215, 0);
+            DrawUtil.drawShadowText(g, this.cityData.cityInfo[GameState.bonusCount][3], 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, 16777215, 0);
          } else if (i == 3) {
             // Defender colour depends on how far its level is from the player's.
             int color = 63558;
-            if (!this.cityData.getKingdom(GameState.stage).equals("吴")) {
+            if (!this.cityData.getKingdom(GameState.bonusCount).equals("吴")) {
                // Level gap from the city's cost: 5 or less gets the first warning colour, 6..10
                // the second, above 10 red. Cities of the player's kingdom always use the default
                // colour.
-               if (Math.abs(this.cityData.getCost(GameState.stage) - GameState.getLevel()) <= 5) {
+               if (Math.abs(this.cityData.getCost(GameState.bonusCount) - GameState.getLevel()) <= 5) {
                   color = 16775235;
-               } else if (Math.abs(this.cityData.getCost(GameState.stage) - GameState.getLevel()) <= 10) {
+               } else if (Math.abs(this.cityData.getCost(GameState.bonusCount) - GameState.getLevel()) <= 10) {
                   color = 16752405;
                } else {
                   color = 16711680;
                }
             }
 
-            DrawUtil.drawShadowText(g, this.cityData.cityInfo[GameState.stage][4], 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, color, 0);
+            DrawUtil.drawShadowText(g, this.cityData.cityInfo[GameState.bonusCount][4], 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, color, 0);
          }
       }
 
@@ -450,8 +450,8 @@ public final class CityWarScreen {
       if (!this.actionMenuShown) {
          // The arrow image holds four frames side by side. The clip exposes a quarter and the
          // image is shifted by playerFrame quarters.
-         g.setClip(this.cityPositions[GameState.stage][0] - this.playerArrow.getWidth() / 8 - this.mapOffsetX, this.cityPositions[GameState.stage][1] - 10 - this.playerArrow.getHeight() + this.mapOffsetY, this.playerArrow.getWidth() / 4, this.playerArrow.getHeight());
-         g.drawImage(this.playerArrow, this.cityPositions[GameState.stage][0] - this.playerArrow.getWidth() / 8 - this.playerFrame * this.playerArrow.getWidth() / 4 - this.mapOffsetX, this.cityPositions[GameState.stage][1] - 10 - this.playerArrow.getHeight() + this.mapOffsetY, 20);
+         g.setClip(this.cityPositions[GameState.bonusCount][0] - this.playerArrow.getWidth() / 8 - this.mapOffsetX, this.cityPositions[GameState.bonusCount][1] - 10 - this.playerArrow.getHeight() + this.mapOffsetY, this.playerArrow.getWidth() / 4, this.playerArrow.getHeight());
+         g.drawImage(this.playerArrow, this.cityPositions[GameState.bonusCount][0] - this.playerArrow.getWidth() / 8 - this.playerFrame * this.playerArrow.getWidth() / 4 - this.mapOffsetX, this.cityPositions[GameState.bonusCount][1] - 10 - this.playerArrow.getHeight() + this.mapOffsetY, 20);
       }
 
       // playerFrame goes 0..3 and arrowFrame 0..2, both moving on every fourth paint.
@@ -634,7 +634,7 @@ public final class CityWarScreen {
          int keyCodeAdjust2 = 0;
          if (this.menuPanelOpen) {
             if (this.menuPanel != null) {
-               this.menuPanel.onKeyPressed(keyCode);
+               this.menuPanel.onKey(keyCode);
                return;
             }
          } else if (!this.hidden) {
@@ -654,10 +654,10 @@ public final class CityWarScreen {
                            this.panelOpen = false;
                            this.attackConfirmOpen = false;
                         }
-                     } else if (GameState.flags[0][0] == GameState.stage - 1 && GameState.flags[0][1] == 1) {
+                     } else if (GameState.tiers[0][0] == GameState.bonusCount - 1 && GameState.tiers[0][1] == 1) {
                         // Screen state 27 is entered with the current stage, and the search enemy
                         // path uses it too.
-                        GameCanvas.stage = GameState.stage;
+                        GameCanvas.stage = GameState.bonusCount;
                         Screen.state = 27;
                         this.panelOpen = false;
                      }
@@ -673,8 +673,8 @@ public final class CityWarScreen {
                      }
                   } else if (this.searchOpen) {
                      // First key press shows the whole page, the next one closes it.
-                     if (DrawUtil.textEnds != null) {
-                        if (DrawUtil.textProgress >= DrawUtil.textEnds[DrawUtil.textPage]) {
+                     if (DrawUtil.pageEnds != null) {
+                        if (DrawUtil.charCursor >= DrawUtil.pageEnds[DrawUtil.pageIndex]) {
                            if (this.searchMode == 1) {
                               Screen.state = 27;
                            }
@@ -683,7 +683,7 @@ public final class CityWarScreen {
                            this.panelOpen = false;
                            this.searchOpen = false;
                         } else {
-                           DrawUtil.textProgress = DrawUtil.textEnds[DrawUtil.textPage];
+                           DrawUtil.charCursor = DrawUtil.pageEnds[DrawUtil.pageIndex];
                         }
                      }
                   } else if (this.cityPanelOpen) {
@@ -714,7 +714,7 @@ public final class CityWarScreen {
                            this.panelSelection = 0;
                         }
                      } else if (this.detailPanel != null) {
-                        this.detailPanel.onKeyPressed(keyCode);
+                        this.detailPanel.keyPressed(keyCode);
                      }
                   }
 
@@ -734,13 +734,13 @@ public final class CityWarScreen {
                         // Option 0 is a move. The old city becomes state 2, the current one state
                         // 1, and bonusTotal follows stage. The menu then slides out.
                         if (this.menuOptions[this.menuCursor] == 0) {
-                           GameState.cityStates[GameState.bonusTotal] = 2;
-                           GameState.cityStates[GameState.stage] = 1;
-                           GameState.bonusTotal = GameState.stage;
+                           GameState.flags[GameState.bonusTotal] = 2;
+                           GameState.flags[GameState.bonusCount] = 1;
+                           GameState.bonusTotal = GameState.bonusCount;
                            this.slotsExiting = true;
                            this.panelOpen = false;
                         } else if (this.menuOptions[this.menuCursor] == this.menuAttack) {
-                           this.attackTargetName = this.cityNames[GameState.stage];
+                           this.attackTargetName = this.cityNames[GameState.bonusCount];
                            this.attackConfirmOpen = true;
                         } else if (this.menuOptions[this.menuCursor] == this.menuObserve) {
                            if (!this.observeOpen) {
@@ -760,10 +760,10 @@ public final class CityWarScreen {
                            this.searchOpen = true;
                            // Free search happens when quest flag [1] is -1 or 3. Otherwise a quest
                            // enemy is found and a battle stage is set from the flag.
-                           if (GameState.flags[1][0] == -1 || GameState.flags[1][0] == 3) {
+                           if (GameState.tiers[1][0] == -1 || GameState.tiers[1][0] == 3) {
                               // shopStatus 0 allows one reward. After that it is 1 and every later
                               // search finds nothing.
-                              if (GameState.shopStatus == 0) {
+                              if (GameState.mode == 0) {
                                  this.searchMode = 0;
                                  // Gold ranges from 1 to 70 × level. Example: at level 3 that is
                                  // 1..210.
@@ -791,12 +791,12 @@ public final class CityWarScreen {
                                  this.searchMode = 2;
                               }
 
-                              GameState.shopStatus = 1;
+                              GameState.mode = 1;
                            } else {
                               this.searchMode = 1;
-                              this.searchEnemyText = (new QuestTable()).getText(1, GameState.flags[1][0], 5);
-                              GameCanvas.stage = 4 + GameState.flags[1][0];
-                              GameState.shopStatus = 1;
+                              this.searchEnemyText = (new QuestTable()).getText(1, GameState.tiers[1][0], 5);
+                              GameCanvas.stage = 4 + GameState.tiers[1][0];
+                              GameState.mode = 1;
                            }
                         }
                      }
@@ -834,19 +834,19 @@ public final class CityWarScreen {
                      // Menu contents depend on the city state: 1 gives the full city menu, 0
                      // observe or attack, 2 move or observe. Any other state keeps the previous
                      // options.
-                     if (GameState.cityStates[GameState.stage] == 1) {
+                     if (GameState.flags[GameState.bonusCount] == 1) {
                         options = new int[]{this.menuObserve, this.menuSearch, this.menuBack, this.menuTrade, this.menuForge};
                         this.menuOptions = options;
-                     } else if (GameState.cityStates[GameState.stage] == 0) {
+                     } else if (GameState.flags[GameState.bonusCount] == 0) {
                         options = new int[]{this.menuObserve, this.menuAttack};
                         this.menuOptions = options;
-                     } else if (GameState.cityStates[GameState.stage] == 2) {
+                     } else if (GameState.flags[GameState.bonusCount] == 2) {
                         options = new int[]{0, this.menuObserve};
                         this.menuOptions = options;
                      }
 
-                     int menuStartX = this.cityPositions[GameState.stage][0] + 20;
-                     int menuStartY = this.cityPositions[GameState.stage][1] + this.mapOffsetY;
+                     int menuStartX = this.cityPositions[GameState.bonusCount][0] + 20;
+                     int menuStartY = this.cityPositions[GameState.bonusCount][1] + this.mapOffsetY;
                      // The menu goes 20 px right of the city, but is held 20 px inside the right
                      // edge, above the bottom buttons, and at least 5 px from the top.
                      if (menuStartX + this.buttonFrame.getWidth() + 20 > Screen.screenWidth) {
@@ -866,41 +866,41 @@ public final class CityWarScreen {
                   break;
                case 1:
                case 6:
-                  if (this.cityPositions[GameState.stage][2] == this.tileEmpty) {
+                  if (this.cityPositions[GameState.bonusCount][2] == this.tileEmpty) {
                      keyCodeAdjust = 1;
                   }
 
-                  if (this.cityPositions[GameState.stage][3] == this.tileEmpty) {
+                  if (this.cityPositions[GameState.bonusCount][3] == this.tileEmpty) {
                      keyCodeAdjust2 = 1;
                   }
                   break;
                case 2:
                case 12:
-                  if (this.cityPositions[GameState.stage][2] == this.tileFort) {
+                  if (this.cityPositions[GameState.bonusCount][2] == this.tileFort) {
                      keyCodeAdjust = 1;
                   }
 
-                  if (this.cityPositions[GameState.stage][3] == this.tileFort) {
+                  if (this.cityPositions[GameState.bonusCount][3] == this.tileFort) {
                      keyCodeAdjust2 = 1;
                   }
                   break;
                case 3:
                case 8:
-                  if (this.cityPositions[GameState.stage][2] == this.tileTower) {
+                  if (this.cityPositions[GameState.bonusCount][2] == this.tileTower) {
                      keyCodeAdjust = 1;
                   }
 
-                  if (this.cityPositions[GameState.stage][3] == this.tileTower) {
+                  if (this.cityPositions[GameState.bonusCount][3] == this.tileTower) {
                      keyCodeAdjust2 = 1;
                   }
                   break;
                case 4:
                case 10:
-                  if (this.cityPositions[GameState.stage][2] == this.tileWall) {
+                  if (this.cityPositions[GameState.bonusCount][2] == this.tileWall) {
                      keyCodeAdjust = 1;
                   }
 
-                  if (this.cityPositions[GameState.stage][3] == this.tileWall) {
+                  if (this.cityPositions[GameState.bonusCount][3] == this.tileWall) {
                      keyCodeAdjust2 = 1;
                   }
                   break;
@@ -917,14 +917,14 @@ public final class CityWarScreen {
 
                // Moving forward is only allowed from a city the player holds.
                if (keyCodeAdjust != 0) {
-                  if (GameState.cityStates[GameState.stage] != 1 && GameState.cityStates[GameState.stage] != 2) {
+                  if (GameState.flags[GameState.bonusCount] != 1 && GameState.flags[GameState.bonusCount] != 2) {
                      return;
                   }
 
-                  ++GameState.stage;
+                  ++GameState.bonusCount;
                   this.menuCursor = 0;
                } else if (keyCodeAdjust2 != 0) {
-                  --GameState.stage;
+                  --GameState.bonusCount;
                   this.menuCursor = 0;
                }
             }
@@ -935,16 +935,16 @@ public final class CityWarScreen {
 
    public final void onKeyReleased(int keyCode) {
       if (this.menuPanelOpen && this.menuPanel != null) {
-         this.menuPanel.onKeyReleased(keyCode);
+         this.menuPanel.onKeyRelease(keyCode);
       }
 
       if (this.panelOpen) {
          if (this.buildOpen && this.buildPanel != null) {
-            this.buildPanel.onKeyReleased(keyCode);
+            this.buildPanel.handleKeyRelease(keyCode);
          }
 
          if (this.cityPanelOpen && this.detailPanel != null) {
-            this.detailPanel.onKeyReleased(keyCode);
+            this.detailPanel.keyReleased(keyCode);
          }
       }
 

@@ -4,7 +4,7 @@ public final class CommandRouter {
 	/**
 	 * Commands 17 and 18 set the sound volume to 20 or 0, then both switch to screen 1.
 	 */
-	public static void handleCommand(int cmd) {
+	public static void keyPressed(int cmd) {
 		switch (cmd) {
 		case 17: // enable sound
 			MusicPlayer.volume = 20;

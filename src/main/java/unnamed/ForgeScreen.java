@@ -342,6 +342,7 @@ public final class ForgeScreen {
             } else if (this.resultCode == 1) {
                 // fail - lose weapon and materials
                 GameState.clearItemSlot(this.slotData[0][0]);
+                GameState.compactItems();
                 if (this.slotData[1][0] != -1) {
                     GameState.removeStock(this.slotData[1][0], 1);
                 }

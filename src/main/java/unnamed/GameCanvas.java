@@ -11,27 +11,27 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameCanvas extends Canvas implements Runnable
 {
-    private TouchHandler touchHandler;
+    private GamepadOverlay touchHandler;
     private TitleScreen titleScreen;
-    private OptionScreen optionScreen;
-    private SelectScreen selectScreen;
-    private InfoScreen infoScreen;
+    private CommandRouter optionScreen;
+    private HelpScreen selectScreen;
+    private OptionsPanel infoScreen;
     private GameOverScreen gameOverScreen;
     private Image backBuffer;
     private Graphics backGraphics;
-    private DialogScreen dialogScreen;
-    private StageScreen stageScreen;
-    private GameScreen gameScreen;
+    private MainMenu dialogScreen;
+    private BattleScreen stageScreen;
+    private CityWarScreen gameScreen;
     /**
      * The screen id painted last frame. A difference from Screen.state means the screen changed
      * since then.
      */
     private int screenState=Screen.state;
     static int stage;
-    private ResultScreen resultScreen;
+    private StoryScreen resultScreen;
     public GameCanvas()
     {
-        touchHandler = new TouchHandler();
+        touchHandler = new GamepadOverlay();
         this.setFullScreenMode(true);
         new Thread(this).start();
         backBuffer = Image.createImage(Screen.screenWidth,Screen.screenHeight);
@@ -109,7 +109,7 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (screenState)
         {
             case 5:
-                if(infoScreen==null)infoScreen=new InfoScreen();
+                if(infoScreen==null)infoScreen=new OptionsPanel();
                 infoScreen.paint(backGraphics);
             break;
             case 1:
@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     titleScreen.paint(backGraphics);
                 break;
             case 0:
-                if(optionScreen==null)optionScreen=new OptionScreen();
+                if(optionScreen==null)optionScreen=new CommandRouter();
                 backGraphics.setColor(0);
                 backGraphics.fillRect(0,0,Screen.screenWidth,Screen.screenHeight);
                 backGraphics.setColor(16777215);
@@ -135,7 +135,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 backGraphics.drawString("按任意键返回",Screen.screenWidth/2,Screen.screenHeight-5,33);
                 break;
             case 23:
-                if(gameScreen==null)gameScreen=new GameScreen();
+                if(gameScreen==null)gameScreen=new CityWarScreen();
                 // While the game screen is shown, any leftover dialog is released. While it is
                 // hidden, the dialog paints over it, and it shows again once the dialog finishes
                 // sliding.
@@ -150,26 +150,26 @@ public final class GameCanvas extends Canvas implements Runnable
                 gameScreen.paint(backGraphics);
                 if(gameScreen!=null && gameScreen.hidden)
                 {
-                    if(dialogScreen==null)dialogScreen=new DialogScreen();
+                    if(dialogScreen==null)dialogScreen=new MainMenu();
                     dialogScreen.paint(backGraphics);
                     if(dialogScreen.slideDone)gameScreen.hidden=false;
                 }
                 break;
             case 6:
-                if(selectScreen ==null)selectScreen =new SelectScreen(true,0);
+                if(selectScreen ==null)selectScreen =new HelpScreen(true,0);
                 selectScreen.paint(backGraphics);
                 break;
             case 7:
-                if(selectScreen ==null)selectScreen =new SelectScreen(false,0);
+                if(selectScreen ==null)selectScreen =new HelpScreen(false,0);
                 selectScreen.paint(backGraphics);
                 break;
             case 27:
-                if(stageScreen==null)stageScreen =new StageScreen(stage);
+                if(stageScreen==null)stageScreen =new BattleScreen(stage);
                 stageScreen.paint(backGraphics);
                 break;
             case 22:
-                if(resultScreen==null)resultScreen=new ResultScreen();
-                resultScreen.paint(backGraphics);
+                if(resultScreen==null)resultScreen=new StoryScreen();
+                resultScreen.render(backGraphics);
                 break;
         }
         backGraphics.setClip(0,0,Screen.screenWidth,Screen.screenHeight);
@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 27:
                 if(stageScreen!=null)
                 {
-                    stageScreen.onKeyPressed(Screen.mapKey(gameAreaKey));
+                    stageScreen.keyPressed(Screen.mapKey(gameAreaKey));
                 }
                 break;
             case 9:
@@ -282,7 +282,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 27:
                 if(stageScreen!=null)
                 {
-                    stageScreen.onKeyReleased(Screen.mapKey(gameAreaKey));
+                    stageScreen.keyReleased(Screen.mapKey(gameAreaKey));
                 }
                 break;
             case 9:

@@ -188,6 +188,10 @@ public final class GameState
             { 300, 0 }
         };
 
+        GameState.flags = new int[]{ 1, 0, 0, 0 };
+        GameState.bonusCount = 0;
+        GameState.bonusTotal = 0;
+
         GameState.level = 1;
         GameState.exp = 0;
         GameState.requiredExp = 0;

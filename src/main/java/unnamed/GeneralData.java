@@ -4,8 +4,8 @@ package unnamed;
  * Table of generals and their per-city data.
  */
 public final class GeneralData {
-    String[] generalNames = {"甘宁", "周泰", "黄盖", "凌统", "太史慈", "陆逊"};
-    String[][] generalTable = {
+    String[] defenderNames = {"甘宁", "周泰", "黄盖", "凌统", "太史慈", "陆逊"};
+    String[][] cityInfo = {
         {"0", "襄阳", "吴", "300000", "甘宁", "5", "", "", "", "", "", "", "", "", "", "", ""},
         {"1", "新野", "魏", "100000", "乐进", "10", "", "", "", "", "", "", "", "", "", ""},
         {"2", "宛", "魏", "400000", "李典", "15", "", "", "", "", "", "", "", "", "", "", ""},
@@ -17,13 +17,13 @@ public final class GeneralData {
      * Returns column 2 of the row. The row must exist, and n is not range-checked.
      */
     public final String getKingdom(int n) {
-        return this.generalTable[n][2];  // "吴", "魏", "蜀"
+        return this.cityInfo[n][2];  // "吴", "魏", "蜀"
     }
 
     /**
      * Parses column 5. A non-numeric entry would throw NumberFormatException.
      */
     public final int getCost(int n) {
-        return Integer.parseInt(this.generalTable[n][5]);
+        return Integer.parseInt(this.cityInfo[n][5]);
     }
 }

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class ShopPanel
 {
-    private ItemDatabase database;
+    private ItemTable database;
     /**
-     * Buy-tab stock, replaced in the constructor according to GameData.bonusCount. Ids 100-399 are
+     * Buy-tab stock, replaced in the constructor according to GameState.bonusCount. Ids 100-399 are
      * single items, 400-599 are skills, and the rest are stack items, as handleKey sorts them.
      */
     private int[] itemIds=new int[]{100,101,200,201,300,301,1,2,501,600,601,602,603,604};
@@ -34,7 +34,7 @@ public final class ShopPanel
     /**
      * Two pixels of spacing are added to the text line height.
      */
-    private int rowHeight=ImageUtil.lineHeight+2;
+    private int rowHeight=DrawUtil.lineHeight+2;
     private int visibleRows;
     /**
      * Set once the slide-in has reached the top. Keys are ignored until then.
@@ -63,22 +63,22 @@ public final class ShopPanel
     private int tileOffset;
     public ShopPanel()
     {
-        this.arrowImage=ImageUtil.loadImage("/other/drawitem/jiantou.png");
-        this.tileImage=ImageUtil.loadImage("/other/drawitem/tile.png");
-        this.kindImages=ImageUtil.loadImageSeries(8,0,"/other/drawitem/itemkind",".png");
-        this.frameImage=ImageUtil.loadImage("/other/Frame/frame1.png");
-        this.selectIcon=ImageUtil.loadImage("/other/drawitem/yumao0.png");
+        this.arrowImage=DrawUtil.loadImage("/other/drawitem/jiantou.png");
+        this.tileImage=DrawUtil.loadImage("/other/drawitem/tile.png");
+        this.kindImages=DrawUtil.loadImageSeries(8,0,"/other/drawitem/itemkind",".png");
+        this.frameImage=DrawUtil.loadImage("/other/Frame/frame1.png");
+        this.selectIcon=DrawUtil.loadImage("/other/drawitem/yumao0.png");
         // Rows that fit between the header frames and the description bar. 60, 70 and 20 are the
         // pixels reserved above and below the list.
         this.visibleRows=(Screen.screenHeight-60-70-20)/this.rowHeight;
-        this.moneyIcon=ImageUtil.loadImage("/State/moneyicon.png");
-        this.mathIcon=ImageUtil.loadImage("/other/drawitem/math.png");
-        this.database=new ItemDatabase();
-        if(GameData.bonusCount==0)
+        this.moneyIcon=DrawUtil.loadImage("/State/moneyicon.png");
+        this.mathIcon=DrawUtil.loadImage("/other/drawitem/math.png");
+        this.database=new ItemTable();
+        if(GameState.bonusCount==0)
         this.itemIds=new int[]{100,101,200,201,300,301,1,2,501,600,601,602,603,604};
-        else if(GameData.bonusCount==1)
+        else if(GameState.bonusCount==1)
             this.itemIds=new int[]{101,102,200,201,202,300,301,302,1,2,3,502,600,601,602,603,604};
-        else if(GameData.bonusCount==2)
+        else if(GameState.bonusCount==2)
             this.itemIds=new int[]{102,103,202,203,302,303,1,2,3,503,600,601,602,603,604};
         // reloadItems must run before loadDescription, since the description index depends on
         // itemNames.length.
@@ -87,7 +87,7 @@ public final class ShopPanel
     }
     /**
      * selectedIndex() is 1-based, hence the -1. The buy tab reads from itemIds; the sell tab reads
-     * the item id in column 0 of GameData.itemSlots.
+     * the item id in column 0 of GameState.itemSlots.
      */
     private void loadDescription()
     {
@@ -97,7 +97,7 @@ public final class ShopPanel
         }
         else if(this.tabIndex==1)
         {
-            this.description=stripNewlines(this.database.getDescription(GameData.itemSlots[this.selectedIndex()-1][0]));
+            this.description=stripNewlines(this.database.getDescription(GameState.itemSlots[this.selectedIndex()-1][0]));
         }
         this.description.trim();
     }
@@ -139,23 +139,23 @@ public final class ShopPanel
         }
         else if(this.tabIndex==1)
         {
-            // The sell list has one entry per occupied slot, as counted by GameData.countItems.
-            itemNames=new String[GameData.countItems()];
+            // The sell list has one entry per occupied slot, as counted by GameState.countItems.
+            itemNames=new String[GameState.countItems()];
             kindIndices=new int[itemNames.length];
             prices=new int[itemNames.length];
             for(int idx=0;idx<itemNames.length;idx++)
             {
                 // Column 1 holds an upgrade level. From level 1 up it is appended as "+n", for
                 // example "Sword+2".
-                if(GameData.itemSlots[idx][1]>=1)
-                    itemNames[idx]=new StringBuffer(String.valueOf(this.database.getName(GameData.itemSlots[idx][0]))).append("+").append(GameData.itemSlots[idx][1]).toString();
+                if(GameState.itemSlots[idx][1]>=1)
+                    itemNames[idx]=new StringBuffer(String.valueOf(this.database.getName(GameState.itemSlots[idx][0]))).append("+").append(GameState.itemSlots[idx][1]).toString();
                 else
-                    itemNames[idx]=this.database.getName(GameData.itemSlots[idx][0]);
-                prices[idx]=this.database.getStat(GameData.itemSlots[idx][0],database.slotStartB);
+                    itemNames[idx]=this.database.getName(GameState.itemSlots[idx][0]);
+                prices[idx]=this.database.getStat(GameState.itemSlots[idx][0],database.slotStartB);
             }
             for(int idx=0;idx<this.kindIndices.length;idx++)
             {
-                this.kindIndices[idx]=this.database.getSlot(GameData.itemSlots[idx][0]);
+                this.kindIndices[idx]=this.database.getSlot(GameState.itemSlots[idx][0]);
             }
         }
         this.scrollOffset=0;
@@ -192,25 +192,25 @@ public final class ShopPanel
                 panel.finished=true;
             }
         }
-        ImageUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+30,Screen.screenWidth,panel.offsetY+Screen.screenHeight-30,true);
-        ImageUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+30,Screen.screenWidth/2,panel.offsetY+60,true);
-        ImageUtil.drawFrame(g,panel.frameImage,Screen.screenWidth/2,panel.offsetY+30,Screen.screenWidth,panel.offsetY+60,true);
-        ImageUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+Screen.screenHeight-60,Screen.screenWidth,panel.offsetY+Screen.screenHeight-30,true);
+        DrawUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+30,Screen.screenWidth,panel.offsetY+Screen.screenHeight-30,true);
+        DrawUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+30,Screen.screenWidth/2,panel.offsetY+60,true);
+        DrawUtil.drawFrame(g,panel.frameImage,Screen.screenWidth/2,panel.offsetY+30,Screen.screenWidth,panel.offsetY+60,true);
+        DrawUtil.drawFrame(g,panel.frameImage,0,panel.offsetY+Screen.screenHeight-60,Screen.screenWidth,panel.offsetY+Screen.screenHeight-30,true);
         for(int idx=0;idx<panel.tabNames.length;idx++)
         {
-            ImageUtil.drawShadowText(g,panel.tabNames[idx],30+(idx*40),38+panel.offsetY,(byte)20,16777215,0);
-            ImageUtil.drawShadowText(g,"物品",40,65+panel.offsetY,(byte)20,16769416,0);
-            ImageUtil.drawShadowText(g,"价格",Screen.screenWidth-30,65+panel.offsetY,(byte)24,16769416,0);
+            DrawUtil.drawShadowText(g,panel.tabNames[idx],30+(idx*40),38+panel.offsetY,(byte)20,16777215,0);
+            DrawUtil.drawShadowText(g,"物品",40,65+panel.offsetY,(byte)20,16769416,0);
+            DrawUtil.drawShadowText(g,"价格",Screen.screenWidth-30,65+panel.offsetY,(byte)24,16769416,0);
         }
         g.drawImage(panel.selectIcon,30+(panel.tabIndex*40)-panel.arrowFrame-panel.selectIcon.getWidth(),40+panel.offsetY+2,20);
-        ImageUtil.drawImageClipped(g,panel.arrowImage,Screen.screenWidth-panel.arrowImage.getWidth()-5,60+panel.offsetY,panel.arrowImage.getWidth(),panel.arrowImage.getHeight()/2,0,0,(byte)'\u0014');
+        DrawUtil.drawImageClipped(g,panel.arrowImage,Screen.screenWidth-panel.arrowImage.getWidth()-5,60+panel.offsetY,panel.arrowImage.getWidth(),panel.arrowImage.getHeight()/2,0,0,(byte)'\u0014');
         // Scrollbar thumb position, scaled from the selected index over the list length into the
         // track height. An empty list parks it at one thumb height.
-        panel.tileOffset=panel.itemNames.length==0?panel.tileImage.getHeight():MathUtil.scaleRatio(panel.selectedIndex()-1,panel.itemNames.length-1,(Screen.screenHeight/2)+30-(panel.tileImage).getHeight()-(panel.arrowImage.getHeight()/2));
+        panel.tileOffset=panel.itemNames.length==0?panel.tileImage.getHeight():MathUtil.scaleRatio(panel.selectedIndex()-1,Math.max(1,panel.itemNames.length-1),(Screen.screenHeight/2)+30-(panel.tileImage).getHeight()-(panel.arrowImage.getHeight()/2));
         g.drawImage(panel.tileImage,Screen.screenWidth-panel.arrowImage.getWidth()-4,60+panel.offsetY+(panel.arrowImage.getHeight()/2)+panel.tileOffset,20);
-        ImageUtil.drawImageClipped(g,panel.arrowImage,Screen.screenWidth-panel.arrowImage.getWidth()-5,60+panel.offsetY+(Screen.screenHeight/2)+30,panel.arrowImage.getWidth(),panel.arrowImage.getHeight()/2,0,panel.arrowImage.getHeight()/2,(byte)20);
+        DrawUtil.drawImageClipped(g,panel.arrowImage,Screen.screenWidth-panel.arrowImage.getWidth()-5,60+panel.offsetY+(Screen.screenHeight/2)+30,panel.arrowImage.getWidth(),panel.arrowImage.getHeight()/2,0,panel.arrowImage.getHeight()/2,(byte)20);
         g.drawImage(panel.moneyIcon,(Screen.screenWidth/2)+10,40+panel.offsetY,20);
-        ImageUtil.drawDigits(g,panel.mathIcon,Screen.screenWidth-7-(String.valueOf(GameData.getGold()).length()*7),40+panel.offsetY+3,7,11,String.valueOf(GameData.getGold()));
+        DrawUtil.drawDigits(g,panel.mathIcon,Screen.screenWidth-7-(String.valueOf(GameState.getGold()).length()*7),40+panel.offsetY+3,7,11,String.valueOf(GameState.getGold()));
         for(int idx=0;idx<panel.visibleRows;idx++)
         {
             int rowIdx;
@@ -220,21 +220,21 @@ public final class ShopPanel
                 g.setColor(16777215);
                 g.drawString(panel.itemNames[rowIdx],50,90+(idx*panel.rowHeight)+panel.offsetY,20);
                 g.drawImage(panel.kindImages[panel.kindIndices[rowIdx]],30,90+(idx*panel.rowHeight)+panel.offsetY+1,20);
-                ImageUtil.drawShadowText(g,new StringBuffer("X").append(String.valueOf(panel.prices[rowIdx])).toString(),Screen.screenWidth-25,90+(idx*panel.rowHeight)+panel.offsetY,(byte)24,16777215,0);
+                DrawUtil.drawShadowText(g,new StringBuffer("X").append(String.valueOf(panel.prices[rowIdx])).toString(),Screen.screenWidth-25,90+(idx*panel.rowHeight)+panel.offsetY,(byte)24,16777215,0);
             }
         }
         // Cursor feather. arrowFrame cycles 0..2 so it bobs left by up to 2 pixels.
         g.drawImage(panel.selectIcon,30-panel.arrowFrame-panel.selectIcon.getWidth(),90+panel.offsetY+3+(panel.cursorRow*panel.rowHeight),20);
         panel.arrowFrame++;
         if(panel.arrowFrame>2)panel.arrowFrame=0;
-        g.setClip(5,Screen.screenHeight-53,Screen.screenWidth-5+panel.offsetY-ImageUtil.wideCharWidth,ImageUtil.lineHeight);
-        ImageUtil.drawShadowText(g,panel.description,20+panel.textScrollX,Screen.screenHeight-53+panel.offsetY,(byte)20,16777215,0);
+        g.setClip(5,Screen.screenHeight-53,Screen.screenWidth-5+panel.offsetY-DrawUtil.wideCharWidth,DrawUtil.lineHeight);
+        DrawUtil.drawShadowText(g,panel.description,20+panel.textScrollX,Screen.screenHeight-53+panel.offsetY,(byte)20,16777215,0);
         // The marquee waits 30 frames, then moves 2 pixels left per frame. Once the text is fully
         // off the left edge, it restarts near the right edge.
         if(panel.textWaitFrames>30)
         {
             panel.textScrollX-=2;
-            if(20+panel.textScrollX+(panel.description.length()*ImageUtil.wideCharWidth)<20)panel.textScrollX=Screen.screenWidth-5-20;
+            if(20+panel.textScrollX+(panel.description.length()*DrawUtil.wideCharWidth)<20)panel.textScrollX=Screen.screenWidth-5-20;
         }
         else
         {
@@ -243,13 +243,13 @@ public final class ShopPanel
         // The confirm box takes precedence over the plain message box.
         if(confirmSell)
         {
-            ImageUtil.drawFrame(g,panel.frameImage,0,Screen.screenHeight/2-20,Screen.screenWidth,Screen.screenHeight/2+20,true);
-            ImageUtil.drawShadowText(g, new StringBuffer("确定卖出").append(panel.message).append("?").toString(),Screen.screenWidth/2,(Screen.screenHeight/2)-10,(byte)17,16777215,0);
+            DrawUtil.drawFrame(g,panel.frameImage,0,Screen.screenHeight/2-20,Screen.screenWidth,Screen.screenHeight/2+20,true);
+            DrawUtil.drawShadowText(g, new StringBuffer("确定卖出").append(panel.message).append("?").toString(),Screen.screenWidth/2,(Screen.screenHeight/2)-10,(byte)17,16777215,0);
         }
         else if(showMessage)
         {
-            ImageUtil.drawFrame(g,panel.frameImage,0,Screen.screenHeight/2-20,Screen.screenWidth,Screen.screenHeight/2+20,true);
-            ImageUtil.drawShadowText(g, panel.message,Screen.screenWidth/2,(Screen.screenHeight/2)-10,(byte)17,16777215,0);
+            DrawUtil.drawFrame(g,panel.frameImage,0,Screen.screenHeight/2-20,Screen.screenWidth,Screen.screenHeight/2+20,true);
+            DrawUtil.drawShadowText(g, panel.message,Screen.screenWidth/2,(Screen.screenHeight/2)-10,(byte)17,16777215,0);
         }
         // Hold-to-repeat. After 5 frames held, the list steps one row every frame.
         if(scrollingUp||scrollingDown)
@@ -356,9 +356,9 @@ public final class ShopPanel
                 // The price is read from prices after the slot is cleared and compacted. prices is
                 // rebuilt only by reloadItems, so it still holds the sold item's price at this
                 // index.
-                GameData.clearItemSlot(this.selectedIndex()-1);
-                GameData.compactItems();
-                GameData.addGold(this.prices[this.selectedIndex()-1]);
+                GameState.clearItemSlot(this.selectedIndex()-1);
+                GameState.compactItems();
+                GameState.addGold(this.prices[this.selectedIndex()-1]);
                 this.reloadItems();
                 this.loadDescription();
                 this.showMessage=true;
@@ -382,7 +382,7 @@ public final class ShopPanel
                 if(this.tabIndex==0)
                 {
                     {
-                        if(GameData.getGold()>=this.prices[this.selectedIndex()-1])
+                        if(GameState.getGold()>=this.prices[this.selectedIndex()-1])
                         {
                             // Skills (ids 400-599) are learned rather than stored. Below 500 they
                             // set rangeLevels, from 500 up costLevels, indexed by stat 8. A skill
@@ -390,18 +390,18 @@ public final class ShopPanel
                             if(this.itemIds[this.selectedIndex()-1]>=400&&this.itemIds[this.selectedIndex()-1]<600)//武功
                             {
                                 int skillIndex=this.database.getStat(this.itemIds[this.selectedIndex()-1],8);
-                                if(this.itemIds[this.selectedIndex()-1]<500&&GameData.rangeLevels[skillIndex]==0||this.itemIds[this.selectedIndex()-1]>=500&&GameData.costLevels[skillIndex]==0)
+                                if(this.itemIds[this.selectedIndex()-1]<500&&GameState.rangeLevels[skillIndex]==0||this.itemIds[this.selectedIndex()-1]>=500&&GameState.costLevels[skillIndex]==0)
                                 {
-                                    GameData.addGold(-this.prices[this.selectedIndex()-1]);
+                                    GameState.addGold(-this.prices[this.selectedIndex()-1]);
                                     this.resultCode=3;
                                     this.lastItemName=this.database.getName(this.itemIds[this.selectedIndex()-1]);
                                     if(this.itemIds[this.selectedIndex()-1]<500)
                                     {
-                                        GameData.rangeLevels[skillIndex]=1;
+                                        GameState.rangeLevels[skillIndex]=1;
                                     }
                                     else if(this.itemIds[this.selectedIndex()-1]>=500)
                                     {
-                                        GameData.costLevels[skillIndex]=1;
+                                        GameState.costLevels[skillIndex]=1;
                                     }
                                 }
                                 else
@@ -413,22 +413,22 @@ public final class ShopPanel
                             {
                                 // Gold is deducted only when the item was actually added. A full
                                 // inventory gives result 1.
-                                if(GameData.addItem(this.itemIds[this.selectedIndex()-1]))
+                                if(GameState.addItem(this.itemIds[this.selectedIndex()-1]))
                                 {
-                                    GameData.addGold(-this.prices[this.selectedIndex()-1]);
+                                    GameState.addGold(-this.prices[this.selectedIndex()-1]);
                                     this.resultCode=2;
-                                    GameData.compactItems();
+                                    GameState.compactItems();
                                 }
                                 else
                                 {
                                     this.resultCode=1;
                                 }
                             }
-                            else if(GameData.addStackItem(this.itemIds[this.selectedIndex()-1],1))
+                            else if(GameState.addStock(this.itemIds[this.selectedIndex()-1],1))
                             {
-                                GameData.addGold(-this.prices[this.selectedIndex()-1]);
+                                GameState.addGold(-this.prices[this.selectedIndex()-1]);
                                 this.resultCode=2;
-                                GameData.refreshItems();
+                                GameState.compactStock();
                             }
                             else
                             {
@@ -464,7 +464,7 @@ public final class ShopPanel
                 {
                     // Only an occupied slot (nonzero item id) can be sold. Selling first asks for
                     // confirmation.
-                    if(GameData.itemSlots[this.selectedIndex()-1][0]!=0)
+                    if(GameState.itemSlots[this.selectedIndex()-1][0]!=0)
                     {
                         this.message=this.itemNames[this.selectedIndex()-1];
                         this.confirmSell=true;

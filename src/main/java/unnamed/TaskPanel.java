@@ -46,7 +46,7 @@ public final class TaskPanel {
       switch (this.mode) {
       case 0:
          // main quests run in order until the list is exhausted
-         if (GameState.tiers[0][0] >= this.questTable.mainQuests.length) {
+         if (GameState.tiers[0][0] >= this.questTable.battleTexts.length) {
             this.noTask = true;
             break;
          }
@@ -66,7 +66,7 @@ public final class TaskPanel {
             this.canAccept = true;
             // randomInt takes a range, not an upper bound, so length - 1 covers indices
             // 0..length-1.
-            this.randomIndex = MathUtil.randomInt(0, this.questTable.sideQuests.length - 1);
+            this.randomIndex = MathUtil.randomInt(0, this.questTable.banditTexts.length - 1);
             GameState.tiers[this.mode][0] = this.randomIndex;
          } else if (GameState.tiers[1][1] == 0) {
             this.canAccept = true;
