@@ -33,7 +33,6 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         touchHandler = new GamepadOverlay();
         this.setFullScreenMode(true);
-        new Thread(this).start();
         backBuffer = Image.createImage(Screen.screenWidth,Screen.screenHeight);
         backGraphics = backBuffer.getGraphics();
     }

@@ -1,6 +1,10 @@
 package unnamed;
 
 import java.io.File;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -17,7 +21,15 @@ import org.microemu.app.classloader.MIDletClassLoader;
 public final class InEmulator extends BlockJUnit4ClassRunner {
 
     public InEmulator(Class<?> testClass) throws Exception {
-        super(midletClassLoader().loadClass(testClass.getName()));
+        super(midletClassLoader(testClass.isAnnotationPresent(Starts.class) ? testClass.getAnnotation(Starts.class).value()
+                : Host.class.getName()).loadClass(testClass.getName()));
+    }
+
+    /** The MIDlet the emulator starts for a test class, instead of Host. */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    public @interface Starts {
+        String value();
     }
 
     /** A MIDlet that does nothing: it only gives the tests a MIDlet context. */
@@ -32,18 +44,20 @@ public final class InEmulator extends BlockJUnit4ClassRunner {
         }
     }
 
-    private static final String[] JUNIT_CLASSES = {"org.junit.Test", "org.junit.Before", "org.junit.After", "org.junit.Assert",
+    private static final String[] PARENT_CLASSES = {"org.junit.Test", "org.junit.Before", "org.junit.After", "org.junit.Assert",
+            "org.microemu.MIDletBridge",
             "org.junit.runner.RunWith"};
 
-    private static synchronized ClassLoader midletClassLoader() throws Exception {
+    private static synchronized ClassLoader midletClassLoader(String midlet) throws Exception {
         if (MIDletBridge.getCurrentMIDlet() == null) {
             Headless.main(new String[] {"--appclasspath", folderOf(Screen.class), "--appclasspath", folderOf(InEmulator.class),
-                    Host.class.getName()});
+                    midlet});
         }
         MIDletClassLoader loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-        // JUnit stays the test runner's own, so that the runner sees the tests' annotations
-        for (int i = 0; i < JUNIT_CLASSES.length; i++) {
-            loader.disableClassPreporcessing(JUNIT_CLASSES[i]);
+        // JUnit stays the test runner's own, so that the runner sees the tests' annotations, and the
+        // emulator's MIDletBridge its own, so that the tests see the running MIDlet
+        for (int i = 0; i < PARENT_CLASSES.length; i++) {
+            loader.disableClassPreporcessing(PARENT_CLASSES[i]);
         }
         return loader;
     }
