@@ -1967,7 +1967,7 @@ public final class BattlePlayer {
 					}
 					break;
 				case 13:
-					// Magic is refused in spirit mode, while attacking or busy, and when lives is
+					// Magic is refused in spirit mode, while attacking or busy, and when magicUses is
 					// 3 or more. Its images load on first use, and the star slots are allocated
 					// together with the star images.
 					if (!this.spiritMode && !this.attacking && !this.magicActive && !this.busy && this.magicUses < 3) {

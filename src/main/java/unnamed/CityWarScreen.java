@@ -143,7 +143,7 @@ public final class CityWarScreen {
          } else if (this.pointImages == null) {
             this.pointImages = DrawUtil.loadImageSeries(4, 0, "/city/point/", ".png");
             // Runs only after pointImages exists, during loading, and changes the kingdom and
-            // defender of every city whose cityStates entry is above 0.
+            // defender of every city whose GameState.flags entry is above 0.
             this.resetDefenders();
          } else if (this.playerArrow == null) {
             this.playerArrow = DrawUtil.loadImage("/city/playerarrow.png");
@@ -340,7 +340,7 @@ public final class CityWarScreen {
    }
 
    /**
-    * Cities marked above 0 in cityStates take the player's kingdom and the defender name kept for
+    * Cities marked above 0 in GameState.flags take the player's kingdom and the defender name kept for
     * that index.
     */
    private void resetDefenders() {
@@ -732,7 +732,7 @@ public final class CityWarScreen {
                         DrawUtil.reset();
                         this.panelOpen = true;
                         // Option 0 is a move. The old city becomes state 2, the current one state
-                        // 1, and bonusTotal follows stage. The menu then slides out.
+                        // 1, and bonusTotal follows bonusCount. The menu then slides out.
                         if (this.menuOptions[this.menuCursor] == 0) {
                            GameState.flags[GameState.bonusTotal] = 2;
                            GameState.flags[GameState.bonusCount] = 1;
@@ -761,7 +761,7 @@ public final class CityWarScreen {
                            // Free search happens when quest flag [1] is -1 or 3. Otherwise a quest
                            // enemy is found and a battle stage is set from the flag.
                            if (GameState.tiers[1][0] == -1 || GameState.tiers[1][0] == 3) {
-                              // shopStatus 0 allows one reward. After that it is 1 and every later
+                              // mode 0 allows one reward. After that it is 1 and every later
                               // search finds nothing.
                               if (GameState.mode == 0) {
                                  this.searchMode = 0;

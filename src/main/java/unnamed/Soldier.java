@@ -577,7 +577,7 @@ public final class Soldier {
                                 }
 
                                 // Recovery goes through numbered phases, each lasting stateLimit+1
-                                // frames; phaseCount counts the finished ones.
+                                // frames; attackFrame counts the finished ones.
                                 if (self.stateTimer > self.stateLimit) {
                                     self.attackFrame++;
                                     if (self.attackLocked) {
@@ -648,7 +648,7 @@ public final class Soldier {
                                         }
 
                                         // Recovery ends past maxPhase only once any dash is done;
-                                        // until then phaseCount is held at maxPhase so it cannot
+                                        // until then attackFrame is held at maxPhase so it cannot
                                         // run away.
                                         if (self.attackFrame > maxPhase && !self.dashing) {
                                             self.attackFrame = 0;
@@ -1163,7 +1163,7 @@ public final class Soldier {
     }
 
     /**
-     * Class 4 units get 0 here, though they share sprites with class 2 in getSpriteIndex.
+     * Class 4 units get 0 here, though they share sprites with class 2 in frameBase.
      */
     public final int effectFrameBase() {
         if (this.unitClass == 3) {
