@@ -149,6 +149,12 @@ public class BattleTest {
         }
     }
 
+    private void waitForTheWinAnimation() throws Exception {
+        for (int i = 0; i < 300 && !flag("winAnimDone"); i++) {
+            battle.paint(g);
+        }
+    }
+
     @Test
     public void attacksHitAdvanceTheComboAndAKillKnocksDownAndPays() throws Exception {
         start(1);
@@ -298,9 +304,7 @@ public class BattleTest {
         assertTrue(flag("isStageWon"));
         press(0); // the win animation is still running: this key must not leave
         assertEquals(27, Screen.state);
-        for (int i = 0; i < 300 && !flag("winAnimDone"); i++) {
-            battle.paint(g);
-        }
+        waitForTheWinAnimation();
         assertEquals(1, GameState.flags[1]);
         assertEquals(1, GameState.bonusTotal);
         assertTrue(GameState.exp > 0 || GameState.level > 1);
@@ -313,9 +317,7 @@ public class BattleTest {
     public void winningStageThreeShowsTheEnding() throws Exception {
         start(3);
         winStage();
-        for (int i = 0; i < 300 && !flag("winAnimDone"); i++) {
-            battle.paint(g);
-        }
+        waitForTheWinAnimation();
         press(0);
         press(0);
         assertEquals(22, Screen.state);
