@@ -45,7 +45,8 @@ public final class InEmulator extends BlockJUnit4ClassRunner {
     }
 
     private static final String[] PARENT_CLASSES = {"org.junit.Test", "org.junit.Before", "org.junit.After", "org.junit.Assert",
-            "org.microemu.MIDletBridge",
+            "org.microemu.MIDletBridge", "org.microemu.device.MutableImage", "org.microemu.device.j2se.J2SEMutableImage",
+            "org.microemu.device.j2se.J2SEDisplayGraphics",
             "org.junit.runner.RunWith"};
 
     private static synchronized ClassLoader midletClassLoader(String midlet) throws Exception {
@@ -55,7 +56,7 @@ public final class InEmulator extends BlockJUnit4ClassRunner {
         }
         MIDletClassLoader loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         // JUnit stays the test runner's own, so that the runner sees the tests' annotations, and the
-        // emulator's MIDletBridge its own, so that the tests see the running MIDlet
+        // emulator's MIDletBridge and Graphics their own, so that the tests see the running MIDlet and its device
         for (int i = 0; i < PARENT_CLASSES.length; i++) {
             loader.disableClassPreporcessing(PARENT_CLASSES[i]);
         }
