@@ -553,6 +553,7 @@ public final class CityWarScreen {
                if (frameIndex == this.menuOptions.length - 1) {
                   this.actionMenuOpen = false;
                   this.slotsExiting = false;
+                  this.slotsSettled = false;
                   this.actionMenuShown = false;
                }
             }
@@ -640,10 +641,10 @@ public final class CityWarScreen {
          } else if (!this.hidden) {
             if (this.actionMenuOpen) {
                if (this.panelOpen) {
-                  // A panel with no key handling of its own closes on any key, though the observe
-                  // branch below still runs for this key.
+                  // A panel with no key handling of its own (observe) closes on any key.
                   if (!this.buildOpen && !this.searchOpen && !this.cityPanelOpen && !this.recruitOpen && !this.attackConfirmOpen) {
                      this.panelOpen = false;
+                     this.observeOpen = false;
                   }
 
                   if (this.attackConfirmOpen) {

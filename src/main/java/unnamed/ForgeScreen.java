@@ -259,12 +259,13 @@ public final class ForgeScreen {
     }
 
     /**
-     * Rebuilds the list for selectedSlot and resets the cursor. ownedItemInfo[i][0] holds the
+     * Rebuilds the list for selectedSlot and resets the cursor and scroll. ownedItemInfo[i][0] holds the
      * source slot index. Entries follow inventory order, because each entry must take a slot index
      * greater than the previous entry's.
      */
     private void loadItemList() {
         this.listCursor = 0;
+        this.scrollOffset = 0;
         switch (this.selectedSlot) {
             case 0: {
                 // weapons (item ids 100-199)

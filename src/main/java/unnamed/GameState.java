@@ -258,7 +258,11 @@ public final class GameState
                 GameState.energy = GameState.maxEnergy;
                 GameState.tryLevelUp(); // Recursive for multiple level-ups
             }
-            else GameState.exp = GameState.requiredExp; // Cap at level 100
+            else
+            {
+                GameState.exp = GameState.requiredExp; // Cap at level 100: no level gained
+                return false;
+            }
 
             return true;
         }
@@ -415,7 +419,7 @@ public final class GameState
             case 0: return (baseCosts[type] * (GameState.costLevels[type] + 1) - GameState.costLevels[type] * 15)
                     - (baseCosts[type] * GameState.costLevels[type] - (GameState.costLevels[type] - 1) * 15);
             case 1: return 5;
-            // This reports 1 although getCost for type 2 rises by 25 per level.
+            // getCost for type 2 rises by 25 frames per level: 1 second, the unit SkillPanel shows.
             case 2: return 1;
             case 3: return (baseCosts[type] * (GameState.costLevels[type] + 1) - GameState.costLevels[type] * 15) 
                     - (baseCosts[type] * GameState.costLevels[type] - (GameState.costLevels[type] - 1) * 15);
@@ -511,9 +515,9 @@ public final class GameState
     
     public static int getRequiredExp()
     {
-        // Uses the level-50-and-below formula only, so it disagrees with tryLevelUp above level
-        // 50.
-        return (level + 1) * (level + 1) * 10;
+        // The same thresholds as tryLevelUp.
+        if (level <= 50) return (level + 1) * (level + 1) * 10;
+        return (level + 1) * (level + 1) * (20 + level - 50);
     }
     
     static 

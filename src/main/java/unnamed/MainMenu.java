@@ -344,6 +344,8 @@ public final class MainMenu {
 					itemCounts[0] = 7;
 					break;
 				}
+			} else {
+				itemCounts[0] = 7;
 			}
 			
 			int[] n = itemCounts;
@@ -551,11 +553,10 @@ public final class MainMenu {
 						RecordStoreUtil.writeData("sanguo", save, 1);
 						dos.close();
 						baos.close();
+						saved = true;// 保存成功
 					}catch(Exception e){
 						e.printStackTrace();
 					}
-
-					saved = true;// 保存成功
 
 				} else if (!inSubScreen && selectedIndex != 6
 						&& selectedIndex != 8) {

@@ -99,7 +99,7 @@ public final class ShopPanel
         {
             this.description=stripNewlines(this.database.getDescription(GameState.itemSlots[this.selectedIndex()-1][0]));
         }
-        this.description.trim();
+        this.description=this.description.trim();
     }
     /**
      * Returns a single space for null or empty input, so the marquee always has something to
@@ -481,15 +481,17 @@ public final class ShopPanel
                 break;
             case 3:
             case 8:
-                // The tab index wraps between 0 and 1. Switching tabs rebuilds the list and moves
-                // the cursor to the top.
+                // The tab index wraps between 0 and 1. Switching tabs rebuilds the list, moves
+                // the cursor to the top and loads that item's description.
                 if((--this.tabIndex)<0)this.tabIndex=1;
                 this.reloadItems();
+                this.loadDescription();
                 break;
             case 4:
             case 10:
                 if((++this.tabIndex)>1)this.tabIndex=0;
                 this.reloadItems();
+                this.loadDescription();
                 break;
             case 18:
                 if(!this.showMessage&&!this.confirmSell)
@@ -499,10 +501,11 @@ public final class ShopPanel
     }
     /**
      * Releasing an up or down key stops repeating and also steps once, so a short tap moves
-     * exactly one row.
+     * exactly one row; a pending sale keeps its row.
      */
     public final void handleKeyRelease(int keyCode)
     {
+        if(this.confirmSell)return;
         switch (keyCode)
         {
             case 1:

@@ -87,13 +87,13 @@ public final class SkillPanel {
 
       DrawUtil.drawShadowText(g, "技能说明", 30, Screen.screenHeight - 100 - this.panelY + DrawUtil.lineHeight + 5, (byte)20, 16777215, 0);
       g.setClip(30, Screen.screenHeight - 100 + 20 - this.panelY + DrawUtil.lineHeight + 5, Screen.screenWidth - 30 - DrawUtil.wideCharWidth, 20);
-      DrawUtil.drawShadowText(g, this.descriptions[this.category][0], 30 + 20 + this.textScroll, Screen.screenHeight - 100 + 20 - this.panelY + DrawUtil.lineHeight + 5, (byte)20, 16777215, 0);
+      DrawUtil.drawShadowText(g, this.descriptions[this.category][this.selected], 30 + 20 + this.textScroll, Screen.screenHeight - 100 + 20 - this.panelY + DrawUtil.lineHeight + 5, (byte)20, 16777215, 0);
       // Scroll the description as a ticker after a short delay
       if (this.textDelay > 30) {
          this.textScroll -= 2;
          // Width is estimated as length times wideCharWidth. When the right edge passes the clip's
          // left edge at x=30, the text restarts from the right.
-         if (30 + 20 + this.textScroll + this.descriptions[this.category][0].length() * DrawUtil.wideCharWidth < 30) {
+         if (30 + 20 + this.textScroll + this.descriptions[this.category][this.selected].length() * DrawUtil.wideCharWidth < 30) {
             this.textScroll = Screen.screenWidth - 20;
          }
       } else {

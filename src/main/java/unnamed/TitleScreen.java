@@ -266,8 +266,8 @@ public final class TitleScreen {
                                     }
                                     break;
                                 case 1:
-                                    // With no "sanguo" record this entry does nothing, and the
-                                    // title screen stays.
+                                    // With no "sanguo" record, or one that cannot be read
+                                    // whole, this entry does nothing, and the title screen stays.
                                     if (RecordStoreUtil.exists("sanguo")) {
                                         if (!PurchaseChecker.isPurchased()) {
                                             new PayGate();
@@ -336,10 +336,10 @@ public final class TitleScreen {
                                                 GameState.mode = dataStream.readByte();
                                                 dataStream.close();
                                                 byteStream.close();
+                                                Screen.state = 23;
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            Screen.state = 23;
                                         }
                                     }
                                     break;

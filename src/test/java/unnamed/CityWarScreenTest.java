@@ -41,10 +41,14 @@ public class CityWarScreenTest {
         frames(40);
     }
 
-    private boolean flag(String name) throws Exception {
-        Field f = CityWarScreen.class.getDeclaredField(name);
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.getBoolean(map);
+        return f.get(owner);
+    }
+
+    private boolean flag(String name) throws Exception {
+        return ((Boolean) field(map, name)).booleanValue();
     }
 
     /** Opens the action menu of the current city and confirms its entry. */
@@ -85,6 +89,15 @@ public class CityWarScreenTest {
         assertTrue(flag("panelOpen"));
         key(4);
         assertFalse(flag("panelOpen"));
+    }
+
+    @Test
+    public void theActionMenuSlidesInAgainEachTimeItOpens() throws Exception {
+        key(0);
+        key(18);
+        key(0);
+        Rect slot = ((Rect[]) field(map, "slots"))[0];
+        assertEquals(slot.right, slot.left);
     }
 
     @Test
@@ -169,6 +182,20 @@ public class CityWarScreenTest {
     }
 
     @Test
+    public void theShopSellsTheItemItAskedAboutAndDescribesEachTab() throws Exception {
+        GameState.addItem(101);
+        GameState.addItem(200);
+        choose(3);
+        key(4); // sell tab
+        assertEquals(new ItemTable().getDescription(101).replace('\n', ' ').trim(), field(field(map, "buildPanel"), "description"));
+        key(0); // 确定卖出 101?
+        key(2);
+        key(0);
+        assertEquals(200, GameState.itemSlots[0][0]);
+        assertEquals(1, GameState.countItems());
+    }
+
+    @Test
     public void theShopRefusesWhatTheGoldDoesNotCover() {
         choose(3);
         key(0);
@@ -191,21 +218,26 @@ public class CityWarScreenTest {
 
     @Test
     public void forgeRaisesOrLosesTheWeaponAndSpendsTheMaterial() {
-        GameState.addItem(100);
+        for (int i = 0; i < 10; i++) {
+            GameState.addItem(100);
+        }
         GameState.addStock(600, 1);
         choose(4);
         key(0);
-        key(0); // the weapon
+        for (int i = 0; i < 9; i++) {
+            key(2);
+        }
+        key(0); // the last weapon, scrolled to
         key(2);
         key(0);
-        key(0); // the material
+        key(0); // the only material: its shorter list starts at the top
         key(2);
         key(2);
         key(0); // start
         frames(200);
         key(0);
         assertEquals(0, GameState.getStockCount(600));
-        assertTrue(GameState.itemSlots[0][0] == 100 && GameState.itemSlots[0][1] == 1 || GameState.countItems() == 0);
+        assertTrue(GameState.itemSlots[9][0] == 100 && GameState.itemSlots[9][1] == 1 || GameState.countItems() == 9);
     }
 
     @Test

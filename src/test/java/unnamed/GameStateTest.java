@@ -28,6 +28,13 @@ public class GameStateTest {
     }
 
     @Test
+    public void aboveLevelFiftyTheRequiredExperienceIsWhatLevelsUp() {
+        GameState.level = 60;
+        assertFalse(GameState.gainExp(GameState.getRequiredExp() - 1));
+        assertTrue(GameState.gainExp(1));
+    }
+
+    @Test
     public void bagTakesTenItemsAndCompactsInIdOrder() {
         for (int i = 0; i < 10; i++) {
             assertTrue(GameState.addItem(310 - i));

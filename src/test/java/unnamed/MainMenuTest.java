@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +16,7 @@ import org.junit.runner.RunWith;
 @RunWith(InEmulator.class)
 public class MainMenuTest {
 
-    private final Graphics g = Image.createImage(Screen.screenWidth, Screen.screenHeight).getGraphics();
+    private final VisibleText g = new VisibleText();
     private MainMenu menu;
 
     @Before
@@ -134,6 +131,16 @@ public class MainMenuTest {
         key(0);
         assertEquals(2, GameState.prices[1]);
         assertBackOnTheGridAfter(2);
+    }
+
+    @Test
+    public void eachStrategyShowsItsOwnDescription() {
+        open(3);
+        key(4);
+        key(2);
+        g.clear();
+        frames();
+        assertTrue(g.showed("恢复人物生命值."));
     }
 
     @Test
