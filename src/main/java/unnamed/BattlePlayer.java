@@ -307,7 +307,7 @@ public final class BattlePlayer {
 		this.paused = paused;
 
 		// Dying releases the big image sets once; runFrames going null guards against repeating
-		// this. From then on nothing in the player is drawn except the ring.
+		// this. From then on nothing in the player is drawn, not even the ring.
 		if (this.dying) {
 			if (this.runFrames != null) {
 				this.runFrames = null;
@@ -1563,10 +1563,12 @@ public final class BattlePlayer {
 					if (this.busyTimer > this.busyDurations[this.actionIndex]) {
 						++this.actionIndex;
 						// Weapon 2 repeats the whole 6-step cycle for as long as power is held
-						// with energy, at 3 energy per cycle.
+						// with energy, at 3 energy per cycle (none in spirit mode).
 						if (this.actionIndex > this.busyDurations.length - 1) {
 							if (this.powerMode && GameState.getEnergy() >= 1) {
-								GameState.addEnergy(-3);
+								if (!this.spiritMode) {
+									GameState.addEnergy(-3);
+								}
 							} else {
 								this.busy = false;
 								this.powerMode = false;

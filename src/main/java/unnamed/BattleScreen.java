@@ -1116,7 +1116,7 @@ public final class BattleScreen {
             }
             if (killTimer >= 20) {
                 for (int i = 0; i < particles.length; i++) {
-                    if (!particles[i].active) {
+                    if (particles[i].active) {
                         particles[i].active = false;
                     }
                     killCount = 0;
@@ -1523,7 +1523,7 @@ public final class BattleScreen {
                         bullets[i].hitBox[0] = bullets[i].screenX - frame.getWidth() / 2;
                         bullets[i].hitBox[1] = bullets[i].screenY - frame.getHeight();
                         bullets[i].hitBox[2] = frame.getWidth();
-                        bullets[i].hitBox[3] = frame.getWidth();
+                        bullets[i].hitBox[3] = frame.getHeight();
                         // Ring bullets are dropped once they leave the walkable band or the screen
                         // width.
                         if (bullets[i].screenY < mapCenterX + offsetX || bullets[i].screenY > mapCenterY + offsetY
@@ -1729,7 +1729,7 @@ public final class BattleScreen {
                         && isRectOverlap(player.attackBox(), enemy.hitBox)) {
                     hitEnemy(i);
                 }
-                if (bossWarning || (player.magicActive && player.starPhase
+                if ((bossWarning || player.magicActive && player.starPhase
                         || (player.attackMode == 1 || player.attackMode == 2) && player.busy) && !enemy.dead) {
                     for (int j = 0; j < bullets.length; j++) {
                         // Bullet hits use the same 10 px depth tolerance, measured from the
@@ -2156,8 +2156,8 @@ public final class BattleScreen {
                     enemy.attackBox[3] = shot.getHeight();
                     if (enemy.savedFacing == 0) {
                         enemy.attackBox[0] = enemy.projectileX - cameraX
-                                - frames[enemy.effectFrameBase() - enemy.projectileFrame].getWidth() / 2
-                                - frames[enemy.effectFrameBase() - enemy.projectileFrame].getWidth();
+                                - frames[enemy.effectFrameBase() + enemy.projectileFrame].getWidth() / 2
+                                - frames[enemy.effectFrameBase() + enemy.projectileFrame].getWidth();
                         g.drawImage(shot, enemy.projectileX - cameraX - shot.getWidth() / 2,
                                 enemy.projectileY - enemy.extent / 2 - 20 - shot.getHeight() / 2 + cameraShakeY + 25,
                                 40);

@@ -245,9 +245,8 @@ public final class Soldier {
                                     case 2:
                                     case 3:
                                     case 4:
-                                        // Melee classes stand radius pixels on their own side of
-                                        // the player, facing them; targetX is in world
-                                        // coordinates.
+                                        // Melee classes walk past the player to stand radius
+                                        // pixels on the far side; targetX is in world coordinates.
                                         if (self.posX >= baseX - offset) {
                                             self.facing = 0;
                                             self.targetX = baseX - offset - self.radius;
@@ -416,8 +415,9 @@ public final class Soldier {
                                     case 2:
                                     case 3:
                                     case 4:
-                                        // Unlike state 1, the target is on the far side of the
-                                        // player, so the unit charges through them.
+                                        // Unlike state 1, the target is radius pixels on the
+                                        // unit's own side of the player, as class 1 keeps to its
+                                        // own side below.
                                         if (self.posX >= baseX - offset) {
                                             self.facing = 0;
                                             self.targetX = baseX - offset + self.radius;

@@ -205,6 +205,27 @@ public class BattleTest {
     }
 
     @Test
+    public void theLastWaveFallingWhileTheUltimateRingGrowsWinsTheStage() throws Exception {
+        start(1);
+        GameState.addEnergy(GameState.getMaxEnergy());
+        frames(2);
+        Field wave = BattleScreen.class.getDeclaredField("stageIndex");
+        wave.setAccessible(true);
+        wave.setInt(battle, ShapeTable.shapeFor(1).length - 1);
+        press(11);
+        assertTrue(player.ringEffect);
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].active = false;
+        }
+        frames(20);
+        assertTrue(player.dying);
+        waitForTheWinAnimation();
+        press(0);
+        press(0);
+        assertEquals(23, Screen.state);
+    }
+
+    @Test
     public void weaponSkillNeedsAFullBar() throws Exception {
         start(1);
         GameState.addEnergy(10);
