@@ -10,7 +10,7 @@ public final class DirectImageRenderer
 {
     public static void drawTransformed(Graphics graphics,Image image,int posX,int posY,int anchor,int transform)
     {
-        int mode=1;
+        int mode=transform;
         DirectGraphics directGraphics=DirectUtils.getDirectGraphics(graphics);
         // maps the mode to a DirectGraphics flip/rotation value
         switch(mode)

@@ -100,10 +100,10 @@ public final class DrawUtil
 
 	public static final void drawImageClipped(Graphics g, Image img, int dstX, int dstY, int w, int h, int srcX, int srcY, byte type)
 	{
-		// The clip window alone selects the visible part of the image; srcY shifts the image up so
-		// that row lands at dstY.
+		// The clip window alone selects the visible part of the image; srcX and srcY shift the image
+		// so that column and row land at dstX, dstY.
 		g.setClip(dstX, dstY, w, h);
-		g.drawImage(img, dstX, dstY - srcY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(img, dstX - srcX, dstY - srcY, Graphics.TOP | Graphics.LEFT);
 		// Restores the full-screen clip so later drawing is not cut off.
 		g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 	}
@@ -242,7 +242,7 @@ public final class DrawUtil
 			}
 			else if (penY <= y + h - lineHeight)
 			{
-				drawShadowText(g, String.valueOf(textChars[charIdx]), penX, penY, (byte) 20, textColor, 0);
+				drawShadowText(g, String.valueOf(textChars[charIdx]), penX, penY, (byte) 20, textColor, shadowColor);
 				for (int digitIdx = 0; digitIdx < digitChars.length; digitIdx++)
 				{
 					if (textChars[charIdx] == digitChars[digitIdx])

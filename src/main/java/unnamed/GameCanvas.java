@@ -29,6 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private int screenState=Screen.state;
     static int stage;
     private StoryScreen resultScreen;
+    private Thread frameLoop;
     public GameCanvas()
     {
         touchHandler = new GamepadOverlay();
@@ -305,10 +306,15 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     public final void showNotify()
     {
-        new Thread(this).start();
+        // One frame loop for the canvas's life: showing it again keeps the running one.
+        if(frameLoop==null)
+        {
+            frameLoop=new Thread(this);
+            frameLoop.start();
+        }
     }
     /**
-     * Frame loop. It repaints and then sleeps for the rest of Screen.frameDelay. A frame that
+     * Frame loop. It repaints, waits for the paint, then sleeps for the rest of Screen.frameDelay. A frame that
      * takes longer than the delay is followed immediately by the next.
      */
     public final void run()
@@ -318,6 +324,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             long frameStart = System.currentTimeMillis();
             repaint();
+            serviceRepaints();
             long frameEnd = System.currentTimeMillis();
             if(frameEnd-frameStart<Screen.frameDelay)
             {

@@ -11,6 +11,8 @@ public final class GamepadOverlay
 {
     private Image      background;
     private Button[]   buttons;
+    /** The button the finger went down on, or -1; its key is the one released when the finger lifts. */
+    private int        pressedIndex = -1;
     
     public GamepadOverlay()
     {
@@ -59,12 +61,14 @@ public final class GamepadOverlay
     
     public final void pressAt(GameCanvas canvas, int touchX, int touchY)
     {
+        this.pressedIndex = -1;
         for (int index = 0; index < this.buttons.length; index++) 
         {
             // The first matching button wins and the method returns, so overlapping buttons
             // resolve to the lower index.
             if (this.buttons[index].contains(touchX, touchY)) 
             {
+                this.pressedIndex = index;
                 switch (index)
                 {
                     // Each index maps to a fixed key code forwarded to the canvas; this table must
@@ -90,12 +94,12 @@ public final class GamepadOverlay
     {
         for (int index = 0; index < this.buttons.length; index++) 
         {
-            if (this.buttons[index].contains(touchX, touchY)) 
+            if (index == this.pressedIndex) 
             {
                 switch (index)
                 {
-                    // Mirrors the mapping in pressAt; a release over a different button than the
-                    // press releases that other key instead.
+                    // Mirrors the mapping in pressAt; wherever the finger lifts, the pressed
+                    // button's key is released.
                     case 0: canvas.keyReleased(-1);  return;
                     case 1: canvas.keyReleased(-2);  return;
                     case 2: canvas.keyReleased(-3);  return;

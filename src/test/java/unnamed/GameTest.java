@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
 import main.MainMIDlet;
 import main.PurchaseChecker;
 
@@ -144,12 +147,39 @@ public class GameTest {
         canvas.keyReleased(RIGHT);
         sleep(100);
         assertTrue(MusicPlayer.volume > 20);
+        int keyed = MusicPlayer.volume;
+        canvas.pointerPressed(130, 170); // the touch pad's right arrow
+        sleep(400);
+        canvas.pointerReleased(320, 300); // over the game, off every button
+        sleep(100);
+        int touched = MusicPlayer.volume;
+        sleep(400);
+        assertTrue(touched > keyed);
+        assertEquals(touched, MusicPlayer.volume);
         canvas.keyPressed(LEFT);
         sleep(6000);
         canvas.keyReleased(LEFT);
         assertEquals(0, MusicPlayer.volume);
         key(RIGHT_SOFT);
         waitForScreen(1);
+    }
+
+    @Test
+    public void theCanvasShownAgainKeepsOneFrameLoop() throws Exception {
+        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        display.setCurrent(new Form(""));
+        sleep(300);
+        display.setCurrent(canvas);
+        sleep(300);
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(GameCanvas.class.getName()) && frame.getMethodName().equals("run")) {
+                    loops++;
+                }
+            }
+        }
+        assertEquals(1, loops);
     }
 
     @Test
