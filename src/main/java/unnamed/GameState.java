@@ -217,8 +217,7 @@ public final class GameState
     private static boolean tryLevelUp()
     {
         // Experience needed for the next level
-        if (GameState.level <= 50) GameState.requiredExp = (GameState.level + 1) * (GameState.level + 1) * 10;
-        else GameState.requiredExp = (GameState.level + 1) * (GameState.level + 1) * (20 + GameState.level - 50);
+        GameState.requiredExp = GameState.getRequiredExp();
 
         if (GameState.exp >= GameState.requiredExp)
         {
@@ -515,7 +514,6 @@ public final class GameState
     
     public static int getRequiredExp()
     {
-        // The same thresholds as tryLevelUp.
         if (level <= 50) return (level + 1) * (level + 1) * 10;
         return (level + 1) * (level + 1) * (20 + level - 50);
     }

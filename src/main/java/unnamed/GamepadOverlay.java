@@ -92,28 +92,22 @@ public final class GamepadOverlay
     
     public final void releaseAt(GameCanvas canvas, int touchX, int touchY)
     {
-        for (int index = 0; index < this.buttons.length; index++) 
+        switch (this.pressedIndex)
         {
-            if (index == this.pressedIndex) 
-            {
-                switch (index)
-                {
-                    // Mirrors the mapping in pressAt; wherever the finger lifts, the pressed
-                    // button's key is released.
-                    case 0: canvas.keyReleased(-1);  return;
-                    case 1: canvas.keyReleased(-2);  return;
-                    case 2: canvas.keyReleased(-3);  return;
-                    case 3: canvas.keyReleased(-4);  return;
-                    case 4: canvas.keyReleased(-5);  return;
-                    case 5: canvas.keyReleased(-7);  return;
-                    case 6: canvas.keyReleased(-6);  return;
-                    case 7: canvas.keyReleased(53);  return;
-                    case 8: canvas.keyReleased(55);  return;
-                    case 9: canvas.keyReleased(57);  return;
-                    case 10: canvas.keyReleased(35); return;
-                    default: break;
-                }
-            }
+            // Mirrors the mapping in pressAt; wherever the finger lifts, the pressed
+            // button's key is released.
+            case 0: canvas.keyReleased(-1);  return;
+            case 1: canvas.keyReleased(-2);  return;
+            case 2: canvas.keyReleased(-3);  return;
+            case 3: canvas.keyReleased(-4);  return;
+            case 4: canvas.keyReleased(-5);  return;
+            case 5: canvas.keyReleased(-7);  return;
+            case 6: canvas.keyReleased(-6);  return;
+            case 7: canvas.keyReleased(53);  return;
+            case 8: canvas.keyReleased(55);  return;
+            case 9: canvas.keyReleased(57);  return;
+            case 10: canvas.keyReleased(35); return;
+            default: break;
         }
     }
 }
