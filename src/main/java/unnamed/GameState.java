@@ -1,6 +1,5 @@
 package unnamed;
 
-// ── Game state ────────────────────────────────────────────────────
 public final class GameState
 {
     public static byte mode;

@@ -5,8 +5,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// ── Gamepad button definitions ────────────────────────────────
-
 public final class GamepadOverlay
 {
     private Image      background;

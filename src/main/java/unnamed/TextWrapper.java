@@ -3,8 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// ── Text wrapper ───────────────────────────────────────────────
-
 public final class TextWrapper
 {
     /**
