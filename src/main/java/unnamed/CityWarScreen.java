@@ -84,7 +84,6 @@ public final class CityWarScreen {
    private String searchEnemyText;
 
    public CityWarScreen() {
-      String[] menuLabels = new String[]{"移动", "观察", "铸造", "买卖", "攻打", "返回", "菜单", "选择", "任务", "搜索", "确定"};
       this.searchMode = 0;
       this.loadStep = 2;
       this.cityData = new GeneralData();

@@ -386,23 +386,4 @@ public final class DrawUtil
 		gDraw.drawImage(frameImage, gWidth - frameImage.getWidth(), gHeight - frameImage.getHeight(), 20);
 		gDraw.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 	}
-
-	static
-	{
-		int[][] colors =
-			{
-				{
-					198, 233, 249
-				}, 
-				{
-					24, 48, 90
-				}, 
-				{
-					57, 85, 173
-				}, 
-				{
-					24, 48, 90
-				}
-			};
-	}
 }

@@ -319,7 +319,6 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public final void run()
     {
-        System.currentTimeMillis();
         while(true)
         {
             long frameStart = System.currentTimeMillis();
