@@ -126,11 +126,11 @@ public final class BagMenu {
         DrawUtil.drawFrame(g, frameImage, Screen.screenWidth / 2, panelY,
                 Screen.screenWidth, panelY + (bottom - panelHeight), true);
         DrawUtil.drawShadowText(g,
-                new StringBuffer("生命:").append(GameState.getHealth()).append("/").append(GameState.maxHealth()).toString(),
+                "生命:" + GameState.getHealth() + "/" + GameState.maxHealth(),
                 40, -panelHeight - panelY + bottom + 30,
                 (byte) (Graphics.TOP | Graphics.LEFT), 0xffffff, 0x565656);
         DrawUtil.drawShadowText(g,
-                new StringBuffer("键D:").append(slotNames[0]).toString(),
+                "键D:" + slotNames[0],
                 40, -panelHeight - panelY + bottom + 30 + 20,
                 (byte) (Graphics.TOP | Graphics.LEFT), 0xffffff, 0x565656);
         paintItems(g);
@@ -179,7 +179,7 @@ public final class BagMenu {
             DrawUtil.drawShadowText(g, "丢弃", confirmX, menuY,
                     (byte) (Graphics.TOP | Graphics.LEFT), 0xffffff, 0x565656);
             DrawUtil.drawShadowText(g,
-                    new StringBuffer(String.valueOf(itemNames[getSelectedIndex() - 1])).append("?").toString(),
+                    itemNames[getSelectedIndex() - 1] + "?",
                     confirmX, menuY + lineH,
                     (byte) (Graphics.TOP | Graphics.LEFT), 0xffffff, 0x565656);
             int optionX = Screen.screenWidth / 2 + 40;
@@ -210,7 +210,7 @@ public final class BagMenu {
         int listTop = panelY + 42;
         if (itemNames.length != 0) {
             DrawUtil.drawDigits(g, countIcon, 67, listTop - 19, 7, 11,
-                    new StringBuffer(String.valueOf(getSelectedIndex())).append("/").append(String.valueOf(itemNames.length)).toString());
+                    getSelectedIndex() + "/" + itemNames.length);
         }
         g.setColor(0x850C00);
         g.fillRect(14, listTop + selectedRow * rowHeight + rowHeight - 5 - 4, 80, 3);
@@ -230,7 +230,7 @@ public final class BagMenu {
                 DrawUtil.drawDigits(g, mathImage,
                         startX + 12 + kindIcons[0].getWidth() + 2 + itemNames[idx].length() * DrawUtil.wideCharWidth,
                         listTop + i % visibleRows * rowHeight + 3, 7, 11,
-                        new StringBuffer("*").append(GameState.spellSlots[idx][1]).toString());
+                        "*" + GameState.spellSlots[idx][1]);
             }
         }
         if (!inConfirm) {

@@ -282,7 +282,7 @@ public final class BattlePlayer {
 
 				for (int i = 1; i < this.skillFrames.length; ++i) {
 					if (i != 3) {
-						this.skillFrames[i] = DrawUtil.loadImage(new StringBuffer("/Battle/player/skill2/").append(i).append(".png").toString());
+						this.skillFrames[i] = DrawUtil.loadImage("/Battle/player/skill2/" + i + ".png");
 					}
 				}
 
@@ -423,7 +423,7 @@ public final class BattlePlayer {
 				// The bonus text rises bonusSpeed pixels per unpaused frame and disappears once it
 				// has passed above the top of the magic frame.
 				if (this.bonusShown) {
-					DrawUtil.drawShadowText(graphics, new StringBuffer("+").append(String.valueOf(this.bonusValue)).toString(), this.bonusX, this.bonusY, (byte) 33, 63558, 0);
+					DrawUtil.drawShadowText(graphics, "+" + this.bonusValue, this.bonusX, this.bonusY, (byte) 33, 63558, 0);
 					if (!this.paused) {
 						this.bonusY -= this.bonusSpeed;
 						if (this.bonusY < this.posY - this.magicFrames[0].getHeight()) {

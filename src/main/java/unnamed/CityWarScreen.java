@@ -128,7 +128,7 @@ public final class CityWarScreen {
          g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
          g.drawImage(this.loadingImages[0], Screen.screenWidth / 2, Screen.screenHeight - 50, 17);
          g.setColor(0);
-         g.drawString((new StringBuffer()).append("读取中...").append(this.loadProgress * 100 / 100).append("%").toString(), Screen.screenWidth / 2, Screen.screenHeight - 50, 33);
+         g.drawString("读取中..." + this.loadProgress * 100 / 100 + "%", Screen.screenWidth / 2, Screen.screenHeight - 50, 33);
          // loadProgress keeps rising on every frame while loading, so the percentage can pass 100
          // before loaded is set.
          this.loadProgress += this.loadStep;
@@ -252,11 +252,11 @@ public final class CityWarScreen {
                // An attack is allowed only when quest flag [0] names the previous stage and its
                // state is 1. Otherwise only the back label is shown.
                if (GameState.tiers[0][0] == GameState.bonusCount - 1 && GameState.tiers[0][1] == 1) {
-                  DrawUtil.drawShadowText(g, (new StringBuffer()).append("攻打城市").append(this.attackTargetName).append("?").toString(), Screen.screenWidth / 2, Screen.screenHeight / 2 + lineHeight * 2 + 15, (byte)17, 16777215, 0);
+                  DrawUtil.drawShadowText(g, "攻打城市" + this.attackTargetName + "?", Screen.screenWidth / 2, Screen.screenHeight / 2 + lineHeight * 2 + 15, (byte)17, 16777215, 0);
                   DrawUtil.drawLeftRightLabels(g, 5, Screen.screenHeight - 5, 0, "是", "否", 16777215, 0);
                } else {
                   int textY = Screen.screenHeight / 2 + lineHeight * 3;
-                  TextWrapper.drawWrappedSpaced(g, (new StringBuffer()).append("暂无攻打").append(this.attackTargetName).append("的计划,请去城内查询任务").toString(), Screen.screenWidth - 20 - DrawUtil.wideCharWidth, 20, textY, lineHeight, (byte)20, 16777215, 0);
+                  TextWrapper.drawWrappedSpaced(g, "暂无攻打" + this.attackTargetName + "的计划,请去城内查询任务", Screen.screenWidth - 20 - DrawUtil.wideCharWidth, 20, textY, lineHeight, (byte)20, 16777215, 0);
                   DrawUtil.drawLeftRightLabels(g, 5, Screen.screenHeight - 5, 0, "", "返回", 16777215, 0);
                }
             } else if (!this.panelOpen) {
@@ -296,10 +296,10 @@ public final class CityWarScreen {
                   g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
                   switch(this.searchMode) {
                   case 0:
-                     DrawUtil.drawTypewriterText(g, 15, Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2, Screen.screenWidth - 5, this.statLabels.length * lineHeight, 16777215, 0, (new StringBuffer()).append("搜索：获得金钱").append(this.searchGold).append(" 发现道具:").append(this.searchItemText).toString());
+                     DrawUtil.drawTypewriterText(g, 15, Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2, Screen.screenWidth - 5, this.statLabels.length * lineHeight, 16777215, 0, "搜索：获得金钱" + this.searchGold + " 发现道具:" + this.searchItemText);
                      break;
                   case 1:
-                     DrawUtil.drawTypewriterText(g, 15, Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2, Screen.screenWidth - 5, this.statLabels.length * lineHeight, 16777215, 0, (new StringBuffer()).append("发现").append(this.searchEnemyText).append(",即将进入战斗!").toString());
+                     DrawUtil.drawTypewriterText(g, 15, Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2, Screen.screenWidth - 5, this.statLabels.length * lineHeight, 16777215, 0, "发现" + this.searchEnemyText + ",即将进入战斗!");
                      break;
                   case 2:
                      DrawUtil.drawTypewriterText(g, 15, Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2, Screen.screenWidth - 5, this.statLabels.length * lineHeight, 16777215, 0, "搜索：什么都没有找到.....(先去看看有什么任务可以接吧!)");
@@ -777,10 +777,10 @@ public final class CityWarScreen {
                                     this.searchItemText = (new ItemTable()).getName(itemId);
                                     if (itemId >= 100 && itemId < 500) {
                                        if (!GameState.addItem(itemId)) {
-                                          this.searchItemText = (new StringBuffer()).append(this.searchItemText).append(",装备已满,丢弃").toString();
+                                          this.searchItemText = this.searchItemText + ",装备已满,丢弃";
                                        }
                                     } else if (!GameState.addStock(itemId, 1)) {
-                                       this.searchItemText = (new StringBuffer()).append(this.searchItemText).append(",物品已满,丢弃").toString();
+                                       this.searchItemText = this.searchItemText + ",物品已满,丢弃";
                                     }
                                  } else {
                                     this.searchItemText = "无";

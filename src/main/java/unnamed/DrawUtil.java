@@ -51,7 +51,7 @@ public final class DrawUtil
 		}
 		catch (IOException e)
 		{
-			System.out.println(new StringBuffer(String.valueOf(path)).append(" is not found").toString());
+			System.out.println(path + " is not found");
 		}
 		return mutableImage;
 	}
@@ -61,7 +61,7 @@ public final class DrawUtil
 		Image[] images = new Image[count];
 		for (int i = 0; i < images.length; i++)
 		{
-			images[i] = loadImage(new StringBuffer(String.valueOf(prefix)).append(startIndex + i).append(suffix).toString());
+			images[i] = loadImage(prefix + (startIndex + i) + suffix);
 		}
 		return images;
 	}

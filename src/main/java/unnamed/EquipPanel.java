@@ -183,7 +183,7 @@ public final class EquipPanel {
         if (tab == -1) {
             for (index = 0; index < slotNames.length; index++) {
                 if (GameState.getShopSlots()[index][1] > 0) {
-                    slotNames[index] = new StringBuffer(String.valueOf(itemCatalog.getName(GameState.getShopSlots()[index][0]))).append("+").append(GameState.getShopSlots()[index][1]).toString();
+                    slotNames[index] = itemCatalog.getName(GameState.getShopSlots()[index][0]) + "+" + GameState.getShopSlots()[index][1];
                 } else {
                     slotNames[index] = itemCatalog.getName(GameState.getShopSlots()[index][0]);
                 }
@@ -195,7 +195,7 @@ public final class EquipPanel {
             // refreshLabels is called with their number, which render tolerates.
             for (index = 0; index < itemNames[selectedTab].length; index++) {
                 if (GameState.itemSlots[categoryIndexes[selectedTab][index]][1] >= 1) {
-                    itemNames[selectedTab][index] = new StringBuffer(String.valueOf(itemCatalog.getName(GameState.itemSlots[categoryIndexes[selectedTab][index]][0]))).append("+").append(GameState.itemSlots[categoryIndexes[selectedTab][index]][1]).toString();
+                    itemNames[selectedTab][index] = itemCatalog.getName(GameState.itemSlots[categoryIndexes[selectedTab][index]][0]) + "+" + GameState.itemSlots[categoryIndexes[selectedTab][index]][1];
                 } else {
                     itemNames[selectedTab][index] = itemCatalog.getName(GameState.itemSlots[categoryIndexes[selectedTab][index]][0]);
                 }
@@ -205,7 +205,7 @@ public final class EquipPanel {
         } else {
             if (slotNames != null) {
                 if (GameState.getShopSlots()[tab][1] > 0) {
-                    slotNames[tab] = new StringBuffer(String.valueOf(itemCatalog.getName(GameState.getShopSlots()[tab][0]))).append("+").append(GameState.getShopSlots()[tab][1]).toString();
+                    slotNames[tab] = itemCatalog.getName(GameState.getShopSlots()[tab][0]) + "+" + GameState.getShopSlots()[tab][1];
                 } else {
                     slotNames[tab] = itemCatalog.getName(GameState.getShopSlots()[tab][0]);
                 }
@@ -217,7 +217,7 @@ public final class EquipPanel {
                 if (GameState.itemSlots[categoryIndexes[tab][index]][1] == 0) {
                     itemNames[tab][index] = itemCatalog.getName(GameState.itemSlots[categoryIndexes[tab][index]][0]);
                 } else {
-                    itemNames[tab][index] = new StringBuffer(String.valueOf(itemCatalog.getName(GameState.itemSlots[categoryIndexes[tab][index]][0]))).append("+").append(GameState.itemSlots[categoryIndexes[tab][index]][1]).toString();
+                    itemNames[tab][index] = itemCatalog.getName(GameState.itemSlots[categoryIndexes[tab][index]][0]) + "+" + GameState.itemSlots[categoryIndexes[tab][index]][1];
                 }
 
                 itemDescriptions[tab][index] = itemCatalog.getDescription(GameState.itemSlots[categoryIndexes[tab][index]][0]);
@@ -320,7 +320,7 @@ public final class EquipPanel {
         DrawUtil.drawShadowText(graphics, "所持:", 25, 53 + slideY - 35, (byte) 20, 16777215, 0);
         if (itemNames[selectedTab].length != 0) {
             // Shows position as "n/total" of the current list.
-            DrawUtil.drawDigits(graphics, digitImage, 70, 53 + slideY - 32, 7, 11, new StringBuffer(String.valueOf(currentIndex())).append("/").append(String.valueOf(itemNames[selectedTab].length)).toString());
+            DrawUtil.drawDigits(graphics, digitImage, 70, 53 + slideY - 32, 7, 11, currentIndex() + "/" + itemNames[selectedTab].length);
         }
 
         if (itemSelected) {
@@ -396,7 +396,7 @@ public final class EquipPanel {
             } else {
                 int promptX = Screen.screenWidth / 2 + 10;
                 DrawUtil.drawShadowText(graphics, "丢弃", promptX, textY, (byte) 20, 16777215, 5658198);
-                DrawUtil.drawShadowText(graphics, new StringBuffer(String.valueOf(discardName)).append("?").toString(), promptX, textY + rowHeight, (byte) 20, 16777215, 5658198);
+                DrawUtil.drawShadowText(graphics, discardName + "?", promptX, textY + rowHeight, (byte) 20, 16777215, 5658198);
                 int answerX = Screen.screenWidth / 2 + 40;
                 DrawUtil.drawShadowText(graphics, "是", answerX, textY + rowHeight * 2, (byte) 20, 16777215, 5658198);
                 DrawUtil.drawShadowText(graphics, "否", answerX, textY + rowHeight * 3, (byte) 20, 16777215, 5658198);

@@ -148,7 +148,7 @@ public final class ShopPanel
                 // Column 1 holds an upgrade level. From level 1 up it is appended as "+n", for
                 // example "Sword+2".
                 if(GameState.itemSlots[idx][1]>=1)
-                    itemNames[idx]=new StringBuffer(String.valueOf(this.database.getName(GameState.itemSlots[idx][0]))).append("+").append(GameState.itemSlots[idx][1]).toString();
+                    itemNames[idx]=this.database.getName(GameState.itemSlots[idx][0]) + "+" + GameState.itemSlots[idx][1];
                 else
                     itemNames[idx]=this.database.getName(GameState.itemSlots[idx][0]);
                 prices[idx]=this.database.getStat(GameState.itemSlots[idx][0],database.slotStartB);
@@ -220,7 +220,7 @@ public final class ShopPanel
                 g.setColor(16777215);
                 g.drawString(panel.itemNames[rowIdx],50,90+(idx*panel.rowHeight)+panel.offsetY,20);
                 g.drawImage(panel.kindImages[panel.kindIndices[rowIdx]],30,90+(idx*panel.rowHeight)+panel.offsetY+1,20);
-                DrawUtil.drawShadowText(g,new StringBuffer("X").append(String.valueOf(panel.prices[rowIdx])).toString(),Screen.screenWidth-25,90+(idx*panel.rowHeight)+panel.offsetY,(byte)24,16777215,0);
+                DrawUtil.drawShadowText(g,"X" + panel.prices[rowIdx],Screen.screenWidth-25,90+(idx*panel.rowHeight)+panel.offsetY,(byte)24,16777215,0);
             }
         }
         // Cursor feather. arrowFrame cycles 0..2 so it bobs left by up to 2 pixels.
@@ -244,7 +244,7 @@ public final class ShopPanel
         if(confirmSell)
         {
             DrawUtil.drawFrame(g,panel.frameImage,0,Screen.screenHeight/2-20,Screen.screenWidth,Screen.screenHeight/2+20,true);
-            DrawUtil.drawShadowText(g, new StringBuffer("确定卖出").append(panel.message).append("?").toString(),Screen.screenWidth/2,(Screen.screenHeight/2)-10,(byte)17,16777215,0);
+            DrawUtil.drawShadowText(g, "确定卖出" + panel.message + "?",Screen.screenWidth/2,(Screen.screenHeight/2)-10,(byte)17,16777215,0);
         }
         else if(showMessage)
         {
@@ -352,7 +352,7 @@ public final class ShopPanel
         {
             if(keyCode==17||keyCode==0||keyCode==9)
             {
-                this.message=new StringBuffer("卖出").append(this.itemNames[this.selectedIndex()-1]).append("1个").toString();
+                this.message="卖出" + this.itemNames[this.selectedIndex()-1] + "1个";
                 // The price is read from prices after the slot is cleared and compacted. prices is
                 // rebuilt only by reloadItems, so it still holds the sold item's price at this
                 // index.
@@ -448,10 +448,10 @@ public final class ShopPanel
                                 this.message="物品已满";
                                 break;
                             case 2:
-                                this.message=new StringBuffer("购买").append(this.itemNames[this.selectedIndex()-1]).append("1个").toString();
+                                this.message="购买" + this.itemNames[this.selectedIndex()-1] + "1个";
                                 break;
                             case 3:
-                                this.message=new StringBuffer("习得").append(this.lastItemName).toString();
+                                this.message="习得" + this.lastItemName;
                                 break;
                             case 4:
                                 this.message="已习得技能";
