@@ -837,14 +837,14 @@ public final class BattlePlayer {
 					this.sparkleParticles[k].delay = k * 20 + 1;
 					this.sparkleParticles[k].timer = MathUtil.randomInt(5, 5);
 					this.sparkleParticles[k].active = true;
-					this.sparkleParticles[k].posX = cx + DrawUtil.scaledSin(this.sparkleParticles[k].angle, this.sparkleParticles[k].delay);
-					this.sparkleParticles[k].posY = cy + DrawUtil.scaledCos(this.sparkleParticles[k].angle, this.sparkleParticles[k].delay);
+					this.sparkleParticles[k].posX = cx + DrawUtil.scaledCos(this.sparkleParticles[k].angle, this.sparkleParticles[k].delay);
+					this.sparkleParticles[k].posY = cy + DrawUtil.scaledSin(this.sparkleParticles[k].angle, this.sparkleParticles[k].delay);
 					this.sparkleParticles[k].size = MathUtil.randomInt(2, 3) << 1;
 				}
 
 				if (this.sparkleParticles[k].active) {
-					this.sparkleParticles[k].posX = cx + DrawUtil.scaledSin(this.sparkleParticles[k].angle, this.sparkleParticles[k].delay);
-					this.sparkleParticles[k].posY = cy + DrawUtil.scaledCos(this.sparkleParticles[k].angle, this.sparkleParticles[k].delay);
+					this.sparkleParticles[k].posX = cx + DrawUtil.scaledCos(this.sparkleParticles[k].angle, this.sparkleParticles[k].delay);
+					this.sparkleParticles[k].posY = cy + DrawUtil.scaledSin(this.sparkleParticles[k].angle, this.sparkleParticles[k].delay);
 					graphics.setColor(16777215);
 					graphics.fillArc(this.sparkleParticles[k].posX, this.sparkleParticles[k].posY, this.sparkleParticles[k].size, this.sparkleParticles[k].size, 0, 360);
 					graphics.setColor(6914815);

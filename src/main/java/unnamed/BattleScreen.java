@@ -1464,8 +1464,8 @@ public final class BattleScreen {
                                 shakeRequested = true;
                             }
                         }
-                        bullets[i].screenX = bullets[i].posX + DrawUtil.scaledSin(bullets[i].angle, bullets[i].distance);
-                        bullets[i].screenY = bullets[i].posY + DrawUtil.scaledCos(bullets[i].angle, bullets[i].distance);
+                        bullets[i].screenX = bullets[i].posX + DrawUtil.scaledCos(bullets[i].angle, bullets[i].distance);
+                        bullets[i].screenY = bullets[i].posY + DrawUtil.scaledSin(bullets[i].angle, bullets[i].distance);
                         bullets[i].sortY = bullets[i].screenY;
                         Image frame = magicImages[bullets[i].frameIndex];
                         bullets[i].hitBox[0] = bullets[i].screenX - frame.getWidth() / 2;
@@ -1511,9 +1511,9 @@ public final class BattleScreen {
             switch (player.attackMode) {
                 case 1:
                     if (bullets[i].active) {
-                        bullets[i].screenX = bullets[i].posX + DrawUtil.scaledSin(bullets[i].angle, bullets[i].distance);
+                        bullets[i].screenX = bullets[i].posX + DrawUtil.scaledCos(bullets[i].angle, bullets[i].distance);
                         bullets[i].screenY = bullets[i].posY
-                                + DrawUtil.scaledCos(bullets[i].angle, bullets[i].distance / 2);
+                                + DrawUtil.scaledSin(bullets[i].angle, bullets[i].distance / 2);
                         bullets[i].sortY = bullets[i].screenY;
                         if (!isMenuOpen) {
                             bullets[i].distance += bullets[i].speed;

@@ -70,7 +70,7 @@ public final class DrawUtil
 	 * Folds the angle back only once, so inputs from -360 to 720 end up in range. Shifting right
 	 * by 10 divides the product by 1024.
 	 */
-	public static int scaledSin(int angle, int length)
+	public static int scaledCos(int angle, int length)
 	{
 		if (angle < 0)
 		{
@@ -84,7 +84,7 @@ public final class DrawUtil
 		return angle;
 	}
 
-	public static int scaledCos(int angle, int length)
+	public static int scaledSin(int angle, int length)
 	{
 		if (angle < 0)
 		{
