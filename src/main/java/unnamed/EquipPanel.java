@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class EquipPanel {
     private ItemTable itemCatalog;
-    private IntPair2[] slots;
+    private IntPair[] slots;
     private String[] slotNames;
     private String[] slotDescriptions;
     private String[][] itemNames;
@@ -77,10 +77,10 @@ public final class EquipPanel {
         buildIndexes();
         refreshLabels(-1);
         computeTotals();
-        slots = new IntPair2[5];
+        slots = new IntPair[5];
 
         for (int index = 0; index < slots.length; index++) {
-            slots[index] = new IntPair2();
+            slots[index] = new IntPair();
         }
 
         // Rows that fit below the header and above the footer. For a 320 screen with top 100 and
