@@ -3245,10 +3245,10 @@ public final class BattleScreen {
         int[][] items = GameState.getShopSlots();
         for (int i = 0; i < items.length; i++) {
             // Each equipped item adds 5 attack per level on top of its table attack.
-            totalAttack += skillTable.getStat(items[i][0], skillTable.slotStartC) + items[i][1] * 5;
-            totalDefenseBase += skillTable.getStat(items[i][0], skillTable.slotStartD);
-            totalDefense += skillTable.getStat(items[i][0], skillTable.slotStartE);
-            totalCrit += skillTable.getStat(items[i][0], skillTable.slotStartF);
+            totalAttack += skillTable.getStat(items[i][0], skillTable.strengthColumn) + items[i][1] * 5;
+            totalDefenseBase += skillTable.getStat(items[i][0], skillTable.intellectColumn);
+            totalDefense += skillTable.getStat(items[i][0], skillTable.physiqueColumn);
+            totalCrit += skillTable.getStat(items[i][0], skillTable.critColumn);
         }
         totalAttack += GameState.attackBonus();
         totalDefenseBase += GameState.magicBonus();

@@ -104,9 +104,9 @@ public final class EquipPanel {
         for (int stat = 0; stat < totals.length; stat++) {
             for (slot = 0; slot < equipped.length; slot++) {
                 if (stat == 0) {
-                    totals[stat] += itemCatalog.getStat(equipped[slot][0], itemCatalog.slotStartC + stat) + equipped[slot][1] * 5;
+                    totals[stat] += itemCatalog.getStat(equipped[slot][0], itemCatalog.strengthColumn + stat) + equipped[slot][1] * 5;
                 } else {
-                    totals[stat] += itemCatalog.getStat(equipped[slot][0], itemCatalog.slotStartC + stat);
+                    totals[stat] += itemCatalog.getStat(equipped[slot][0], itemCatalog.strengthColumn + stat);
                 }
             }
         }
@@ -418,7 +418,7 @@ public final class EquipPanel {
                     equippedBonus = GameState.getShopSlots()[selectedTab][1] * 5;
                 }
 
-                slots[stat].first = itemCatalog.getStat(GameState.itemSlots[categoryIndexes[selectedTab][currentIndex() - 1]][0], itemCatalog.slotStartC + stat) + itemBonus - (itemCatalog.getStat(GameState.getShopSlots()[selectedTab][0], itemCatalog.slotStartC + stat) + equippedBonus);
+                slots[stat].first = itemCatalog.getStat(GameState.itemSlots[categoryIndexes[selectedTab][currentIndex() - 1]][0], itemCatalog.strengthColumn + stat) + itemBonus - (itemCatalog.getStat(GameState.getShopSlots()[selectedTab][0], itemCatalog.strengthColumn + stat) + equippedBonus);
             }
         } else {
             for (int stat = 0; stat < slots.length; stat++) {

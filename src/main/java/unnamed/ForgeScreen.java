@@ -298,7 +298,7 @@ public final class ForgeScreen {
                         if (i != 0 && (i <= 0 || j <= this.ownedItemInfo[i - 1][0])) continue;
                         this.ownedItemInfo[i][0] = j;
                         this.ownedItemInfo[i][1] = GameState.spellSlots[j][1];
-                        this.ownedItemInfo[i][2] = this.itemNames.getStat(GameState.spellSlots[j][0], this.itemNames.defaultSlot);
+                        this.ownedItemInfo[i][2] = this.itemNames.getStat(GameState.spellSlots[j][0], this.itemNames.forgePowerColumn);
                         this.ownedItemNames[i] = this.itemNames.getName(GameState.spellSlots[j][0]);
                         break;
                     }
@@ -315,7 +315,7 @@ public final class ForgeScreen {
                         if (i != 0 && (i <= 0 || j <= this.ownedItemInfo[i - 1][0])) continue;
                         this.ownedItemInfo[i][0] = j;
                         this.ownedItemInfo[i][1] = GameState.spellSlots[j][1];
-                        this.ownedItemInfo[i][2] = this.itemNames.getStat(GameState.spellSlots[j][0], this.itemNames.defaultSlot);
+                        this.ownedItemInfo[i][2] = this.itemNames.getStat(GameState.spellSlots[j][0], this.itemNames.forgePowerColumn);
                         this.ownedItemNames[i] = this.itemNames.getName(GameState.spellSlots[j][0]);
                         break;
                     }
@@ -416,7 +416,7 @@ public final class ForgeScreen {
                                 // flat. The result is capped at 100. Example: stat 30, level 2,
                                 // base 50 gives 30*10000/(120*50) = 50, then adds material two.
                                 // Zero when the weapon is empty.
-                                this.successRate = (this.slotData[1][0] == -1 ? 0 : this.slotData[1][2] * 100 * 100 / ((100 + this.slotData[0][1] * 10) * this.itemNames.getStat(GameState.itemSlots[this.slotData[0][0]][0], this.itemNames.slotStartB))) + (this.slotData[2][0] == -1 ? 0 : this.slotData[2][2]);
+                                this.successRate = (this.slotData[1][0] == -1 ? 0 : this.slotData[1][2] * 100 * 100 / ((100 + this.slotData[0][1] * 10) * this.itemNames.getStat(GameState.itemSlots[this.slotData[0][0]][0], this.itemNames.sellPriceColumn))) + (this.slotData[2][0] == -1 ? 0 : this.slotData[2][2]);
                                 if (this.successRate > 100) {
                                     this.successRate = 100;
                                 }

@@ -96,16 +96,16 @@ public final class ItemTable {
 			{"700","6","天晶","有提高锻造力之功效.","0","0","10000","1000","5"}
 	};
 	/**
-	 * Not read anywhere in the code shown here; they sit beside the column-1 slot values, which
-	 * run from -1 to 7.
+	 * Column indexes for getStat, as in the header above; a forge material keeps its forging power
+	 * in column 8.
 	 */
-	public byte slotStartA=6;
-	public byte slotStartB=7;
-	public byte slotStartC=8;
-	public byte slotStartD=9;
-	public byte slotStartE=10;
-	public byte slotStartF=11;
-	public int defaultSlot=8;
+	public byte buyPriceColumn=6;
+	public byte sellPriceColumn=7;
+	public byte strengthColumn=8;
+	public byte intellectColumn=9;
+	public byte physiqueColumn=10;
+	public byte critColumn=11;
+	public int forgePowerColumn=8;
 	
 	/**以ID 为传参 获得名字 若不存在 返回"无"*/
 	public final String getName(int id){

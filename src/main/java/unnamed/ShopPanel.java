@@ -118,7 +118,7 @@ public final class ShopPanel
     }
     /**
      * Rebuilds names, kind icons and prices for the current tab and puts the cursor back on the
-     * first row. Buy prices come from slotStartA and sell prices from slotStartB.
+     * first row. Buy prices come from buyPriceColumn and sell prices from sellPriceColumn.
      */
     private void reloadItems()
     {
@@ -134,7 +134,7 @@ public final class ShopPanel
             for(int idx=0;idx<this.kindIndices.length;idx++)
             {
                 this.kindIndices[idx]=this.database.getSlot(this.itemIds[idx]);
-                this.prices[idx]=this.database.getStat(this.itemIds[idx],database.slotStartA);
+                this.prices[idx]=this.database.getStat(this.itemIds[idx],database.buyPriceColumn);
             }
         }
         else if(this.tabIndex==1)
@@ -151,7 +151,7 @@ public final class ShopPanel
                     itemNames[idx]=this.database.getName(GameState.itemSlots[idx][0]) + "+" + GameState.itemSlots[idx][1];
                 else
                     itemNames[idx]=this.database.getName(GameState.itemSlots[idx][0]);
-                prices[idx]=this.database.getStat(GameState.itemSlots[idx][0],database.slotStartB);
+                prices[idx]=this.database.getStat(GameState.itemSlots[idx][0],database.sellPriceColumn);
             }
             for(int idx=0;idx<this.kindIndices.length;idx++)
             {

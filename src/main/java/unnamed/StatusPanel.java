@@ -43,7 +43,7 @@ public final class StatusPanel {
         // per level. Example: a stat of 8 at level 2 gives 18.
         for (int i = 0; i < this.expValues.length; ++i) {
             for (int j = 0; j < this.swordShopSlotData.length; ++j) {
-                this.expValues[i] = this.expValues[i] + (this.itemNames.getStat(this.swordShopSlotData[j][0], this.itemNames.slotStartC + i) + this.swordShopSlotData[j][1] * 5);
+                this.expValues[i] = this.expValues[i] + (this.itemNames.getStat(this.swordShopSlotData[j][0], this.itemNames.strengthColumn + i) + this.swordShopSlotData[j][1] * 5);
             }
         }
     }

@@ -171,14 +171,14 @@ public class CityWarScreenTest {
         choose(3);
         key(0); // buy the first item, 100
         key(0);
-        assertEquals(10000 - items.getStat(100, items.slotStartA), GameState.getGold());
+        assertEquals(10000 - items.getStat(100, items.buyPriceColumn), GameState.getGold());
         assertEquals(100, GameState.itemSlots[0][0]);
         key(4); // sell tab
         key(0);
         key(0);
         key(0);
         assertEquals(0, GameState.countItems());
-        assertEquals(10000 - items.getStat(100, items.slotStartA) + items.getStat(100, items.slotStartB), GameState.getGold());
+        assertEquals(10000 - items.getStat(100, items.buyPriceColumn) + items.getStat(100, items.sellPriceColumn), GameState.getGold());
     }
 
     @Test
