@@ -3,10 +3,10 @@ package unnamed;
 //任务表
 public final class QuestTable
 {
-	byte kindOne = 1;
-	byte kindTwo = 2;
-	byte kindThree = 3;
-	byte kindFour = 4;
+	byte nameColumn = 1;
+	byte descriptionColumn = 2;
+	byte detailColumn = 3;
+	byte rewardColumn = 4;
 
 	//序号、名称、任务说明、任务完成说明、奖励
 	String[][] battleTexts = 

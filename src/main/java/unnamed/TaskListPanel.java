@@ -51,7 +51,7 @@ public final class TaskListPanel {
 	 */
 	private void refreshDetail(){
 		if(GameState.tiers[selectedIndex][1]>0&&(selectedIndex==1||selectedIndex==0)){
-			detailText=taskText.getText(selectedIndex,GameState.tiers[selectedIndex][0],taskText.kindThree);
+			detailText=taskText.getText(selectedIndex,GameState.tiers[selectedIndex][0],taskText.detailColumn);
 			selectedName=itemTable.getName(GameState.tiers[selectedIndex][itemIdColumn]);
 			progress[0]=GameState.tiers[selectedIndex][rewardColumnA];
 			progress[1]=GameState.tiers[selectedIndex][rewardColumnB];
@@ -62,7 +62,7 @@ public final class TaskListPanel {
 		for(int i=0;i<GameState.tiers.length;i++){
 			// Row 0 is listed whenever its state is above 0. Later rows also need a text index of
 			// at least 0.
-			if(GameState.tiers[i][1]>0&&(i==0||(i>0&&GameState.tiers[i][0]>-1)))taskNames[i]=taskText.getText(i,GameState.tiers[i][0],taskText.kindOne);
+			if(GameState.tiers[i][1]>0&&(i==0||(i>0&&GameState.tiers[i][0]>-1)))taskNames[i]=taskText.getText(i,GameState.tiers[i][0],taskText.nameColumn);
 			if(GameState.tiers[i][1]>0&&(i==0||(i>0&&GameState.tiers[i][0]>-1)))taskStates[i]=GameState.tiers[i][1];
 		}
 	}

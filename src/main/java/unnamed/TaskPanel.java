@@ -57,8 +57,8 @@ public final class TaskPanel {
          } else if (GameState.tiers[0][1] == 2) {
             this.canComplete = true;
          }
-         this.bodyText = this.questTable.getText(this.mode, GameState.tiers[0][0], this.questTable.kindTwo);
-         this.titleText = this.questTable.getText(this.mode, GameState.tiers[0][0], this.questTable.kindOne);
+         this.bodyText = this.questTable.getText(this.mode, GameState.tiers[0][0], this.questTable.descriptionColumn);
+         this.titleText = this.questTable.getText(this.mode, GameState.tiers[0][0], this.questTable.nameColumn);
          break;
       case 1:
          // side quests: pick a random one when none is active
@@ -75,8 +75,8 @@ public final class TaskPanel {
          } else if (GameState.tiers[1][1] == 2) {
             this.canComplete = true;
          }
-         this.bodyText = this.questTable.getText(this.mode, GameState.tiers[this.mode][0], this.questTable.kindTwo);
-         this.titleText = this.questTable.getText(this.mode, GameState.tiers[this.mode][0], this.questTable.kindOne);
+         this.bodyText = this.questTable.getText(this.mode, GameState.tiers[this.mode][0], this.questTable.descriptionColumn);
+         this.titleText = this.questTable.getText(this.mode, GameState.tiers[this.mode][0], this.questTable.nameColumn);
          break;
       default:
          break;
@@ -242,7 +242,7 @@ public final class TaskPanel {
 
             if (this.canComplete) {
                this.scrollY = 0;
-               this.bodyText = "\u5b8c\u6210\u4e86\u4efb\u52a1!" + this.questTable.getText(this.mode, GameState.tiers[this.mode][0], this.questTable.kindFour);
+               this.bodyText = "\u5b8c\u6210\u4e86\u4efb\u52a1!" + this.questTable.getText(this.mode, GameState.tiers[this.mode][0], this.questTable.rewardColumn);
                if (this.mode == 0) {
                   // The main line moves on to the next quest; the side line goes back to "none
                   // held" so a new random one is offered next time.
