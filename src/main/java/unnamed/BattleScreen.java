@@ -708,14 +708,14 @@ public final class BattleScreen {
                                                                             goldTotal))) {
                                     levelUp = true;
                                 }
-                                // The bonus flags are only written when stageNumber is below 4.
+                                // The city states are only written when stageNumber is below 4.
                                 if (stageNumber < 4) {
-                                    GameState.flags[GameState.bonusCount] =
+                                    GameState.cityStates[GameState.currentCity] =
                                       1;
-                                    GameState.flags[GameState.bonusTotal] =
+                                    GameState.cityStates[GameState.baseCity] =
                                       2;
-                                    GameState.bonusTotal =
-                                      GameState.bonusCount;
+                                    GameState.baseCity =
+                                      GameState.currentCity;
                                 }
                                 resultTimer = 0;
                             } else { resultTimer++; }

@@ -142,7 +142,7 @@ public final class CityWarScreen {
          } else if (this.pointImages == null) {
             this.pointImages = DrawUtil.loadImageSeries(4, 0, "/city/point/", ".png");
             // Runs only after pointImages exists, during loading, and changes the kingdom and
-            // defender of every city whose GameState.flags entry is above 0.
+            // defender of every city whose GameState.cityStates entry is above 0.
             this.resetDefenders();
          } else if (this.playerArrow == null) {
             this.playerArrow = DrawUtil.loadImage("/city/playerarrow.png");
@@ -183,7 +183,7 @@ public final class CityWarScreen {
          int offsetX;
          // This test only uses the arrow's 1/8 offset when the city lies past the screen width.
          // offsetX then decides when the map starts scrolling.
-         if (this.cityPositions[GameState.bonusCount][0] > Screen.screenWidth) {
+         if (this.cityPositions[GameState.currentCity][0] > Screen.screenWidth) {
             offsetX = -this.playerArrow.getWidth() / 8;
          } else {
             offsetX = this.playerArrow.getWidth() / 4;
@@ -191,7 +191,7 @@ public final class CityWarScreen {
 
          // Scrolls the map 6 px per frame toward the player's city until the city is left of
          // centre. mapOffsetX is kept between 0 and map width - screen width.
-         if (this.cityPositions[GameState.bonusCount][0] + offsetX > Screen.screenWidth / 2) {
+         if (this.cityPositions[GameState.currentCity][0] + offsetX > Screen.screenWidth / 2) {
             this.mapOffsetX += 6;
             if (this.mapOffsetX > this.mapImage.getWidth() - Screen.screenWidth) {
                this.mapOffsetX = this.mapImage.getWidth() - Screen.screenWidth;
@@ -200,7 +200,7 @@ public final class CityWarScreen {
 
          // mapOffsetY is 0 or below, never under -(map height - screen height). It is added to y
          // coordinates, so a negative value moves the map up.
-         if (this.cityPositions[GameState.bonusCount][1] + this.playerArrow.getHeight() > Screen.screenHeight) {
+         if (this.cityPositions[GameState.currentCity][1] + this.playerArrow.getHeight() > Screen.screenHeight) {
             this.mapOffsetY -= 6;
             if (this.mapOffsetY < -(this.mapImage.getHeight() - Screen.screenHeight)) {
                this.mapOffsetY = -(this.mapImage.getHeight() - Screen.screenHeight);
@@ -208,14 +208,14 @@ public final class CityWarScreen {
          }
 
          // Scrolls back 6 px per frame, stopping at 0, once the city no longer needs the offset.
-         if (this.mapOffsetX != 0 && this.cityPositions[GameState.bonusCount][0] + offsetX <= Screen.screenWidth / 2) {
+         if (this.mapOffsetX != 0 && this.cityPositions[GameState.currentCity][0] + offsetX <= Screen.screenWidth / 2) {
             this.mapOffsetX -= 6;
             if (this.mapOffsetX <= 0) {
                this.mapOffsetX = 0;
             }
          }
 
-         if (this.mapOffsetY != 0 && this.cityPositions[GameState.bonusCount][1] + this.playerArrow.getHeight() <= Screen.screenHeight) {
+         if (this.mapOffsetY != 0 && this.cityPositions[GameState.currentCity][1] + this.playerArrow.getHeight() <= Screen.screenHeight) {
             this.mapOffsetY += 6;
             if (this.mapOffsetY >= 0) {
                this.mapOffsetY = 0;
@@ -251,7 +251,7 @@ public final class CityWarScreen {
                DrawUtil.drawFrame(g, this.panelBackground, 0, Screen.screenHeight / 2 + this.statLabels.length * lineHeight / 2 - 5, Screen.screenWidth, Screen.screenHeight, true);
                // An attack is allowed only when quest flag [0] names the previous stage and its
                // state is 1. Otherwise only the back label is shown.
-               if (GameState.tiers[0][0] == GameState.bonusCount - 1 && GameState.tiers[0][1] == 1) {
+               if (GameState.tiers[0][0] == GameState.currentCity - 1 && GameState.tiers[0][1] == 1) {
                   DrawUtil.drawShadowText(g, "攻打城市" + this.attackTargetName + "?", Screen.screenWidth / 2, Screen.screenHeight / 2 + lineHeight * 2 + 15, (byte)17, 16777215, 0);
                   DrawUtil.drawLeftRightLabels(g, 5, Screen.screenHeight - 5, 0, "是", "否", 16777215, 0);
                } else {
@@ -339,12 +339,12 @@ public final class CityWarScreen {
    }
 
    /**
-    * Cities marked above 0 in GameState.flags take the player's kingdom and the defender name kept for
+    * Cities marked above 0 in GameState.cityStates take the player's kingdom and the defender name kept for
     * that index.
     */
    private void resetDefenders() {
       for(int i = 0; i < this.cityPositions.length; ++i) {
-         if (GameState.flags[i] > 0) {
+         if (GameState.cityStates[i] > 0) {
             this.cityData.cityInfo[i][2] = "吴";
             this.cityData.cityInfo[i][4] = this.cityData.defenderNames[i];
          }
@@ -395,33 +395,33 @@ public final class CityWarScreen {
       for(int i = 0; i < this.statLabels.length; ++i) {
          DrawUtil.drawShadowText(g, this.statLabels[i], 65, Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, 16773516, 0);
          if (i == 0) {
-            DrawUtil.drawShadowText(g, this.cityData.cityInfo[GameState.bonusCount][1], 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, 16777215, 0);
+            DrawUtil.drawShadowText(g, this.cityData.cityInfo[GameState.currentCity][1], 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, 16777215, 0);
          } else if (i == 1) {
             int color = 63558;
-            if (!this.cityData.getKingdom(GameState.bonusCount).equals("吴")) {
+            if (!this.cityData.getKingdom(GameState.currentCity).equals("吴")) {
                color = 16711680;
             }
 
-            DrawUtil.drawShadowText(g, this.cityData.getKingdom(GameState.bonusCount), 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, color, 0);
+            DrawUtil.drawShadowText(g, this.cityData.getKingdom(GameState.currentCity), 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, color, 0);
          } else if (i == 2) {
-            DrawUtil.drawShadowText(g, this.cityData.cityInfo[GameState.bonusCount][3], 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, 16777215, 0);
+            DrawUtil.drawShadowText(g, this.cityData.cityInfo[GameState.currentCity][3], 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, 16777215, 0);
          } else if (i == 3) {
             // Defender colour depends on how far its level is from the player's.
             int color = 63558;
-            if (!this.cityData.getKingdom(GameState.bonusCount).equals("吴")) {
+            if (!this.cityData.getKingdom(GameState.currentCity).equals("吴")) {
                // Level gap from the city's cost: 5 or less gets the first warning colour, 6..10
                // the second, above 10 red. Cities of the player's kingdom always use the default
                // colour.
-               if (Math.abs(this.cityData.getCost(GameState.bonusCount) - GameState.getLevel()) <= 5) {
+               if (Math.abs(this.cityData.getCost(GameState.currentCity) - GameState.getLevel()) <= 5) {
                   color = 16775235;
-               } else if (Math.abs(this.cityData.getCost(GameState.bonusCount) - GameState.getLevel()) <= 10) {
+               } else if (Math.abs(this.cityData.getCost(GameState.currentCity) - GameState.getLevel()) <= 10) {
                   color = 16752405;
                } else {
                   color = 16711680;
                }
             }
 
-            DrawUtil.drawShadowText(g, this.cityData.cityInfo[GameState.bonusCount][4], 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, color, 0);
+            DrawUtil.drawShadowText(g, this.cityData.cityInfo[GameState.currentCity][4], 65 + DrawUtil.wideCharWidth * this.statLabels[i].length(), Screen.screenHeight / 2 - this.statLabels.length * lineHeight / 2 + i * lineHeight, (byte)20, color, 0);
          }
       }
 
@@ -435,7 +435,7 @@ public final class CityWarScreen {
       for(frameIndex = 0; frameIndex < this.cityPositions.length; ++frameIndex) {
          int pointFrame = 0;
          // The point frame shows the kingdom: 0 for any kingdom other than the two tested, 1 and 2
-         // for those two. Frame 3 marks the city at GameState.bonusTotal.
+         // for those two. Frame 3 marks the city at GameState.baseCity.
          if (this.cityData.getKingdom(frameIndex).equals("魏")) {
             pointFrame = 1;
          } else if (this.cityData.getKingdom(frameIndex).equals("蜀")) {
@@ -445,12 +445,12 @@ public final class CityWarScreen {
          g.drawImage(this.pointImages[pointFrame + 0], this.cityPositions[frameIndex][0] - 2 - this.mapOffsetX + 2, this.cityPositions[frameIndex][1] - this.pointImages[0].getHeight() + this.mapOffsetY, 17);
       }
 
-      g.drawImage(this.pointImages[3], this.cityPositions[GameState.bonusTotal][0] - 2 - this.mapOffsetX + 2, this.cityPositions[GameState.bonusTotal][1] - this.pointImages[0].getHeight() + this.mapOffsetY, 17);
+      g.drawImage(this.pointImages[3], this.cityPositions[GameState.baseCity][0] - 2 - this.mapOffsetX + 2, this.cityPositions[GameState.baseCity][1] - this.pointImages[0].getHeight() + this.mapOffsetY, 17);
       if (!this.actionMenuShown) {
          // The arrow image holds four frames side by side. The clip exposes a quarter and the
          // image is shifted by playerFrame quarters.
-         g.setClip(this.cityPositions[GameState.bonusCount][0] - this.playerArrow.getWidth() / 8 - this.mapOffsetX, this.cityPositions[GameState.bonusCount][1] - 10 - this.playerArrow.getHeight() + this.mapOffsetY, this.playerArrow.getWidth() / 4, this.playerArrow.getHeight());
-         g.drawImage(this.playerArrow, this.cityPositions[GameState.bonusCount][0] - this.playerArrow.getWidth() / 8 - this.playerFrame * this.playerArrow.getWidth() / 4 - this.mapOffsetX, this.cityPositions[GameState.bonusCount][1] - 10 - this.playerArrow.getHeight() + this.mapOffsetY, 20);
+         g.setClip(this.cityPositions[GameState.currentCity][0] - this.playerArrow.getWidth() / 8 - this.mapOffsetX, this.cityPositions[GameState.currentCity][1] - 10 - this.playerArrow.getHeight() + this.mapOffsetY, this.playerArrow.getWidth() / 4, this.playerArrow.getHeight());
+         g.drawImage(this.playerArrow, this.cityPositions[GameState.currentCity][0] - this.playerArrow.getWidth() / 8 - this.playerFrame * this.playerArrow.getWidth() / 4 - this.mapOffsetX, this.cityPositions[GameState.currentCity][1] - 10 - this.playerArrow.getHeight() + this.mapOffsetY, 20);
       }
 
       // playerFrame goes 0..3 and arrowFrame 0..2, both moving on every fourth paint.
@@ -654,10 +654,10 @@ public final class CityWarScreen {
                            this.panelOpen = false;
                            this.attackConfirmOpen = false;
                         }
-                     } else if (GameState.tiers[0][0] == GameState.bonusCount - 1 && GameState.tiers[0][1] == 1) {
+                     } else if (GameState.tiers[0][0] == GameState.currentCity - 1 && GameState.tiers[0][1] == 1) {
                         // Screen state 27 is entered with the current stage, and the search enemy
                         // path uses it too.
-                        GameCanvas.stage = GameState.bonusCount;
+                        GameCanvas.stage = GameState.currentCity;
                         Screen.state = 27;
                         this.panelOpen = false;
                      }
@@ -732,15 +732,15 @@ public final class CityWarScreen {
                         DrawUtil.reset();
                         this.panelOpen = true;
                         // Option 0 is a move. The old city becomes state 2, the current one state
-                        // 1, and bonusTotal follows bonusCount. The menu then slides out.
+                        // 1, and baseCity follows currentCity. The menu then slides out.
                         if (this.menuOptions[this.menuCursor] == 0) {
-                           GameState.flags[GameState.bonusTotal] = 2;
-                           GameState.flags[GameState.bonusCount] = 1;
-                           GameState.bonusTotal = GameState.bonusCount;
+                           GameState.cityStates[GameState.baseCity] = 2;
+                           GameState.cityStates[GameState.currentCity] = 1;
+                           GameState.baseCity = GameState.currentCity;
                            this.slotsExiting = true;
                            this.panelOpen = false;
                         } else if (this.menuOptions[this.menuCursor] == this.menuAttack) {
-                           this.attackTargetName = this.cityNames[GameState.bonusCount];
+                           this.attackTargetName = this.cityNames[GameState.currentCity];
                            this.attackConfirmOpen = true;
                         } else if (this.menuOptions[this.menuCursor] == this.menuObserve) {
                            if (!this.observeOpen) {
@@ -834,19 +834,19 @@ public final class CityWarScreen {
                      // Menu contents depend on the city state: 1 gives the full city menu, 0
                      // observe or attack, 2 move or observe. Any other state keeps the previous
                      // options.
-                     if (GameState.flags[GameState.bonusCount] == 1) {
+                     if (GameState.cityStates[GameState.currentCity] == 1) {
                         options = new int[]{this.menuObserve, this.menuSearch, this.menuBack, this.menuTrade, this.menuForge};
                         this.menuOptions = options;
-                     } else if (GameState.flags[GameState.bonusCount] == 0) {
+                     } else if (GameState.cityStates[GameState.currentCity] == 0) {
                         options = new int[]{this.menuObserve, this.menuAttack};
                         this.menuOptions = options;
-                     } else if (GameState.flags[GameState.bonusCount] == 2) {
+                     } else if (GameState.cityStates[GameState.currentCity] == 2) {
                         options = new int[]{0, this.menuObserve};
                         this.menuOptions = options;
                      }
 
-                     int menuStartX = this.cityPositions[GameState.bonusCount][0] + 20;
-                     int menuStartY = this.cityPositions[GameState.bonusCount][1] + this.mapOffsetY;
+                     int menuStartX = this.cityPositions[GameState.currentCity][0] + 20;
+                     int menuStartY = this.cityPositions[GameState.currentCity][1] + this.mapOffsetY;
                      // The menu goes 20 px right of the city, but is held 20 px inside the right
                      // edge, above the bottom buttons, and at least 5 px from the top.
                      if (menuStartX + this.buttonFrame.getWidth() + 20 > Screen.screenWidth) {
@@ -866,41 +866,41 @@ public final class CityWarScreen {
                   break;
                case 1:
                case 6:
-                  if (this.cityPositions[GameState.bonusCount][2] == this.tileEmpty) {
+                  if (this.cityPositions[GameState.currentCity][2] == this.tileEmpty) {
                      keyCodeAdjust = 1;
                   }
 
-                  if (this.cityPositions[GameState.bonusCount][3] == this.tileEmpty) {
+                  if (this.cityPositions[GameState.currentCity][3] == this.tileEmpty) {
                      keyCodeAdjust2 = 1;
                   }
                   break;
                case 2:
                case 12:
-                  if (this.cityPositions[GameState.bonusCount][2] == this.tileFort) {
+                  if (this.cityPositions[GameState.currentCity][2] == this.tileFort) {
                      keyCodeAdjust = 1;
                   }
 
-                  if (this.cityPositions[GameState.bonusCount][3] == this.tileFort) {
+                  if (this.cityPositions[GameState.currentCity][3] == this.tileFort) {
                      keyCodeAdjust2 = 1;
                   }
                   break;
                case 3:
                case 8:
-                  if (this.cityPositions[GameState.bonusCount][2] == this.tileTower) {
+                  if (this.cityPositions[GameState.currentCity][2] == this.tileTower) {
                      keyCodeAdjust = 1;
                   }
 
-                  if (this.cityPositions[GameState.bonusCount][3] == this.tileTower) {
+                  if (this.cityPositions[GameState.currentCity][3] == this.tileTower) {
                      keyCodeAdjust2 = 1;
                   }
                   break;
                case 4:
                case 10:
-                  if (this.cityPositions[GameState.bonusCount][2] == this.tileWall) {
+                  if (this.cityPositions[GameState.currentCity][2] == this.tileWall) {
                      keyCodeAdjust = 1;
                   }
 
-                  if (this.cityPositions[GameState.bonusCount][3] == this.tileWall) {
+                  if (this.cityPositions[GameState.currentCity][3] == this.tileWall) {
                      keyCodeAdjust2 = 1;
                   }
                   break;
@@ -917,14 +917,14 @@ public final class CityWarScreen {
 
                // Moving forward is only allowed from a city the player holds.
                if (keyCodeAdjust != 0) {
-                  if (GameState.flags[GameState.bonusCount] != 1 && GameState.flags[GameState.bonusCount] != 2) {
+                  if (GameState.cityStates[GameState.currentCity] != 1 && GameState.cityStates[GameState.currentCity] != 2) {
                      return;
                   }
 
-                  ++GameState.bonusCount;
+                  ++GameState.currentCity;
                   this.menuCursor = 0;
                } else if (keyCodeAdjust2 != 0) {
-                  --GameState.bonusCount;
+                  --GameState.currentCity;
                   this.menuCursor = 0;
                }
             }

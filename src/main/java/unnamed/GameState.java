@@ -17,9 +17,9 @@ public final class GameState
     private static int maxEnergy;
     public static int[] stats;
     public static int[][] shopSlots;
-    static int[] flags;
-    static int bonusCount;
-    static int bonusTotal;
+    static int[] cityStates;
+    static int currentCity;
+    static int baseCity;
     static int[] rangeLevels;
     static int[] costLevels;
     private static int[] baseRanges;
@@ -187,9 +187,9 @@ public final class GameState
             { 300, 0 }
         };
 
-        GameState.flags = new int[]{ 1, 0, 0, 0 };
-        GameState.bonusCount = 0;
-        GameState.bonusTotal = 0;
+        GameState.cityStates = new int[]{ 1, 0, 0, 0 };
+        GameState.currentCity = 0;
+        GameState.baseCity = 0;
 
         GameState.level = 1;
         GameState.exp = 0;
@@ -545,8 +545,8 @@ public final class GameState
             { 300, 0 }
         };
         
-        flags = new int[4];
-        flags[0] = 1;
+        cityStates = new int[4];
+        cityStates[0] = 1;
         mode = 0;
     }
 }

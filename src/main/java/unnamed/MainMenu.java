@@ -542,11 +542,11 @@ public final class MainMenu {
 								dos.writeInt(GameState.shopSlots[i][j]);
 							}
 						}
-						for(int i=0;i<GameState.flags.length;i++){
-							dos.writeInt(GameState.flags[i]);
+						for(int i=0;i<GameState.cityStates.length;i++){
+							dos.writeInt(GameState.cityStates[i]);
 						}
-						dos.writeInt(GameState.bonusCount);
-						dos.writeInt(GameState.bonusTotal);
+						dos.writeInt(GameState.currentCity);
+						dos.writeInt(GameState.baseCity);
 						dos.writeInt(GameState.gold);
 						dos.writeByte(GameState.mode);
 						byte[] save = baos.toByteArray();

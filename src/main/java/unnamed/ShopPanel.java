@@ -11,7 +11,7 @@ public final class ShopPanel
 {
     private ItemTable database;
     /**
-     * Buy-tab stock, replaced in the constructor according to GameState.bonusCount. Ids 100-399 are
+     * Buy-tab stock, replaced in the constructor according to GameState.currentCity. Ids 100-399 are
      * single items, 400-599 are skills, and the rest are stack items, as handleKey sorts them.
      */
     private int[] itemIds=new int[]{100,101,200,201,300,301,1,2,501,600,601,602,603,604};
@@ -74,11 +74,11 @@ public final class ShopPanel
         this.moneyIcon=DrawUtil.loadImage("/State/moneyicon.png");
         this.mathIcon=DrawUtil.loadImage("/other/drawitem/math.png");
         this.database=new ItemTable();
-        if(GameState.bonusCount==0)
+        if(GameState.currentCity==0)
         this.itemIds=new int[]{100,101,200,201,300,301,1,2,501,600,601,602,603,604};
-        else if(GameState.bonusCount==1)
+        else if(GameState.currentCity==1)
             this.itemIds=new int[]{101,102,200,201,202,300,301,302,1,2,3,502,600,601,602,603,604};
-        else if(GameState.bonusCount==2)
+        else if(GameState.currentCity==2)
             this.itemIds=new int[]{102,103,202,203,302,303,1,2,3,503,600,601,602,603,604};
         // reloadItems must run before loadDescription, since the description index depends on
         // itemNames.length.

@@ -326,12 +326,12 @@ public final class TitleScreen {
                                                     }
                                                 }
 
-                                                for (i = 0; i < GameState.flags.length; i++) {
-                                                    GameState.flags[i] = dataStream.readInt();
+                                                for (i = 0; i < GameState.cityStates.length; i++) {
+                                                    GameState.cityStates[i] = dataStream.readInt();
                                                 }
 
-                                                GameState.bonusCount = dataStream.readInt();
-                                                GameState.bonusTotal = dataStream.readInt();
+                                                GameState.currentCity = dataStream.readInt();
+                                                GameState.baseCity = dataStream.readInt();
                                                 GameState.gold = dataStream.readInt();
                                                 GameState.mode = dataStream.readByte();
                                                 dataStream.close();

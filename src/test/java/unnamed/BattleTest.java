@@ -319,15 +319,15 @@ public class BattleTest {
 
     @Test
     public void winningACityCapturesItAndGrantsExperience() throws Exception {
-        GameState.bonusCount = 1;
+        GameState.currentCity = 1;
         start(1);
         winStage();
         assertTrue(flag("isStageWon"));
         press(0); // the win animation is still running: this key must not leave
         assertEquals(27, Screen.state);
         waitForTheWinAnimation();
-        assertEquals(1, GameState.flags[1]);
-        assertEquals(1, GameState.bonusTotal);
+        assertEquals(1, GameState.cityStates[1]);
+        assertEquals(1, GameState.baseCity);
         assertTrue(GameState.exp > 0 || GameState.level > 1);
         press(0);
         press(0);

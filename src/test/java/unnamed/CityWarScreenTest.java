@@ -76,11 +76,11 @@ public class CityWarScreenTest {
     @Test
     public void upGoesForwardOnlyFromAHeldCityAndDownGoesBack() {
         key(1);
-        assertEquals(1, GameState.bonusCount);
+        assertEquals(1, GameState.currentCity);
         key(1);
-        assertEquals(1, GameState.bonusCount);
+        assertEquals(1, GameState.currentCity);
         key(2);
-        assertEquals(0, GameState.bonusCount);
+        assertEquals(0, GameState.currentCity);
     }
 
     @Test
@@ -120,12 +120,12 @@ public class CityWarScreenTest {
 
     @Test
     public void movingTheBaseHandsOverTheCities() {
-        GameState.flags[1] = 2;
+        GameState.cityStates[1] = 2;
         key(1);
         choose(0);
-        assertEquals(2, GameState.flags[0]);
-        assertEquals(1, GameState.flags[1]);
-        assertEquals(1, GameState.bonusTotal);
+        assertEquals(2, GameState.cityStates[0]);
+        assertEquals(1, GameState.cityStates[1]);
+        assertEquals(1, GameState.baseCity);
     }
 
     @Test

@@ -183,9 +183,9 @@ public class MainMenuTest {
         GameState.points = 7;
         GameState.gainExp(45);
         GameState.shopSlots[1] = new int[] {201, 1};
-        GameState.flags[2] = 2;
-        GameState.bonusCount = 2;
-        GameState.bonusTotal = 1;
+        GameState.cityStates[2] = 2;
+        GameState.currentCity = 2;
+        GameState.baseCity = 1;
         GameState.gold = 1234;
         GameState.mode = 1;
         open(7);
