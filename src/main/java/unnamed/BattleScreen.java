@@ -3242,7 +3242,7 @@ public final class BattleScreen {
     }
 
     private void loadStats() {
-        int[][] items = GameState.getShopSlots();
+        int[][] items = GameState.getEquipSlots();
         for (int i = 0; i < items.length; i++) {
             // Each equipped item adds 5 attack per level on top of its table attack.
             totalAttack += skillTable.getStat(items[i][0], skillTable.strengthColumn) + items[i][1] * 5;

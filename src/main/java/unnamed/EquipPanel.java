@@ -27,7 +27,7 @@ public final class EquipPanel {
     private boolean opened;
     public boolean closed;
     /**
-     * Same array GameState.getShopSlots() returns; row index is the slot, column 0 is the item id,
+     * Same array GameState.getEquipSlots() returns; row index is the slot, column 0 is the item id,
      * column 1 is its "+" level.
      */
     private int[][] equipped;
@@ -68,7 +68,7 @@ public final class EquipPanel {
         selectArrowImage = DrawUtil.loadImage("/other/drawitem/weaponarrow.png");
         itemCatalog = new ItemTable();
         GameState.compactItems();
-        equipped = GameState.getShopSlots();
+        equipped = GameState.getEquipSlots();
         totals = new int[stateIcons.length];
         slotNames = new String[3];
         slotDescriptions = new String[3];
@@ -182,13 +182,13 @@ public final class EquipPanel {
         int index;
         if (tab == -1) {
             for (index = 0; index < slotNames.length; index++) {
-                if (GameState.getShopSlots()[index][1] > 0) {
-                    slotNames[index] = itemCatalog.getName(GameState.getShopSlots()[index][0]) + "+" + GameState.getShopSlots()[index][1];
+                if (GameState.getEquipSlots()[index][1] > 0) {
+                    slotNames[index] = itemCatalog.getName(GameState.getEquipSlots()[index][0]) + "+" + GameState.getEquipSlots()[index][1];
                 } else {
-                    slotNames[index] = itemCatalog.getName(GameState.getShopSlots()[index][0]);
+                    slotNames[index] = itemCatalog.getName(GameState.getEquipSlots()[index][0]);
                 }
 
-                slotDescriptions[index] = itemCatalog.getDescription(GameState.getShopSlots()[index][0]);
+                slotDescriptions[index] = itemCatalog.getDescription(GameState.getEquipSlots()[index][0]);
             }
 
             // Only the selected tab's list is filled here; other tabs stay null until
@@ -204,13 +204,13 @@ public final class EquipPanel {
             }
         } else {
             if (slotNames != null) {
-                if (GameState.getShopSlots()[tab][1] > 0) {
-                    slotNames[tab] = itemCatalog.getName(GameState.getShopSlots()[tab][0]) + "+" + GameState.getShopSlots()[tab][1];
+                if (GameState.getEquipSlots()[tab][1] > 0) {
+                    slotNames[tab] = itemCatalog.getName(GameState.getEquipSlots()[tab][0]) + "+" + GameState.getEquipSlots()[tab][1];
                 } else {
-                    slotNames[tab] = itemCatalog.getName(GameState.getShopSlots()[tab][0]);
+                    slotNames[tab] = itemCatalog.getName(GameState.getEquipSlots()[tab][0]);
                 }
 
-                slotDescriptions[tab] = itemCatalog.getDescription(GameState.getShopSlots()[tab][0]);
+                slotDescriptions[tab] = itemCatalog.getDescription(GameState.getEquipSlots()[tab][0]);
             }
 
             for (index = 0; index < itemNames[tab].length; index++) {
@@ -263,7 +263,7 @@ public final class EquipPanel {
         graphics.setColor(8719360);
         graphics.fillRect(30 + kindIcons[0].getWidth() + 5, -slideY + Screen.screenHeight + (-100 + selectedTab * equipStep) + equipStep - 5 - 5, 80, 3);
 
-        for (int row = 0; row < GameState.getShopSlots().length; row++) {
+        for (int row = 0; row < GameState.getEquipSlots().length; row++) {
             graphics.drawImage(kindIcons[row], 30, -slideY + Screen.screenHeight + 2 + (-100 + row * equipStep), 20);
             if (row < slotNames.length) {
                 DrawUtil.drawShadowText(graphics, slotNames[row], 30 + kindIcons[0].getWidth() + 5, -slideY + Screen.screenHeight + (-100 + row * equipStep) + equipStep - 5, (byte) 36, 16777215, 0);
@@ -415,10 +415,10 @@ public final class EquipPanel {
                 int equippedBonus = 0;
                 if (stat == 0) {
                     itemBonus = GameState.itemSlots[categoryIndexes[selectedTab][currentIndex() - 1]][1] * 5;
-                    equippedBonus = GameState.getShopSlots()[selectedTab][1] * 5;
+                    equippedBonus = GameState.getEquipSlots()[selectedTab][1] * 5;
                 }
 
-                slots[stat].first = itemCatalog.getStat(GameState.itemSlots[categoryIndexes[selectedTab][currentIndex() - 1]][0], itemCatalog.strengthColumn + stat) + itemBonus - (itemCatalog.getStat(GameState.getShopSlots()[selectedTab][0], itemCatalog.strengthColumn + stat) + equippedBonus);
+                slots[stat].first = itemCatalog.getStat(GameState.itemSlots[categoryIndexes[selectedTab][currentIndex() - 1]][0], itemCatalog.strengthColumn + stat) + itemBonus - (itemCatalog.getStat(GameState.getEquipSlots()[selectedTab][0], itemCatalog.strengthColumn + stat) + equippedBonus);
             }
         } else {
             for (int stat = 0; stat < slots.length; stat++) {
@@ -522,9 +522,9 @@ public final class EquipPanel {
                         case 0:
                             if (categoryIndexes[selectedTab].length != 0) {
                                 int[] previous;
-                                (previous = new int[2])[0] = GameState.getShopSlots()[selectedTab][0];
-                                previous[1] = GameState.getShopSlots()[selectedTab][1];
-                                GameState.setShopSlot(selectedTab, GameState.itemSlots[categoryIndexes[selectedTab][currentIndex() - 1]][0], GameState.itemSlots[categoryIndexes[selectedTab][currentIndex() - 1]][1]);
+                                (previous = new int[2])[0] = GameState.getEquipSlots()[selectedTab][0];
+                                previous[1] = GameState.getEquipSlots()[selectedTab][1];
+                                GameState.setEquipSlot(selectedTab, GameState.itemSlots[categoryIndexes[selectedTab][currentIndex() - 1]][0], GameState.itemSlots[categoryIndexes[selectedTab][currentIndex() - 1]][1]);
                                 GameState.setItemSlot(categoryIndexes[selectedTab][currentIndex() - 1], previous[0], previous[1]);
                                 actionMenu = false;
                                 // Only this tab changed, so only its labels need rebuilding.

@@ -16,7 +16,7 @@ public final class GameState
     private static int energy;
     private static int maxEnergy;
     public static int[] stats;
-    public static int[][] shopSlots;
+    public static int[][] equipSlots;
     static int[] cityStates;
     static int currentCity;
     static int baseCity;
@@ -180,7 +180,7 @@ public final class GameState
             new int[]{ -1, 0, 0, 0, 0, 0 }
         };
           
-        GameState.shopSlots = new int[][]
+        GameState.equipSlots = new int[][]
         {
             { 100, 0 },
             { 200, 0 },
@@ -290,9 +290,9 @@ public final class GameState
         return GameState.stats[0];
     }
     
-    public static int[][] getShopTable()
+    public static int[][] getEquipTable()
     {
-        return GameState.shopSlots;
+        return GameState.equipSlots;
     }
     
     public static int critBonus()
@@ -332,9 +332,9 @@ public final class GameState
         if (GameState.gold < 0) GameState.gold = 0;
     }
     
-    public static int[][] getShopSlots()
+    public static int[][] getEquipSlots()
     {
-        return shopSlots;
+        return equipSlots;
     }
     
     public static int[] getStats()
@@ -348,10 +348,10 @@ public final class GameState
         GameState.itemSlots[slot][1] = equipped;
     }
     
-    public static void setShopSlot(int slot, int id, int amount)
+    public static void setEquipSlot(int slot, int id, int amount)
     {
-        GameState.shopSlots[slot][0] = id;
-        GameState.shopSlots[slot][1] = amount;
+        GameState.equipSlots[slot][0] = id;
+        GameState.equipSlots[slot][1] = amount;
     }
     
     public static int magicBonus()
@@ -538,7 +538,7 @@ public final class GameState
         requiredExp = (level + 1) * (level + 1) * 10;
         stats = new int[5];
         
-        shopSlots = new int[][]
+        equipSlots = new int[][]
         {
             { 100, 0 },
             { 200, 0 },

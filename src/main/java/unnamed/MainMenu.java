@@ -537,9 +537,9 @@ public final class MainMenu {
 						for(int i=0;i<GameState.stats.length;i++){
 							dos.writeInt(GameState.stats[i]);
 						}
-						for(int i=0;i<GameState.shopSlots.length;i++){
-							for(int j=0;j<GameState.shopSlots[i].length;j++){
-								dos.writeInt(GameState.shopSlots[i][j]);
+						for(int i=0;i<GameState.equipSlots.length;i++){
+							for(int j=0;j<GameState.equipSlots[i].length;j++){
+								dos.writeInt(GameState.equipSlots[i][j]);
 							}
 						}
 						for(int i=0;i<GameState.cityStates.length;i++){

@@ -37,7 +37,7 @@ public final class StatusPanel {
         this.headImage = DrawUtil.loadImage("/State/head.png");
         this.expImages = DrawUtil.loadImageSeries(2, 0, "/State/exp", ".png");
         this.levels = GameState.getStats();
-        this.swordShopSlotData = GameState.getShopSlots();
+        this.swordShopSlotData = GameState.getEquipSlots();
         this.expValues = new int[this.levels.length];
         // Bonus for each stat sums, over every shop slot, the item's stat for that column plus 5
         // per level. Example: a stat of 8 at level 2 gives 18.

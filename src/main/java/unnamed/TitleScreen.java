@@ -320,9 +320,9 @@ public final class TitleScreen {
                                                     GameState.stats[i] = dataStream.readInt();
                                                 }
 
-                                                for (i = 0; i < GameState.shopSlots.length; i++) {
-                                                    for (j = 0; j < GameState.shopSlots[i].length; j++) {
-                                                        GameState.shopSlots[i][j] = dataStream.readInt();
+                                                for (i = 0; i < GameState.equipSlots.length; i++) {
+                                                    for (j = 0; j < GameState.equipSlots[i].length; j++) {
+                                                        GameState.equipSlots[i][j] = dataStream.readInt();
                                                     }
                                                 }
 

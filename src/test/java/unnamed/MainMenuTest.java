@@ -74,7 +74,7 @@ public class MainMenuTest {
         key(0); // into the weapon list
         key(0); // 替换 / 丢弃
         key(0); // 替换
-        assertArrayEquals(new int[] {101, 0}, GameState.shopSlots[0]);
+        assertArrayEquals(new int[] {101, 0}, GameState.equipSlots[0]);
         assertEquals(100, GameState.itemSlots[0][0]);
         key(0);
         key(2); // 丢弃
@@ -108,7 +108,7 @@ public class MainMenuTest {
 
     @Test
     public void statusOpensAndCloses() {
-        GameState.shopSlots[0][1] = 2;
+        GameState.equipSlots[0][1] = 2;
         open(2);
         assertBackOnTheGridAfter(1);
     }
@@ -182,7 +182,7 @@ public class MainMenuTest {
         GameState.tiers[1] = new int[] {2, 1, 1005, 3, 10, 2};
         GameState.points = 7;
         GameState.gainExp(45);
-        GameState.shopSlots[1] = new int[] {201, 1};
+        GameState.equipSlots[1] = new int[] {201, 1};
         GameState.cityStates[2] = 2;
         GameState.currentCity = 2;
         GameState.baseCity = 1;
