@@ -342,16 +342,16 @@ public final class GameState
         return GameState.stats;
     }
     
-    public static void setItemSlot(int slot, int id, int equipped)
+    public static void setItemSlot(int slot, int id, int level)
     {
         GameState.itemSlots[slot][0] = id;
-        GameState.itemSlots[slot][1] = equipped;
+        GameState.itemSlots[slot][1] = level;
     }
     
-    public static void setEquipSlot(int slot, int id, int amount)
+    public static void setEquipSlot(int slot, int id, int level)
     {
         GameState.equipSlots[slot][0] = id;
-        GameState.equipSlots[slot][1] = amount;
+        GameState.equipSlots[slot][1] = level;
     }
     
     public static int magicBonus()

@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
  * screen.
  */
 public final class StatusPanel {
-    private ItemTable itemNames;
-    private int[][] swordShopSlotData;
+    private ItemTable itemTable;
+    private int[][] equipped;
     private Image frameImage;             // frame/frame1.png
     private Image[] iconImages;           // 5 stat icons
     private Image[] wordImages;           // 5 stat words
     private Image mathImage;              // math digit sprite set
-    private int[]  levels;
-    private int[] expValues;
+    private int[]  stats;
+    private int[] bonuses;
 
     private Image[] expImages;            // experience bar images
     private Image headImage;              // /State/head.png
@@ -29,21 +29,21 @@ public final class StatusPanel {
     public StatusPanel(int n) {
         this.panelY = Screen.screenHeight;
         this.limit = n;
-        this.itemNames = new ItemTable();
+        this.itemTable = new ItemTable();
         this.frameImage = DrawUtil.loadImage("/other/Frame/frame1.png");
         this.iconImages = DrawUtil.loadImageSeries(5, 0, "/State/icon", ".png");
         this.wordImages = DrawUtil.loadImageSeries(5, 0, "/State/word", ".png");
         this.mathImage = DrawUtil.loadImage("/other/drawitem/math.png");
         this.headImage = DrawUtil.loadImage("/State/head.png");
         this.expImages = DrawUtil.loadImageSeries(2, 0, "/State/exp", ".png");
-        this.levels = GameState.getStats();
-        this.swordShopSlotData = GameState.getEquipSlots();
-        this.expValues = new int[this.levels.length];
+        this.stats = GameState.getStats();
+        this.equipped = GameState.getEquipSlots();
+        this.bonuses = new int[this.stats.length];
         // Bonus for each stat sums, over every shop slot, the item's stat for that column plus 5
         // per level. Example: a stat of 8 at level 2 gives 18.
-        for (int i = 0; i < this.expValues.length; ++i) {
-            for (int j = 0; j < this.swordShopSlotData.length; ++j) {
-                this.expValues[i] = this.expValues[i] + (this.itemNames.getStat(this.swordShopSlotData[j][0], this.itemNames.strengthColumn + i) + this.swordShopSlotData[j][1] * 5);
+        for (int i = 0; i < this.bonuses.length; ++i) {
+            for (int j = 0; j < this.equipped.length; ++j) {
+                this.bonuses[i] = this.bonuses[i] + (this.itemTable.getStat(this.equipped[j][0], this.itemTable.strengthColumn + i) + this.equipped[j][1] * 5);
             }
         }
     }
@@ -76,12 +76,12 @@ public final class StatusPanel {
         for (i = 0; i < this.iconImages.length; ++i) {
             g.drawImage(this.iconImages[i], 40, statY + i * spacing, 20);
             g.drawImage(this.wordImages[i], 40 + this.iconImages[0].getWidth() + 10, statY - 2 + i * spacing, 20);
-            // Shows "level+bonus" when a bonus exists, otherwise just the level.
-            if (this.expValues[i] != 0) {
-                DrawUtil.drawDigits(g, this.mathImage, Screen.screenWidth / 2, statY - 2 + i * spacing + 2, 7, 11, String.valueOf(this.levels[i]) + "+" + this.expValues[i]);
+            // Shows "stat+bonus" when a bonus exists, otherwise just the stat.
+            if (this.bonuses[i] != 0) {
+                DrawUtil.drawDigits(g, this.mathImage, Screen.screenWidth / 2, statY - 2 + i * spacing + 2, 7, 11, String.valueOf(this.stats[i]) + "+" + this.bonuses[i]);
                 continue;
             }
-            DrawUtil.drawDigits(g, this.mathImage, Screen.screenWidth / 2, statY - 2 + i * spacing + 2, 7, 11, String.valueOf(this.levels[i]));
+            DrawUtil.drawDigits(g, this.mathImage, Screen.screenWidth / 2, statY - 2 + i * spacing + 2, 7, 11, String.valueOf(this.stats[i]));
         }
         // experience bar
         int expY = -64 - this.panelY + Screen.screenHeight;
