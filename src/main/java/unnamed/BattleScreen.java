@@ -24,7 +24,7 @@ public final class BattleScreen {
          {"5", "\u70e4\u9e21", "9999"}};
 
     private String taskTitle, taskDetail;
-    private ItemTable skillTable;
+    private ItemTable itemTable;
     private Bullet[] bullets;
     private BattlePlayer player;
     private Soldier[] enemies;
@@ -898,8 +898,8 @@ public final class BattleScreen {
                         particles[i2] =
                           new ItemSlot();
                     }
-                } else if (skillTable == null) {
-                    skillTable =
+                } else if (itemTable == null) {
+                    itemTable =
                       new ItemTable();
                     loadStats();
                 } else if (shadowImage == null) {
@@ -2959,7 +2959,7 @@ public final class BattleScreen {
                                     && GameState.tiers[listIndex][0] > -1 || listIndex == 0)) {
                                 taskTitle = new QuestTable().getText(listIndex, GameState.tiers[listIndex][0], 3);
                                 taskDetail = new QuestTable().getText(listIndex, GameState.tiers[listIndex][0], 1);
-                                taskRewardText = skillTable.getName(GameState.tiers[listIndex][playerSpeedA]);
+                                taskRewardText = itemTable.getName(GameState.tiers[listIndex][playerSpeedA]);
                                 taskRewardValues[0] = GameState.tiers[listIndex][playerSpeedB];
                                 taskRewardValues[1] = GameState.tiers[listIndex][playerSpeedC];
                                 taskTitle = taskTitle + "\n" + taskRewardText + ":" + taskRewardValues[0] + "/"
@@ -3245,10 +3245,10 @@ public final class BattleScreen {
         int[][] items = GameState.getEquipSlots();
         for (int i = 0; i < items.length; i++) {
             // Each equipped item adds 5 attack per level on top of its table attack.
-            totalAttack += skillTable.getStat(items[i][0], skillTable.strengthColumn) + items[i][1] * 5;
-            totalDefenseBase += skillTable.getStat(items[i][0], skillTable.intellectColumn);
-            totalDefense += skillTable.getStat(items[i][0], skillTable.physiqueColumn);
-            totalCrit += skillTable.getStat(items[i][0], skillTable.critColumn);
+            totalAttack += itemTable.getStat(items[i][0], itemTable.strengthColumn) + items[i][1] * 5;
+            totalDefenseBase += itemTable.getStat(items[i][0], itemTable.intellectColumn);
+            totalDefense += itemTable.getStat(items[i][0], itemTable.physiqueColumn);
+            totalCrit += itemTable.getStat(items[i][0], itemTable.critColumn);
         }
         totalAttack += GameState.attackBonus();
         totalDefenseBase += GameState.magicBonus();

@@ -19,7 +19,7 @@ public final class ForgeScreen {
      * into GameState.spellSlots, unused, stat used for the success rate}.
      */
     private int[][] slotData = {{-1, 0}, {-1, 0, 0}, {-1, 0, 0}};  // weapon {index, level}, materials {index, -, stat}
-    private ItemTable itemNames;
+    private ItemTable itemTable;
     private Image[] slotIcons;
 
     private Image  panelImage;          // frame border image
@@ -55,7 +55,7 @@ public final class ForgeScreen {
         this.slotIcons = new Image[2];
         this.slotIcons[0] = DrawUtil.loadImage("/other/drawitem/itemkind3.png");
         this.slotIcons[1] = DrawUtil.loadImage("/other/drawitem/itemkind6.png");
-        this.itemNames = new ItemTable();
+        this.itemTable = new ItemTable();
         this.loadItemList();
     }
 
@@ -278,10 +278,10 @@ public final class ForgeScreen {
                         this.ownedItemInfo[i][0] = j;
                         this.ownedItemInfo[i][1] = GameState.itemSlots[j][1];
                         if (GameState.itemSlots[j][1] == 0) {
-                            this.ownedItemNames[i] = this.itemNames.getName(GameState.itemSlots[j][0]);
+                            this.ownedItemNames[i] = this.itemTable.getName(GameState.itemSlots[j][0]);
                         } else {
                             // A weapon with a nonzero level is shown as "name+level".
-                            this.ownedItemNames[i] = this.itemNames.getName(GameState.itemSlots[j][0]) + "+" + GameState.itemSlots[j][1];
+                            this.ownedItemNames[i] = this.itemTable.getName(GameState.itemSlots[j][0]) + "+" + GameState.itemSlots[j][1];
                         }
                         break;
                     }
@@ -298,8 +298,8 @@ public final class ForgeScreen {
                         if (i != 0 && (i <= 0 || j <= this.ownedItemInfo[i - 1][0])) continue;
                         this.ownedItemInfo[i][0] = j;
                         this.ownedItemInfo[i][1] = GameState.spellSlots[j][1];
-                        this.ownedItemInfo[i][2] = this.itemNames.getStat(GameState.spellSlots[j][0], this.itemNames.forgePowerColumn);
-                        this.ownedItemNames[i] = this.itemNames.getName(GameState.spellSlots[j][0]);
+                        this.ownedItemInfo[i][2] = this.itemTable.getStat(GameState.spellSlots[j][0], this.itemTable.forgePowerColumn);
+                        this.ownedItemNames[i] = this.itemTable.getName(GameState.spellSlots[j][0]);
                         break;
                     }
                 }
@@ -315,8 +315,8 @@ public final class ForgeScreen {
                         if (i != 0 && (i <= 0 || j <= this.ownedItemInfo[i - 1][0])) continue;
                         this.ownedItemInfo[i][0] = j;
                         this.ownedItemInfo[i][1] = GameState.spellSlots[j][1];
-                        this.ownedItemInfo[i][2] = this.itemNames.getStat(GameState.spellSlots[j][0], this.itemNames.forgePowerColumn);
-                        this.ownedItemNames[i] = this.itemNames.getName(GameState.spellSlots[j][0]);
+                        this.ownedItemInfo[i][2] = this.itemTable.getStat(GameState.spellSlots[j][0], this.itemTable.forgePowerColumn);
+                        this.ownedItemNames[i] = this.itemTable.getName(GameState.spellSlots[j][0]);
                         break;
                     }
                 }
@@ -365,7 +365,7 @@ public final class ForgeScreen {
                 }
                 GameState.compactStock();
                 this.slotData = new int[][]{{this.slotData[0][0], this.slotData[0][1]}, {-1, 0, 0}, {-1, 0, 0}};
-                this.slotNames[0] = this.itemNames.getName(GameState.itemSlots[this.slotData[0][0]][0]) + "+" + this.slotData[0][1];
+                this.slotNames[0] = this.itemTable.getName(GameState.itemSlots[this.slotData[0][0]][0]) + "+" + this.slotData[0][1];
                 this.slotNames[1] = "";
                 this.slotNames[2] = "";
                 this.needRefresh = true;
@@ -416,7 +416,7 @@ public final class ForgeScreen {
                                 // flat. The result is capped at 100. Example: stat 30, level 2,
                                 // base 50 gives 30*10000/(120*50) = 50, then adds material two.
                                 // Zero when the weapon is empty.
-                                this.successRate = (this.slotData[1][0] == -1 ? 0 : this.slotData[1][2] * 100 * 100 / ((100 + this.slotData[0][1] * 10) * this.itemNames.getStat(GameState.itemSlots[this.slotData[0][0]][0], this.itemNames.sellPriceColumn))) + (this.slotData[2][0] == -1 ? 0 : this.slotData[2][2]);
+                                this.successRate = (this.slotData[1][0] == -1 ? 0 : this.slotData[1][2] * 100 * 100 / ((100 + this.slotData[0][1] * 10) * this.itemTable.getStat(GameState.itemSlots[this.slotData[0][0]][0], this.itemTable.sellPriceColumn))) + (this.slotData[2][0] == -1 ? 0 : this.slotData[2][2]);
                                 if (this.successRate > 100) {
                                     this.successRate = 100;
                                 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * shown, 2 done), [2] reward item id, and [3] and [4] the progress counts.
  */
 public final class TaskListPanel {
-	private QuestTable taskText;
+	private QuestTable questTable;
 	private ItemTable itemTable;
 	private Image frameIcons[];
 	private Image frameImage;
@@ -37,7 +37,7 @@ public final class TaskListPanel {
 		cursorImage=DrawUtil.loadImage("/other/drawitem/yumao0.png");
 		frameIcons=DrawUtil.loadImageSeries(2,0, "/charstate/main", ".png");
 		checkImage=DrawUtil.loadImage("/other/Frame/gou.png");
-		taskText=new QuestTable();
+		questTable=new QuestTable();
 		itemTable=new ItemTable();
 		taskNames=new String[2];
 		taskStates=new int[2];
@@ -51,7 +51,7 @@ public final class TaskListPanel {
 	 */
 	private void refreshDetail(){
 		if(GameState.tiers[selectedIndex][1]>0&&(selectedIndex==1||selectedIndex==0)){
-			detailText=taskText.getText(selectedIndex,GameState.tiers[selectedIndex][0],taskText.detailColumn);
+			detailText=questTable.getText(selectedIndex,GameState.tiers[selectedIndex][0],questTable.detailColumn);
 			selectedName=itemTable.getName(GameState.tiers[selectedIndex][itemIdColumn]);
 			progress[0]=GameState.tiers[selectedIndex][rewardColumnA];
 			progress[1]=GameState.tiers[selectedIndex][rewardColumnB];
@@ -62,7 +62,7 @@ public final class TaskListPanel {
 		for(int i=0;i<GameState.tiers.length;i++){
 			// Row 0 is listed whenever its state is above 0. Later rows also need a text index of
 			// at least 0.
-			if(GameState.tiers[i][1]>0&&(i==0||(i>0&&GameState.tiers[i][0]>-1)))taskNames[i]=taskText.getText(i,GameState.tiers[i][0],taskText.nameColumn);
+			if(GameState.tiers[i][1]>0&&(i==0||(i>0&&GameState.tiers[i][0]>-1)))taskNames[i]=questTable.getText(i,GameState.tiers[i][0],questTable.nameColumn);
 			if(GameState.tiers[i][1]>0&&(i==0||(i>0&&GameState.tiers[i][0]>-1)))taskStates[i]=GameState.tiers[i][1];
 		}
 	}
@@ -150,7 +150,7 @@ public final class TaskListPanel {
 	 * after this.
 	 */
 	public final void dispose(){
-		taskText=null;
+		questTable=null;
 		itemTable=null;
 		frameIcons=null;
 		frameImage=null;
