@@ -13,13 +13,13 @@ public final class GameCanvas extends Canvas implements Runnable
 {
     private GamepadOverlay touchHandler;
     private TitleScreen titleScreen;
-    private CommandRouter optionScreen;
-    private HelpScreen selectScreen;
-    private OptionsPanel infoScreen;
+    private CommandRouter soundPrompt;
+    private HelpScreen helpScreen;
+    private OptionsPanel settingsScreen;
     private GameOverScreen gameOverScreen;
     private Image backBuffer;
     private Graphics backGraphics;
-    private MainMenu dialogScreen;
+    private MainMenu mainMenu;
     private BattleScreen stageScreen;
     private CityWarScreen gameScreen;
     /**
@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private int screenState=Screen.state;
     static int stage;
-    private StoryScreen resultScreen;
+    private StoryScreen storyScreen;
     private Thread frameLoop;
     public GameCanvas()
     {
@@ -77,29 +77,29 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 break;
                 case 22:
-                    if(resultScreen!=null)
+                    if(storyScreen!=null)
                     {
-                        resultScreen = null;
+                        storyScreen = null;
                     }
                 break;
                 case 0:
-                    if(optionScreen!=null)
+                    if(soundPrompt!=null)
                     {
-                        optionScreen = null;
+                        soundPrompt = null;
                     }
                     break;
                 case 5:
-                    if(infoScreen!=null)
+                    if(settingsScreen!=null)
                     {
-                        infoScreen = null;
+                        settingsScreen = null;
                     }
                 break;
                 case 6:
                 case 7:
-                    if(selectScreen !=null)
+                    if(helpScreen !=null)
                     {
-                        selectScreen.release();
-                        selectScreen = null;
+                        helpScreen.release();
+                        helpScreen = null;
                     }
                     break;
             }
@@ -109,15 +109,15 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (screenState)
         {
             case 5:
-                if(infoScreen==null)infoScreen=new OptionsPanel();
-                infoScreen.paint(backGraphics);
+                if(settingsScreen==null)settingsScreen=new OptionsPanel();
+                settingsScreen.paint(backGraphics);
             break;
             case 1:
                 if(titleScreen==null)titleScreen=new TitleScreen();
                     titleScreen.paint(backGraphics);
                 break;
             case 0:
-                if(optionScreen==null)optionScreen=new CommandRouter();
+                if(soundPrompt==null)soundPrompt=new CommandRouter();
                 backGraphics.setColor(0);
                 backGraphics.fillRect(0,0,Screen.screenWidth,Screen.screenHeight);
                 backGraphics.setColor(16777215);
@@ -141,35 +141,35 @@ public final class GameCanvas extends Canvas implements Runnable
                 // sliding.
                 if(!gameScreen.hidden)
                 {
-                    if(dialogScreen!=null)
+                    if(mainMenu!=null)
                     {
-                        dialogScreen.release();
-                        dialogScreen=null;
+                        mainMenu.release();
+                        mainMenu=null;
                     }
                 }
                 gameScreen.paint(backGraphics);
                 if(gameScreen!=null && gameScreen.hidden)
                 {
-                    if(dialogScreen==null)dialogScreen=new MainMenu();
-                    dialogScreen.paint(backGraphics);
-                    if(dialogScreen.slideDone)gameScreen.hidden=false;
+                    if(mainMenu==null)mainMenu=new MainMenu();
+                    mainMenu.paint(backGraphics);
+                    if(mainMenu.slideDone)gameScreen.hidden=false;
                 }
                 break;
             case 6:
-                if(selectScreen ==null)selectScreen =new HelpScreen(true,0);
-                selectScreen.paint(backGraphics);
+                if(helpScreen ==null)helpScreen =new HelpScreen(true,0);
+                helpScreen.paint(backGraphics);
                 break;
             case 7:
-                if(selectScreen ==null)selectScreen =new HelpScreen(false,0);
-                selectScreen.paint(backGraphics);
+                if(helpScreen ==null)helpScreen =new HelpScreen(false,0);
+                helpScreen.paint(backGraphics);
                 break;
             case 27:
                 if(stageScreen==null)stageScreen =new BattleScreen(stage);
                 stageScreen.paint(backGraphics);
                 break;
             case 22:
-                if(resultScreen==null)resultScreen=new StoryScreen();
-                resultScreen.render(backGraphics);
+                if(storyScreen==null)storyScreen=new StoryScreen();
+                storyScreen.render(backGraphics);
                 break;
         }
         backGraphics.setClip(0,0,Screen.screenWidth,Screen.screenHeight);
@@ -194,22 +194,22 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 0:
-                if(optionScreen!=null)
+                if(soundPrompt!=null)
                 {
-                    optionScreen.keyPressed(Screen.mapKey(gameAreaKey));
+                    soundPrompt.keyPressed(Screen.mapKey(gameAreaKey));
                 }
                 break;
             case 5:
-                if(infoScreen!=null)
+                if(settingsScreen!=null)
                 {
-                    infoScreen.keyPressed(Screen.mapKey(gameAreaKey));
+                    settingsScreen.keyPressed(Screen.mapKey(gameAreaKey));
                 }
                 break;
             case 6:
             case 7:
-                if(selectScreen !=null)
+                if(helpScreen !=null)
                 {
-                    selectScreen.onKey(Screen.mapKey(gameAreaKey));
+                    helpScreen.onKey(Screen.mapKey(gameAreaKey));
                 }
             break;
             case 27:
@@ -227,10 +227,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 22:
-                if(resultScreen!=null)
+                if(storyScreen!=null)
                 {
                     Screen.mapKey(gameAreaKey);
-                    resultScreen.dismiss();
+                    storyScreen.dismiss();
                 } break;
             case 23:
             case 2:
@@ -239,9 +239,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     // On the game screen the dialog receives the same key after the game screen
                     // does.
                     gameScreen.onKeyPressed(Screen.mapKey(gameAreaKey));
-                    if(dialogScreen!=null)
+                    if(mainMenu!=null)
                     {
-                        dialogScreen.onKeyPressed(Screen.mapKey(gameAreaKey));
+                        mainMenu.onKeyPressed(Screen.mapKey(gameAreaKey));
                     }
                 }
                 break;
@@ -261,22 +261,22 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             break;
             case 0:
-                if(optionScreen!=null)
+                if(soundPrompt!=null)
                 {
-                    optionScreen.keyPressed(Screen.mapKey(gameAreaKey));
+                    soundPrompt.keyPressed(Screen.mapKey(gameAreaKey));
                 }
                 break;
             case 5:
-                if(infoScreen!=null)
+                if(settingsScreen!=null)
                 {
-                    infoScreen.keyReleased(Screen.mapKey(gameAreaKey));
+                    settingsScreen.keyReleased(Screen.mapKey(gameAreaKey));
                 }
                 break;
             case 6:
             case 7:
-                if(selectScreen !=null)
+                if(helpScreen !=null)
                 {
-                    selectScreen.onKeyRelease(Screen.mapKey(gameAreaKey));
+                    helpScreen.onKeyRelease(Screen.mapKey(gameAreaKey));
                 }
                 break;
             case 27:
@@ -293,9 +293,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     gameScreen.onKeyReleased(Screen.mapKey(gameAreaKey));
                 }
-                if(dialogScreen!=null)
+                if(mainMenu!=null)
                 {
-                    dialogScreen.onKeyHeld(Screen.mapKey(gameAreaKey));
+                    mainMenu.onKeyHeld(Screen.mapKey(gameAreaKey));
                     return;
                 }
                 break;
