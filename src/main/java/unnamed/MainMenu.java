@@ -27,14 +27,14 @@ public final class MainMenu {
 	 * are 1 to menuLabels.length - 1, and 0 hides that soft key. For example, 7 draws
 	 * wordImages[6].
 	 */
-	private int[] itemCounts = { 7, 5 };// 左右软键的文字图片编号，0为不显示
+	private int[] softKeyWords = { 7, 5 };// 左右软键的文字图片编号，0为不显示
 	/**
 	 * Cells are laid out column by column (column n / 3, row n % 3), and this maps each cell to a
 	 * character image. For example, cell 1 is column 0, row 1 and shows charImages[3].
 	 */
 	private byte[] gridOrder = { 0, 3, 6, 1, 4, 7, 2, 5, 8 };// 绘制的数组，以达到显示顺序
 
-	private StatusPanel shopScreen; // 状态
+	private StatusPanel statusScreen; // 状态
 	private BagMenu bagScreen; // 包裹
 	private EquipPanel equipScreen; // 装备
 	private SkillPanel skillScreen; // 技能
@@ -54,7 +54,7 @@ public final class MainMenu {
 
 	private boolean opened; // 菜单展开完成
 	private boolean closing; // 菜单是否正在关闭
-	private boolean opening;
+	private boolean leaving;
 	public boolean slideDone; // 菜单关闭完成
 	private boolean saved;
 	private boolean confirmExit;
@@ -121,7 +121,7 @@ public final class MainMenu {
 			}
 
 			// 如果没选择关闭且没有展开好
-		} else if ((!mainMenu.opening) && (!mainMenu.opened)) {
+		} else if ((!mainMenu.leaving) && (!mainMenu.opened)) {
 			mainMenu.slideOffsets[0] += 10;// 展开
 			if (mainMenu.slideOffsets[0] >= 0)
 				mainMenu.slideOffsets[0] = 0;
@@ -137,7 +137,7 @@ public final class MainMenu {
 		if (opened && !panelHidden) {
 			// 进入子页面或关闭菜单时，菜单移出屏幕
 			if (((mainMenu.inSubScreen) && (!mainMenu.panelHidden))
-					|| (mainMenu.opening)) {
+					|| (mainMenu.leaving)) {
 				// While entering a sub-screen or closing, the grid and the text frame both slide
 				// out with an accelerating step.
 				if ((Screen.screenWidth-2*(mainMenu.boxImages[0].getWidth()+15))/3-mainMenu.scrollOffsets[0] <= Screen.screenWidth) {
@@ -154,7 +154,7 @@ public final class MainMenu {
 					mainMenu.scrollStep = 10;
 					// When closing, the panel is not marked hidden, so no sub-screen gets drawn
 					// during the close.
-					if (!mainMenu.opening) {
+					if (!mainMenu.leaving) {
 						mainMenu.panelHidden = true;
 					}
 				}
@@ -269,13 +269,13 @@ public final class MainMenu {
 				
 				g3 = g;
 				self2 =this;
-				if(self2.shopScreen== null){
-					self2.shopScreen = new StatusPanel(self2.halfHeight);
+				if(self2.statusScreen== null){
+					self2.statusScreen = new StatusPanel(self2.halfHeight);
 				}
-				self2.shopScreen.paint(g3);
-				if (self2.shopScreen.finished) {
-					self2.shopScreen.release();
-					self2.shopScreen = null;
+				self2.statusScreen.paint(g3);
+				if (self2.statusScreen.finished) {
+					self2.statusScreen.release();
+					self2.statusScreen = null;
 					self2.panelReady = false;
 				      self2.panelHidden = false;
 					  self2.inSubScreen = false;
@@ -303,8 +303,8 @@ public final class MainMenu {
 					self2.taskScreen = new TaskListPanel(self2.halfHeight);
 				}
 				self2.taskScreen.paint(g3);
-				// For the task screen, the done signal is the open field being true.
-				if(self2.taskScreen.open){
+				// For the task screen, the done signal is its closed field.
+				if(self2.taskScreen.closed){
 					self2.taskScreen.dispose();
 					self2.taskScreen = null;
 					self2.panelReady = false;
@@ -338,17 +338,17 @@ public final class MainMenu {
 				switch (selectedIndex) {
 				case 4:// 任务
 					// Inside the task screen, the left soft key is hidden.
-					itemCounts[0] = 0;//不显示左软键
+					softKeyWords[0] = 0;//不显示左软键
 					break;
 				default:
-					itemCounts[0] = 7;
+					softKeyWords[0] = 7;
 					break;
 				}
 			} else {
-				itemCounts[0] = 7;
+				softKeyWords[0] = 7;
 			}
 			
-			int[] n = itemCounts;
+			int[] n = softKeyWords;
 			int k = 0;
 
 			Graphics g2 = g;
@@ -465,8 +465,8 @@ public final class MainMenu {
 				break;
 				
 			case 2:
-				if (shopScreen  != null) {
-					shopScreen.onKeyPressed(key);
+				if (statusScreen  != null) {
+					statusScreen.onKeyPressed(key);
 				}
 				break;
 			case 3:
@@ -562,7 +562,7 @@ public final class MainMenu {
 						&& selectedIndex != 8) {
 					inSubScreen = true;// 进入子树
 				} else if (selectedIndex == 6) {
-					opening = true;// 开始播放效果
+					leaving = true;// 开始播放效果
 					closing = true;
 				} else if (selectedIndex == 8 && !confirmExit) {
 					confirmExit = true;
@@ -598,7 +598,7 @@ public final class MainMenu {
 			case 18:
 				if (inSubScreen == false) {
 					// 关闭菜单
-					opening = true;
+					leaving = true;
 					closing = true;// 角色移动结束后关闭界面缓动
 
 				}

@@ -13,9 +13,9 @@ public final class OptionsPanel {
 	private Image mathIcon;
 	private Image volumeIcon;
 	private int slideOffset;
-	private boolean retracted;
+	private boolean settled;
 	private int slideSpeed;
-	private boolean opening;
+	private boolean closing;
 	private boolean volumeDown;
 	private boolean volumeUp;
 
@@ -28,18 +28,18 @@ public final class OptionsPanel {
 	public final void paint(Graphics g){
 		// slideOffset starts at 0, so the first paint already meets the stop condition. This
 		// branch only resets speed to 5 and marks the panel settled.
-		if(!retracted){
+		if(!settled){
 			slideOffset-=slideSpeed;
 			slideSpeed+=10;
 			if(slideOffset<=0){
 				slideSpeed=5;
 				slideOffset=0;
-				retracted=true;
+				settled=true;
 			}
 		}
 		// Speed grows by 10 each frame, so the offset accumulates 5, 20, 45, 80 and so on until it
 		// reaches screenHeight. Then state 1 is set, which leaves this panel.
-		if(opening){
+		if(closing){
 			slideOffset+=slideSpeed;
 			slideSpeed+=10;
 			if(slideOffset>=Screen.screenHeight){
@@ -86,7 +86,7 @@ public final class OptionsPanel {
             volumeUp = false;
             break;
         case 18:
-            opening=true;
+            closing=true;
             break;
     }
 	}

@@ -39,11 +39,11 @@ public final class ShopPanel
     /**
      * Set once the slide-in has reached the top. Keys are ignored until then.
      */
-    private boolean closed;
+    private boolean opened;
     /**
      * Set by the back key to start the slide-out. The slide-out ends by setting finished.
      */
-    private boolean opening;
+    private boolean closing;
     public boolean finished;
     private int scrollOffset;
     private String[] tabNames=new String[]{"买","卖"};
@@ -169,7 +169,7 @@ public final class ShopPanel
     {
         g.setClip(0,0,Screen.screenWidth,Screen.screenHeight);
         ShopPanel panel=this;
-        if(!panel.closed)
+        if(!panel.opened)
         {
             // Accelerating slide. With speed 0, 10, 20 and so on, offsetY drops by 0, 10, 20, 30
             // each frame until it is clamped at 0.
@@ -179,10 +179,10 @@ public final class ShopPanel
             {
                 panel.slideSpeed=5;
                 panel.offsetY=0;
-                panel.closed=true;
+                panel.opened=true;
             }
         }
-        if(panel.opening)
+        if(panel.closing)
         {
             panel.offsetY+=panel.slideSpeed;
             panel.slideSpeed+=10;
@@ -370,7 +370,7 @@ public final class ShopPanel
             }
             return;
         }
-        else if(!this.closed)
+        else if(!this.opened)
         {
             return;
         }
@@ -495,7 +495,7 @@ public final class ShopPanel
                 break;
             case 18:
                 if(!this.showMessage&&!this.confirmSell)
-                this.opening=true;
+                this.closing=true;
                 break;
         }
     }

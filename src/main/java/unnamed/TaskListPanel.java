@@ -20,7 +20,7 @@ public final class TaskListPanel {
 	private boolean slideDone;
 	private boolean closing;
 	private int slideSpeed;
-	public boolean open;
+	public boolean closed;
 	private String taskNames[];
 	private String detailText;
 	private String selectedName;
@@ -76,14 +76,14 @@ public final class TaskListPanel {
 				slideDone=true;
 			}
 		}
-		// Slides back down with speed growing by 10 each frame. It sets open when fully off
+		// Slides back down with speed growing by 10 each frame. It sets closed when fully off
 		// screen, which the owner reads to close the panel.
 		if(closing){
 			slideOffset+=slideSpeed;
 			slideSpeed+=10;
 			if(slideOffset>=Screen.screenHeight){
 				slideOffset=Screen.screenHeight;
-				open=true;
+				closed=true;
 			}
 		}
 		DrawUtil.drawFrame(g, frameImage, 0, -hiddenOffset - slideOffset + Screen.screenHeight, Screen.screenWidth, -slideOffset + Screen.screenHeight, true);
