@@ -14,15 +14,15 @@ public final class CityWarScreen {
    private GeneralData cityData;
    private int searchMode;
    private Rect[] slots;
-   private byte tileEmpty = 0;
-   private byte tileFort = 1;
-   private byte tileTower = 2;
-   private byte tileWall = 3;
+   private byte dirUp = 0;
+   private byte dirDown = 1;
+   private byte dirLeft = 2;
+   private byte dirRight = 3;
    private Random random;
    private Slot[] clouds;
-   private ShopPanel buildPanel;
+   private ShopPanel shopPanel;
    private TaskPanel detailPanel;
-   private ForgeScreen recruitPanel;
+   private ForgeScreen forgePanel;
    private String[] statLabels = new String[]{"城市  ", "势力  ", "人口  ", "守将  "};
    private String[] cityNames = new String[]{"襄阳", "新野", "宛", "洛阳"};
    private String[] taskNames = new String[]{"主线任务", "支线任务"};
@@ -31,12 +31,12 @@ public final class CityWarScreen {
    private byte menuForge = 2;
    private byte menuTrade = 3;
    private byte menuAttack = 4;
-   private byte menuBack = 8;
+   private byte menuTask = 8;
    private byte menuSearch = 9;
    /**
-    * Per city: map x, map y, then two tile codes checked against tileEmpty..tileWall when a
-    * direction key is pressed. Column 2 matching the key's tile moves to the next city, column 3
-    * to the previous one.
+    * Per city: map x, map y, then two direction codes checked against dirUp..dirRight when a
+    * direction key is pressed. Column 2 matching the key's direction moves to the next city,
+    * column 3 to the previous one.
     */
    private int[][] cityPositions = new int[][]{{69, 277, 0, 5}, {162, 223, 0, 1}, {68, 118, 0, 1}, {88, 40, 5, 1}};
    private Image buttonFrame;
@@ -63,8 +63,8 @@ public final class CityWarScreen {
    private boolean observeOpen;
    private boolean searchOpen;
    private int searchGold;
-   private boolean recruitOpen;
-   private boolean buildOpen;
+   private boolean forgeOpen;
+   private boolean shopOpen;
    private int playerFrame;
    private int playerTick;
    private boolean attackConfirmOpen;
@@ -77,8 +77,8 @@ public final class CityWarScreen {
    private boolean loaded;
    private int loadProgress = 0;
    private int loadStep;
-   private boolean menuPanelOpen;
-   private HelpScreen menuPanel;
+   private boolean helpOpen;
+   private HelpScreen helpPanel;
    private Image helpIcon;
    private String searchItemText;
    private String searchEnemyText;
@@ -264,30 +264,30 @@ public final class CityWarScreen {
             } else {
                if (this.cityPanelOpen) {
                   this.drawTaskPanel(g);
-               } else if (this.recruitOpen) {
-                  if (this.recruitPanel == null) {
-                     this.recruitPanel = new ForgeScreen();
+               } else if (this.forgeOpen) {
+                  if (this.forgePanel == null) {
+                     this.forgePanel = new ForgeScreen();
                   }
 
-                  this.recruitPanel.paint(g);
+                  this.forgePanel.paint(g);
                   // Sub-panels are built on first paint and dropped once they report closed. That
                   // clears panelOpen, which hands input back to the action menu.
-                  if (this.recruitPanel.closed) {
-                     this.recruitPanel.release();
-                     this.recruitPanel = null;
+                  if (this.forgePanel.closed) {
+                     this.forgePanel.release();
+                     this.forgePanel = null;
                      this.panelOpen = false;
-                     this.recruitOpen = false;
+                     this.forgeOpen = false;
                   }
-               } else if (this.buildOpen) {
-                  if (this.buildPanel == null) {
-                     this.buildPanel = new ShopPanel();
+               } else if (this.shopOpen) {
+                  if (this.shopPanel == null) {
+                     this.shopPanel = new ShopPanel();
                   }
 
-                  this.buildPanel.render(g);
-                  if (this.buildPanel.finished) {
-                     this.buildPanel.release();
-                     this.buildPanel = null;
-                     this.buildOpen = false;
+                  this.shopPanel.render(g);
+                  if (this.shopPanel.finished) {
+                     this.shopPanel.release();
+                     this.shopPanel = null;
+                     this.shopOpen = false;
                      this.panelOpen = false;
                   }
                } else if (this.searchOpen) {
@@ -322,16 +322,16 @@ public final class CityWarScreen {
             this.drawBottomButtons(g);
          }
 
-         if (this.menuPanelOpen) {
-            if (this.menuPanel == null) {
-               this.menuPanel = new HelpScreen(true, 1);
+         if (this.helpOpen) {
+            if (this.helpPanel == null) {
+               this.helpPanel = new HelpScreen(true, 1);
             }
 
-            this.menuPanel.paint(g);
-            if (this.menuPanel.finished) {
-               this.menuPanel.release();
-               this.menuPanel = null;
-               this.menuPanelOpen = false;
+            this.helpPanel.paint(g);
+            if (this.helpPanel.finished) {
+               this.helpPanel.release();
+               this.helpPanel = null;
+               this.helpOpen = false;
             }
          }
       }
@@ -568,7 +568,7 @@ public final class CityWarScreen {
     * up, and back (plus select or confirm in trade or forge) once the menu has settled.
     */
    private void drawBottomButtons(Graphics g) {
-      if (!this.menuPanelOpen && !this.hidden && !this.actionMenuOpen) {
+      if (!this.helpOpen && !this.hidden && !this.actionMenuOpen) {
          g.drawImage(this.helpIcon, Screen.screenWidth - this.helpIcon.getWidth(), 0, 20);
       }
 
@@ -580,9 +580,9 @@ public final class CityWarScreen {
       } else if (this.slotsSettled && !this.cityPanelOpen) {
          g.drawImage(this.buttonFrame, Screen.screenWidth - 5 - this.buttonFrame.getWidth(), Screen.screenHeight - this.buttonFrame.getHeight(), 20);
          g.drawImage(this.iconImages[5], Screen.screenWidth - 5 - this.buttonFrame.getWidth() / 2, Screen.screenHeight - this.buttonFrame.getHeight() / 2, 3);
-         if (this.buildOpen || this.recruitOpen) {
+         if (this.shopOpen || this.forgeOpen) {
             g.drawImage(this.buttonFrame, 5, Screen.screenHeight - this.buttonFrame.getHeight(), 20);
-            if (this.buildPanel == null || this.buildPanel != null && !this.buildPanel.confirmSell) {
+            if (this.shopPanel == null || this.shopPanel != null && !this.shopPanel.confirmSell) {
                g.drawImage(this.iconImages[7], 5 + this.buttonFrame.getWidth() / 2, Screen.screenHeight - this.buttonFrame.getHeight() / 2, 3);
             } else {
                g.drawImage(this.iconImages[10], 5 + this.buttonFrame.getWidth() / 2, Screen.screenHeight - this.buttonFrame.getHeight() / 2, 3);
@@ -625,23 +625,23 @@ public final class CityWarScreen {
    }
 
    /**
-    * Key codes are routed by state: the status menu first, then the open panel, then the settled
+    * Key codes are routed by state: the help screen first, then the open panel, then the settled
     * action menu, and otherwise map movement. Nothing is handled until loading ends.
     */
    public final void onKeyPressed(int keyCode) {
       if (this.loaded) {
-         int keyCodeAdjust = 0;
-         int keyCodeAdjust2 = 0;
-         if (this.menuPanelOpen) {
-            if (this.menuPanel != null) {
-               this.menuPanel.onKey(keyCode);
+         int moveNext = 0;
+         int movePrev = 0;
+         if (this.helpOpen) {
+            if (this.helpPanel != null) {
+               this.helpPanel.onKey(keyCode);
                return;
             }
          } else if (!this.hidden) {
             if (this.actionMenuOpen) {
                if (this.panelOpen) {
                   // A panel with no key handling of its own (observe) closes on any key.
-                  if (!this.buildOpen && !this.searchOpen && !this.cityPanelOpen && !this.recruitOpen && !this.attackConfirmOpen) {
+                  if (!this.shopOpen && !this.searchOpen && !this.cityPanelOpen && !this.forgeOpen && !this.attackConfirmOpen) {
                      this.panelOpen = false;
                      this.observeOpen = false;
                   }
@@ -663,13 +663,13 @@ public final class CityWarScreen {
                      }
                   } else if (this.observeOpen && keyCode == 18) {
                      this.observeOpen = false;
-                  } else if (this.recruitOpen) {
-                     if (this.recruitPanel != null) {
-                        this.recruitPanel.onKeyPressed(keyCode);
+                  } else if (this.forgeOpen) {
+                     if (this.forgePanel != null) {
+                        this.forgePanel.onKeyPressed(keyCode);
                      }
-                  } else if (this.buildOpen) {
-                     if (this.buildPanel != null) {
-                        this.buildPanel.handleKey(keyCode);
+                  } else if (this.shopOpen) {
+                     if (this.shopPanel != null) {
+                        this.shopPanel.handleKey(keyCode);
                      }
                   } else if (this.searchOpen) {
                      // First key press shows the whole page, the next one closes it.
@@ -733,7 +733,7 @@ public final class CityWarScreen {
                         this.panelOpen = true;
                         // Option 0 is a move. The old city becomes state 2, the current one state
                         // 1, and baseCity follows currentCity. The menu then slides out.
-                        if (this.menuOptions[this.menuCursor] == 0) {
+                        if (this.menuOptions[this.menuCursor] == this.menuMove) {
                            GameState.cityStates[GameState.baseCity] = 2;
                            GameState.cityStates[GameState.currentCity] = 1;
                            GameState.baseCity = GameState.currentCity;
@@ -747,14 +747,14 @@ public final class CityWarScreen {
                               this.observeOpen = true;
                            }
                         } else if (this.menuOptions[this.menuCursor] == this.menuForge) {
-                           if (!this.recruitOpen) {
-                              this.recruitOpen = true;
+                           if (!this.forgeOpen) {
+                              this.forgeOpen = true;
                            }
                         } else if (this.menuOptions[this.menuCursor] == this.menuTrade) {
-                           if (!this.buildOpen) {
-                              this.buildOpen = true;
+                           if (!this.shopOpen) {
+                              this.shopOpen = true;
                            }
-                        } else if (this.menuOptions[this.menuCursor] == this.menuBack) {
+                        } else if (this.menuOptions[this.menuCursor] == this.menuTask) {
                            this.cityPanelOpen = true;
                         } else if (this.menuOptions[this.menuCursor] == this.menuSearch && !this.searchOpen) {
                            this.searchOpen = true;
@@ -835,13 +835,13 @@ public final class CityWarScreen {
                      // observe or attack, 2 move or observe. Any other state keeps the previous
                      // options.
                      if (GameState.cityStates[GameState.currentCity] == 1) {
-                        options = new int[]{this.menuObserve, this.menuSearch, this.menuBack, this.menuTrade, this.menuForge};
+                        options = new int[]{this.menuObserve, this.menuSearch, this.menuTask, this.menuTrade, this.menuForge};
                         this.menuOptions = options;
                      } else if (GameState.cityStates[GameState.currentCity] == 0) {
                         options = new int[]{this.menuObserve, this.menuAttack};
                         this.menuOptions = options;
                      } else if (GameState.cityStates[GameState.currentCity] == 2) {
-                        options = new int[]{0, this.menuObserve};
+                        options = new int[]{this.menuMove, this.menuObserve};
                         this.menuOptions = options;
                      }
 
@@ -866,47 +866,47 @@ public final class CityWarScreen {
                   break;
                case 1:
                case 6:
-                  if (this.cityPositions[GameState.currentCity][2] == this.tileEmpty) {
-                     keyCodeAdjust = 1;
+                  if (this.cityPositions[GameState.currentCity][2] == this.dirUp) {
+                     moveNext = 1;
                   }
 
-                  if (this.cityPositions[GameState.currentCity][3] == this.tileEmpty) {
-                     keyCodeAdjust2 = 1;
+                  if (this.cityPositions[GameState.currentCity][3] == this.dirUp) {
+                     movePrev = 1;
                   }
                   break;
                case 2:
                case 12:
-                  if (this.cityPositions[GameState.currentCity][2] == this.tileFort) {
-                     keyCodeAdjust = 1;
+                  if (this.cityPositions[GameState.currentCity][2] == this.dirDown) {
+                     moveNext = 1;
                   }
 
-                  if (this.cityPositions[GameState.currentCity][3] == this.tileFort) {
-                     keyCodeAdjust2 = 1;
+                  if (this.cityPositions[GameState.currentCity][3] == this.dirDown) {
+                     movePrev = 1;
                   }
                   break;
                case 3:
                case 8:
-                  if (this.cityPositions[GameState.currentCity][2] == this.tileTower) {
-                     keyCodeAdjust = 1;
+                  if (this.cityPositions[GameState.currentCity][2] == this.dirLeft) {
+                     moveNext = 1;
                   }
 
-                  if (this.cityPositions[GameState.currentCity][3] == this.tileTower) {
-                     keyCodeAdjust2 = 1;
+                  if (this.cityPositions[GameState.currentCity][3] == this.dirLeft) {
+                     movePrev = 1;
                   }
                   break;
                case 4:
                case 10:
-                  if (this.cityPositions[GameState.currentCity][2] == this.tileWall) {
-                     keyCodeAdjust = 1;
+                  if (this.cityPositions[GameState.currentCity][2] == this.dirRight) {
+                     moveNext = 1;
                   }
 
-                  if (this.cityPositions[GameState.currentCity][3] == this.tileWall) {
-                     keyCodeAdjust2 = 1;
+                  if (this.cityPositions[GameState.currentCity][3] == this.dirRight) {
+                     movePrev = 1;
                   }
                   break;
                case 15:
                   if (!this.hidden && !this.actionMenuOpen) {
-                     this.menuPanelOpen = true;
+                     this.helpOpen = true;
                   }
                   break;
                case 17:
@@ -916,14 +916,14 @@ public final class CityWarScreen {
                }
 
                // Moving forward is only allowed from a city the player holds.
-               if (keyCodeAdjust != 0) {
+               if (moveNext != 0) {
                   if (GameState.cityStates[GameState.currentCity] != 1 && GameState.cityStates[GameState.currentCity] != 2) {
                      return;
                   }
 
                   ++GameState.currentCity;
                   this.menuCursor = 0;
-               } else if (keyCodeAdjust2 != 0) {
+               } else if (movePrev != 0) {
                   --GameState.currentCity;
                   this.menuCursor = 0;
                }
@@ -934,13 +934,13 @@ public final class CityWarScreen {
    }
 
    public final void onKeyReleased(int keyCode) {
-      if (this.menuPanelOpen && this.menuPanel != null) {
-         this.menuPanel.onKeyRelease(keyCode);
+      if (this.helpOpen && this.helpPanel != null) {
+         this.helpPanel.onKeyRelease(keyCode);
       }
 
       if (this.panelOpen) {
-         if (this.buildOpen && this.buildPanel != null) {
-            this.buildPanel.handleKeyRelease(keyCode);
+         if (this.shopOpen && this.shopPanel != null) {
+            this.shopPanel.handleKeyRelease(keyCode);
          }
 
          if (this.cityPanelOpen && this.detailPanel != null) {

@@ -187,7 +187,7 @@ public class CityWarScreenTest {
         GameState.addItem(200);
         choose(3);
         key(4); // sell tab
-        assertEquals(new ItemTable().getDescription(101).replace('\n', ' ').trim(), field(field(map, "buildPanel"), "description"));
+        assertEquals(new ItemTable().getDescription(101).replace('\n', ' ').trim(), field(field(map, "shopPanel"), "description"));
         key(0); // 确定卖出 101?
         key(2);
         key(0);
@@ -243,10 +243,10 @@ public class CityWarScreenTest {
     @Test
     public void hashOpensHelpAndBackClosesIt() throws Exception {
         key(15);
-        assertTrue(flag("menuPanelOpen"));
+        assertTrue(flag("helpOpen"));
         key(18);
         frames(40);
-        assertFalse(flag("menuPanelOpen"));
+        assertFalse(flag("helpOpen"));
     }
 
     @Test
