@@ -69,60 +69,40 @@ public final class TitleScreen {
 
         if (menuShown) {
             int baseY = Screen.screenHeight - 5;
-            Graphics g = graphics;
-            TitleScreen self = this;
             if (slideProgress >= slideTarget) {
                 slideProgress = slideTarget;
                 // Each of the six entries takes startButton height / 6, so the bar's y follows
                 // selectedIndex over the button image.
-                g.setClip(0, baseY + 5 - self.startButton.getHeight() + self.selectedIndex * self.startButton.getHeight() / 6, self.selectionBar.getWidth(), self.selectionBar.getHeight());
-                g.drawImage(self.selectionBar, 0, baseY + 5 - self.startButton.getHeight() + self.selectedIndex * self.startButton.getHeight() / 6, 20);
+                graphics.setClip(0, baseY + 5 - startButton.getHeight() + selectedIndex * startButton.getHeight() / 6, selectionBar.getWidth(), selectionBar.getHeight());
+                graphics.drawImage(selectionBar, 0, baseY + 5 - startButton.getHeight() + selectedIndex * startButton.getHeight() / 6, 20);
             } else {
                 // The slide grows by 2 per frame, so reaching 50 from 0 takes 25 frames. The
                 // branch above clamps any overshoot.
                 slideProgress += 2;
             }
-            int progress = slideProgress;
-            int target = slideTarget;
-            Image button = self.startButton;
-            int buttonY = baseY - self.startButton.getHeight();
-            int top = buttonY;
+            int top = baseY - startButton.getHeight();
             int left = 10;
-            Image image = button;
-            int maxP = target;
-            int curP = progress;
-            Graphics g2 = g;
-            int width;
-            int height;
-            int halfWidth;
-            int rows;
-            int visibleWidth;
-            int amplitude;
-            int angle;
-            int angleStep;
-            int shift;
-            width = image.getWidth();
-            height = image.getHeight();
-            halfWidth = width / 2;
-            rows = height;
-            // For example, with width 100, maxP 50 and curP 10, visibleWidth is 20, amplitude is
-            // 100*40/200 = 20 and angle starts at 72. At curP == maxP the full width shows and the
-            // amplitude is 0.
-            visibleWidth = (width * curP) / maxP;
-            amplitude = (width * (maxP - curP)) / (maxP << 2);
-            angle = (curP * 360) / maxP;
+            int width = startButton.getWidth();
+            int halfWidth = width / 2;
+            int rows = startButton.getHeight();
+            // For example, with width 100, slideTarget 50 and slideProgress 10, visibleWidth is 20,
+            // amplitude is 100*40/200 = 20 and angle starts at 72. At slideProgress == slideTarget
+            // the full width shows and the amplitude is 0.
+            int visibleWidth = (width * slideProgress) / slideTarget;
+            int amplitude = (width * (slideTarget - slideProgress)) / (slideTarget << 2);
+            int angle = (slideProgress * 360) / slideTarget;
             // The angle advances 2160 degrees over the button's height, six full waves. An image
             // of height 0 would divide by zero here.
-            angleStep = 2160 / rows;
+            int angleStep = 2160 / rows;
             // draw the button one row at a time, shifted by a wave that flattens as the slide completes
             for (int row = 0; row < rows; row++) {
                 // The shift >> 10 divides by 1024, treating amplitude * cos as fixed point with 10
                 // fractional bits.
-                shift = (amplitude * MathUtil.cos(angle)) >> 10;
+                int shift = (amplitude * MathUtil.cos(angle)) >> 10;
                 // Each clip is one row high and centred on the button. Only the middle
                 // visibleWidth pixels of that row show.
-                g2.setClip(left + halfWidth - visibleWidth / 2 + shift, top + row, visibleWidth, 1);
-                g2.drawImage(image, left + shift, top, 20);
+                graphics.setClip(left + halfWidth - visibleWidth / 2 + shift, top + row, visibleWidth, 1);
+                graphics.drawImage(startButton, left + shift, top, 20);
                 angle += angleStep;
             }
             graphics.setClip(0, 0, Screen.screenWidth,
@@ -166,9 +146,8 @@ public final class TitleScreen {
             blinkTimer++;
         }
         if (painted) {
-            int i = 0;
             // spawn at most one new petal per frame into a free slot
-            for (i = 0; i < petals.length; i++) {
+            for (int i = 0; i < petals.length; i++) {
                 // A slot is free when it is null or its petal is no longer alive. The break keeps
                 // spawning to one petal per frame.
                 if (petals[i] == null || petals[i] != null && !petals[i].alive) {
@@ -187,8 +166,7 @@ public final class TitleScreen {
                     break;
                 }
             }
-            i = 0;
-            for (i = 0; i < petals.length; i++) {
+            for (int i = 0; i < petals.length; i++) {
                 if (petals[i] != null && petals[i].alive) {
                     // speed and level hold the petal's x and y: a point on a circle of radius
                     // maxHp measured from the right screen edge at y 0.
