@@ -12,9 +12,9 @@ public final class DrawUtil
 	 * Measured once from the default font; every width and line step in the text layout uses these
 	 * three values.
 	 */
-	static int wideCharWidth = Font.getFont(0, 0, 8).charWidth('我');
-	private static int asciiCharWidth = Font.getFont(0, 0, 8).charWidth('W');
-	static int lineHeight = Font.getFont(0, 0, 8).getHeight();
+	static int wideCharWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth('我');
+	private static int asciiCharWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth('W');
+	static int lineHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
 	
 	static int pageIndex = 0;
 	static int pageCount = 0;

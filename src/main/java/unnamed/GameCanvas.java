@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements Runnable
     protected final void paint(Graphics g)
     {
         backGraphics.setClip(0,0,Screen.screenWidth,Screen.screenHeight);
-        backGraphics.setFont(Font.getFont(0,0,8));
+        backGraphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
         // On a screen change, the previous screen's object is released and dropped first. The new
         // one is then created lazily in the switch below, so only one screen's resources are held
         // at a time.

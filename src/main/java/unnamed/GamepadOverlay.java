@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -78,10 +79,10 @@ public final class GamepadOverlay
                     case 4: canvas.keyPressed(-5);  return;
                     case 5: canvas.keyPressed(-7);  return;
                     case 6: canvas.keyPressed(-6);  return;
-                    case 7: canvas.keyPressed(53);  return;
-                    case 8: canvas.keyPressed(55);  return;
-                    case 9: canvas.keyPressed(57);  return;
-                    case 10: canvas.keyPressed(35); return;
+                    case 7: canvas.keyPressed(Canvas.KEY_NUM5);  return;
+                    case 8: canvas.keyPressed(Canvas.KEY_NUM7);  return;
+                    case 9: canvas.keyPressed(Canvas.KEY_NUM9);  return;
+                    case 10: canvas.keyPressed(Canvas.KEY_POUND); return;
                     default: break;
                 }
             }
@@ -101,10 +102,10 @@ public final class GamepadOverlay
             case 4: canvas.keyReleased(-5);  return;
             case 5: canvas.keyReleased(-7);  return;
             case 6: canvas.keyReleased(-6);  return;
-            case 7: canvas.keyReleased(53);  return;
-            case 8: canvas.keyReleased(55);  return;
-            case 9: canvas.keyReleased(57);  return;
-            case 10: canvas.keyReleased(35); return;
+            case 7: canvas.keyReleased(Canvas.KEY_NUM5);  return;
+            case 8: canvas.keyReleased(Canvas.KEY_NUM7);  return;
+            case 9: canvas.keyReleased(Canvas.KEY_NUM9);  return;
+            case 10: canvas.keyReleased(Canvas.KEY_POUND); return;
             default: break;
         }
     }

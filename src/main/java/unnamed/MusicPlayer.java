@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -70,7 +69,7 @@ public final class MusicPlayer {
    public static void setVolume(int level) {
       if (player != null) {
          // The control is looked up again on each call because the player can be replaced by play.
-         volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+         volumeControl = (VolumeControl)player.getControl("VolumeControl");
          volumeControl.setLevel(level);
       }
 
@@ -80,7 +79,7 @@ public final class MusicPlayer {
       if (player != null) {
          try {
             // only a started player can be stopped
-            if (player.getState() >= 400) {
+            if (player.getState() >= Player.STARTED) {
                player.stop();
             }
          } catch (MediaException e) {

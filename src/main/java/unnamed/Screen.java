@@ -28,55 +28,55 @@ extends Canvas {
         if (Math.abs(lastKey) == Math.abs(softRightKey)) {
             return 18;
         }
-        if (n == Math.abs(8)) {
+        if (n == FIRE) {
             return 0;
         }
-        if (n == Math.abs(1)) {
+        if (n == UP) {
             return 1;
         }
-        if (n == Math.abs(6)) {
+        if (n == DOWN) {
             return 2;
         }
-        if (n == Math.abs(2)) {
+        if (n == LEFT) {
             return 3;
         }
-        if (n == Math.abs(5)) {
+        if (n == RIGHT) {
             return 4;
         }
-        if (Math.abs(lastKey) == Math.abs(49)) {
+        if (Math.abs(lastKey) == KEY_NUM1) {
             return 5;
         }
-        if (Math.abs(lastKey) == Math.abs(50)) {
+        if (Math.abs(lastKey) == KEY_NUM2) {
             return 6;
         }
-        if (Math.abs(lastKey) == Math.abs(51)) {
+        if (Math.abs(lastKey) == KEY_NUM3) {
             return 7;
         }
-        if (Math.abs(lastKey) == Math.abs(52)) {
+        if (Math.abs(lastKey) == KEY_NUM4) {
             return 8;
         }
-        if (Math.abs(lastKey) == Math.abs(53)) {
+        if (Math.abs(lastKey) == KEY_NUM5) {
             return 9;
         }
-        if (Math.abs(lastKey) == Math.abs(54)) {
+        if (Math.abs(lastKey) == KEY_NUM6) {
             return 10;
         }
-        if (Math.abs(lastKey) == Math.abs(55)) {
+        if (Math.abs(lastKey) == KEY_NUM7) {
             return 11;
         }
-        if (Math.abs(lastKey) == Math.abs(56)) {
+        if (Math.abs(lastKey) == KEY_NUM8) {
             return 12;
         }
-        if (Math.abs(lastKey) == Math.abs(57)) {
+        if (Math.abs(lastKey) == KEY_NUM9) {
             return 13;
         }
-        if (Math.abs(lastKey) == Math.abs(48)) {
+        if (Math.abs(lastKey) == KEY_NUM0) {
             return 14;
         }
-        if (Math.abs(lastKey) == Math.abs(42)) {
+        if (Math.abs(lastKey) == KEY_STAR) {
             return 16;
         }
-        if (Math.abs(lastKey) == Math.abs(35)) {
+        if (Math.abs(lastKey) == KEY_POUND) {
             return 15;
         }
         return 0;

@@ -203,7 +203,7 @@ public final class ShopPanel
             DrawUtil.drawShadowText(g,"价格",Screen.screenWidth-30,65+panel.offsetY,(byte)24,16769416,0);
         }
         g.drawImage(panel.selectIcon,30+(panel.tabIndex*40)-panel.arrowFrame-panel.selectIcon.getWidth(),40+panel.offsetY+2,20);
-        DrawUtil.drawImageClipped(g,panel.arrowImage,Screen.screenWidth-panel.arrowImage.getWidth()-5,60+panel.offsetY,panel.arrowImage.getWidth(),panel.arrowImage.getHeight()/2,0,0,(byte)'\u0014');
+        DrawUtil.drawImageClipped(g,panel.arrowImage,Screen.screenWidth-panel.arrowImage.getWidth()-5,60+panel.offsetY,panel.arrowImage.getWidth(),panel.arrowImage.getHeight()/2,0,0,(byte)20);
         // Scrollbar thumb position, scaled from the selected index over the list length into the
         // track height. An empty list parks it at one thumb height.
         panel.tileOffset=panel.itemNames.length==0?panel.tileImage.getHeight():MathUtil.scaleRatio(panel.selectedIndex()-1,Math.max(1,panel.itemNames.length-1),(Screen.screenHeight/2)+30-(panel.tileImage).getHeight()-(panel.arrowImage.getHeight()/2));
