@@ -361,33 +361,33 @@ public final class BattleScreen {
      * the tests use >= and <=.
      */
     private boolean isRectOverlap(int[] a, int[] b) {
-        int i1 = a[0], j1 = a[1], k1 = a[2], l1 = a[3],
-            i2 = b[0], j2 = b[1], k2 = b[2], l2 = b[3];
-        return j2 + l2 >= j1 && j2 <= j1 + l1 &&
-               i2 + k2 >= i1 && i2 <= i1 + k1;
+        int ax = a[0], ay = a[1], aw = a[2], ah = a[3],
+            bx = b[0], by = b[1], bw = b[2], bh = b[3];
+        return by + bh >= ay && by <= ay + ah &&
+               bx + bw >= ax && bx <= ax + aw;
     }
 
-    private static void drawWaveImage(Graphics g, int i, int j,
-                                      int k, Image img, int l,
-                                      int i1, int j1) {
-        // k2 is the visible strip width, growing from 0 to the full width as i goes 0 to 50. l2 is
-        // the sway amplitude, shrinking to 0 at i = 50. j3 makes the phase turn 2160 degrees (six
-        // cycles) over the image height. For a 100 px wide image at i = 25: k2 = 50, l2 = 12,
-        // start phase 180.
-        int k1 = img.getWidth(), l1 = img.getHeight(),
-            i2 = k1 / 2, j2 = l1, k2 = k1 * i / 50,
-            l2 = k1 * (50 - i) / 200, i3 = i * 360 / 50,
-            j3 = 2160 / j2, l3 = 0;
+    private static void drawWaveImage(Graphics g, int progress, int maxProgress,
+                                      int k, Image img, int x,
+                                      int y, int waves) {
+        // visibleWidth is the visible strip width, growing from 0 to the full width as progress
+        // goes 0 to 50. amplitude is the sway, shrinking to 0 at progress 50. angleStep makes the
+        // phase turn 2160 degrees (six cycles) over the image height. For a 100 px wide image at
+        // progress 25: visibleWidth = 50, amplitude = 12, start phase 180.
+        int width = img.getWidth(), rows = img.getHeight(),
+            halfWidth = width / 2, visibleWidth = width * progress / 50,
+            amplitude = width * (50 - progress) / 200, angle = progress * 360 / 50,
+            angleStep = 2160 / rows, row = 0;
         // Draws one scanline per row: the clip is one pixel high, so each full-image draw shows
-        // only row l3, shifted sideways by k3.
-        while (l3 < j2) {
-            int k3 =
-              l2 * MathUtil.cos(i3) >> 10;
-            g.setClip(l + i2 - k2 / 2 + k3, i1 + l3, k2,
+        // only that row, shifted sideways by shift.
+        while (row < rows) {
+            int shift =
+              amplitude * MathUtil.cos(angle) >> 10;
+            g.setClip(x + halfWidth - visibleWidth / 2 + shift, y + row, visibleWidth,
                       1);
-            g.drawImage(img, l + k3, i1, 20);
-            i3 += j3;
-            l3++;
+            g.drawImage(img, x + shift, y, 20);
+            angle += angleStep;
+            row++;
         }
         // Restores the full-screen clip; later drawing would otherwise stay clipped to the last
         // scanline.
