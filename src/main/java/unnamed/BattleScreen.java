@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BattleScreen {
-    private byte playerSpeedA = 2, playerSpeedB = 3,
-                 playerSpeedC = 4;
+    private byte itemIdColumn = 2, countColumn = 3,
+                 goalColumn = 4;
     private String[] skillNames =
         {"\u7ee7\u7eed\u6e38\u620f", "\u67e5\u770b\u4efb\u52a1",
          "\u6e38\u620f\u8bbe\u7f6e", "\u64a4\u51fa\u6218\u5f79"},
@@ -2959,9 +2959,9 @@ public final class BattleScreen {
                                     && GameState.tiers[listIndex][0] > -1 || listIndex == 0)) {
                                 taskTitle = new QuestTable().getText(listIndex, GameState.tiers[listIndex][0], 3);
                                 taskDetail = new QuestTable().getText(listIndex, GameState.tiers[listIndex][0], 1);
-                                taskRewardText = itemTable.getName(GameState.tiers[listIndex][playerSpeedA]);
-                                taskRewardValues[0] = GameState.tiers[listIndex][playerSpeedB];
-                                taskRewardValues[1] = GameState.tiers[listIndex][playerSpeedC];
+                                taskRewardText = itemTable.getName(GameState.tiers[listIndex][itemIdColumn]);
+                                taskRewardValues[0] = GameState.tiers[listIndex][countColumn];
+                                taskRewardValues[1] = GameState.tiers[listIndex][goalColumn];
                                 taskTitle = taskTitle + "\n" + taskRewardText + ":" + taskRewardValues[0] + "/"
                                         + taskRewardValues[1];
                                 break;

@@ -26,7 +26,7 @@ public final class TaskListPanel {
 	private String selectedName;
 	private int selectedIndex;
 	private int progress[];
-	private byte itemIdColumn=2,rewardColumnA=3,rewardColumnB=4;
+	private byte itemIdColumn=2,countColumn=3,goalColumn=4;
 	private int scrollOffset;
 	private int scrollDelay;
 	private int blinkFrame;
@@ -53,8 +53,8 @@ public final class TaskListPanel {
 		if(GameState.tiers[selectedIndex][1]>0&&(selectedIndex==1||selectedIndex==0)){
 			detailText=questTable.getText(selectedIndex,GameState.tiers[selectedIndex][0],questTable.detailColumn);
 			selectedName=itemTable.getName(GameState.tiers[selectedIndex][itemIdColumn]);
-			progress[0]=GameState.tiers[selectedIndex][rewardColumnA];
-			progress[1]=GameState.tiers[selectedIndex][rewardColumnB];
+			progress[0]=GameState.tiers[selectedIndex][countColumn];
+			progress[1]=GameState.tiers[selectedIndex][goalColumn];
 		}else
 			detailText="";
 	}
