@@ -72,7 +72,7 @@ public final class BagMenu {
 
     private void loadSlotNames() {
         for (int i = 0; i < slotNames.length; i++)
-            slotNames[i] = itemData.getName(GameState.prices[i + 5]);
+            slotNames[i] = itemData.getName(GameState.loadout[i + 5]);
     }
 
     private void loadItemNames() {
@@ -297,10 +297,10 @@ public final class BagMenu {
                 case 0:
                 case 9:
                 case 17:
-                    // The key slot index is written from the last prices entry onward, while
-                    // loadSlotNames reads slot names from prices[5] onward; the two only agree
-                    // when prices has exactly six entries.
-                    GameState.prices[(GameState.prices.length - 1) + keySlot] =
+                    // The key slot index is written from the last loadout entry onward, while
+                    // loadSlotNames reads slot names from loadout[5] onward; the two only agree
+                    // when loadout has exactly six entries.
+                    GameState.loadout[(GameState.loadout.length - 1) + keySlot] =
                             GameState.spellSlots[getSelectedIndex() - 1][0];
                     loadSlotNames();
                     break;

@@ -135,10 +135,10 @@ public final class BattlePlayer {
 	public boolean skillDone;
 	/**
 	 * Read from GameState once, at construction, and used to pick the skill assets in loadFrames.
-	 * Changing GameState.prices later does not affect this instance.
+	 * Changing GameState.loadout later does not affect this instance.
 	 */
-	public int attackMode = GameState.prices[0];
-	public int skillMode = GameState.prices[1];
+	public int attackMode = GameState.loadout[0];
+	public int skillMode = GameState.loadout[1];
 
 	public boolean busy;
 	private int busyTimer;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class BattleScreen {
     private byte itemIdColumn = 2, countColumn = 3,
                  goalColumn = 4;
-    private String[] skillNames =
+    private String[] menuLabels =
         {"\u7ee7\u7eed\u6e38\u620f", "\u67e5\u770b\u4efb\u52a1",
          "\u6e38\u620f\u8bbe\u7f6e", "\u64a4\u51fa\u6218\u5f79"},
         skillAttrNames =
@@ -16,7 +16,7 @@ public final class BattleScreen {
          "\u9f99\u70ae"},
         taskTypeNames =
         {"\u4e3b\u7ebf\u4efb\u52a1", "\u652f\u7ebf\u4efb\u52a1"},
-        stageRows[] =
+        potionRows[] =
         {{"1", "\u70e4\u4e32", "50"},
          {"2", "\u9992\u5934", "200"},
          {"3", "\u70e4\u8089", "500"},
@@ -60,7 +60,7 @@ public final class BattleScreen {
          "\u5c14\u7b49\u4e71\u8d3c\u8fd8\u4e0d\u5feb\u5feb\u964d\u6765!~",
          "\u4eca\u5929\u5c31\u662f\u5c14\u7b49\u7684\u796d\u65e5!~"};
     private int[] hudWidths = new int[4];
-    private int screenHalfHeight = 480, cameraShakeY,
+    private int fieldWidth = 480, cameraShakeY,
                 cameraX;
     private boolean isPaused,
                     showHpBar;
@@ -135,8 +135,8 @@ public final class BattleScreen {
         DrawUtil.reset();
         mapCenterY = Screen.screenHeight - 70;
         leftBound = 20;
-        // The right bound is 20 px inside screenHalfHeight (480), so it is 460.
-        rightBound = screenHalfHeight - 20;
+        // The right bound is 20 px inside fieldWidth (480), so it is 460.
+        rightBound = fieldWidth - 20;
         secondTimer = 0;
         coinImage = DrawUtil.loadImage("/charstate/money" +
                                        ".png");
@@ -149,15 +149,15 @@ public final class BattleScreen {
         }
         shortcutLabels = new String[3];
         shortcutLabels[0] =
-          skillAttrNames[GameState.prices[0]];
-        shortcutLabels[1] = magicNames[GameState.prices[1]];
+          skillAttrNames[GameState.loadout[0]];
+        shortcutLabels[1] = magicNames[GameState.loadout[1]];
         // Shortcut slot 2 shows the item's table name and stock count, or a placeholder when no
         // item is chosen.
-        if (GameState.prices[5] != 0){
-            shortcutLabels[2] = stageRows[findRowIndex
-              (GameState.prices[5])][1];
+        if (GameState.loadout[5] != 0){
+            shortcutLabels[2] = potionRows[findRowIndex
+              (GameState.loadout[5])][1];
             skillItemCount =
-              GameState.getStockCount(GameState.prices[5]);
+              GameState.getStockCount(GameState.loadout[5]);
         } else {shortcutLabels[2] = "\u65e0";}
     }
 
@@ -1253,12 +1253,12 @@ public final class BattleScreen {
         }
         int lineHeight = DrawUtil.lineHeight + 5;
         DrawUtil.drawFrame(g, null, 10, 10, Screen.screenWidth - 10, Screen.screenHeight - 20, true);
-        for (int i = 0; i < skillNames.length; i++) {
+        for (int i = 0; i < menuLabels.length; i++) {
             int color = 16777215;
             if (menuIndex == i) {
                 color = 16763904;
             }
-            DrawUtil.drawShadowText(g, skillNames[i], Screen.screenWidth / 2,
+            DrawUtil.drawShadowText(g, menuLabels[i], Screen.screenWidth / 2,
                     Screen.screenHeight / 2 - lineHeight * 2 + i * lineHeight, (byte) 17, color, 0);
         }
         DrawUtil.drawShadowText(g, "D\u952e \u5e2e\u52a9", Screen.screenWidth / 2, 15, (byte) 17, 16777215, 0);
@@ -2927,11 +2927,11 @@ public final class BattleScreen {
                     // uses one from stock. The return skips clearing ultimateReady until the
                     // "+amount" display ends.
                     if (skillItemCount > 0 && !itemGainShown) {
-                        itemGain = Integer.parseInt(stageRows[findRowIndex(GameState.prices[5])][2]);
+                        itemGain = Integer.parseInt(potionRows[findRowIndex(GameState.loadout[5])][2]);
                         itemGainTimer = 0;
                         GameState.addHealth(itemGain);
                         itemGainShown = true;
-                        GameState.useItem(GameState.prices[5], 1);
+                        GameState.useItem(GameState.loadout[5], 1);
                         skillItemCount--;
                         return;
                     }
@@ -3072,13 +3072,13 @@ public final class BattleScreen {
                 case 6:
                     menuIndex--;
                     if (menuIndex < 0) {
-                        menuIndex = skillNames.length - 1;
+                        menuIndex = menuLabels.length - 1;
                     }
                     break;
                 case 2:
                 case 12:
                     menuIndex++;
-                    if (menuIndex > skillNames.length - 1) {
+                    if (menuIndex > menuLabels.length - 1) {
                         menuIndex = 0;
                     }
                     break;
@@ -3254,10 +3254,10 @@ public final class BattleScreen {
         totalDefenseBase += GameState.magicBonus();
         totalCrit += GameState.critBonus();
         bonusValue += GameState.evasion();
-        skillBonusA = GameState.getRange(GameState.prices[0]);
+        skillBonusA = GameState.getRange(GameState.loadout[0]);
         // The magic bonus applies only to skill modes 0 and 3, the modes hitEnemy treats as magic.
-        if (GameState.prices[1] == 0 || GameState.prices[1] == 3) {
-            skillBonusB = GameState.getCost(GameState.prices[1]);
+        if (GameState.loadout[1] == 0 || GameState.loadout[1] == 3) {
+            skillBonusB = GameState.getCost(GameState.loadout[1]);
         }
     }
 
@@ -3290,8 +3290,8 @@ public final class BattleScreen {
      * An id missing from the table falls back to row 0.
      */
     private int findRowIndex(int id) {
-        for (int i = 0; i < stageRows.length; i++) {
-            if (id == Integer.parseInt(stageRows[i][0])) {
+        for (int i = 0; i < potionRows.length; i++) {
+            if (id == Integer.parseInt(potionRows[i][0])) {
                 return i;
             }
         }

@@ -6,7 +6,7 @@ public final class GameState
     static int stage = 2;
     static int[][] itemSlots = new int[10][2];
     static int[][] spellSlots = new int[15][2];
-    static int[] prices = new int[6];
+    static int[] loadout = new int[6];
     public static int gold;
     public static int points;
     public static int level;

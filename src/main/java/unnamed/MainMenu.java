@@ -516,8 +516,8 @@ public final class MainMenu {
 								dos.writeInt(GameState.spellSlots[i][j]);
 							}
 						}
-						for(int i=0;i<GameState.prices.length;i++){
-							dos.writeInt(GameState.prices[i]);
+						for(int i=0;i<GameState.loadout.length;i++){
+							dos.writeInt(GameState.loadout[i]);
 						}
 						for(int i=0;i<GameState.rangeLevels.length;i++){
 							dos.writeInt(GameState.rangeLevels[i]);

@@ -228,14 +228,14 @@ public final class SkillPanel {
          } else if (this.editing) {
             if (this.category == 0) {
                DrawUtil.drawShadowText(g, "当前武技:", startX, 55 + this.panelY + startY - 25, (byte)36, 16777215, 0);
-               // prices[0] and prices[1] hold the equipped skill and strategy as indexes into the
+               // loadout[0] and loadout[1] hold the equipped skill and strategy as indexes into the
                // name arrays.
-               DrawUtil.drawShadowText(g, this.skillNames[GameState.prices[0]], startX + 40, 55 + startY - 25 + this.panelY + startY, (byte)36, 16777215, 0);
+               DrawUtil.drawShadowText(g, this.skillNames[GameState.loadout[0]], startX + 40, 55 + startY - 25 + this.panelY + startY, (byte)36, 16777215, 0);
                DrawUtil.drawShadowText(g, "替换为:", startX, 55 + this.panelY + startY * 3 - 25, (byte)36, 16777215, 0);
                DrawUtil.drawShadowText(g, this.skillNames[this.selected], startX + 40, 55 + startY * 4 - 25 + this.panelY, (byte)36, 16777215, 0);
             } else if (this.category == 1) {
                DrawUtil.drawShadowText(g, "当前计策:", startX, 55 + this.panelY - 25 + startY, (byte)36, 16777215, 0);
-               DrawUtil.drawShadowText(g, this.strategyNames[GameState.prices[1]], startX + 40, 55 + startY - 25 + this.panelY + startY, (byte)36, 16777215, 0);
+               DrawUtil.drawShadowText(g, this.strategyNames[GameState.loadout[1]], startX + 40, 55 + startY - 25 + this.panelY + startY, (byte)36, 16777215, 0);
                DrawUtil.drawShadowText(g, "替换为:", startX, 55 + this.panelY + startY * 3 - 25, (byte)36, 16777215, 0);
                DrawUtil.drawShadowText(g, this.strategyNames[this.selected], startX + 40, 55 + startY * 4 - 25 + this.panelY, (byte)36, 16777215, 0);
             }
@@ -286,7 +286,7 @@ public final class SkillPanel {
          case 0:
          case 9:
          case 17:
-            GameState.prices[this.category] = this.selected;
+            GameState.loadout[this.category] = this.selected;
          case 18:
             this.editing = false;
          }

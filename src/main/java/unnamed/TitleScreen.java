@@ -273,8 +273,8 @@ public final class TitleScreen {
                                                     }
                                                 }
 
-                                                for (i = 0; i < GameState.prices.length; i++) {
-                                                    GameState.prices[i] = dataStream.readInt();
+                                                for (i = 0; i < GameState.loadout.length; i++) {
+                                                    GameState.loadout[i] = dataStream.readInt();
                                                 }
 
                                                 for (i = 0; i < GameState.rangeLevels.length; i++) {

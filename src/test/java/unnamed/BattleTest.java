@@ -30,7 +30,7 @@ public class BattleTest {
         GameState.reset();
         GameState.rangeLevels = new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0};
         GameState.costLevels = new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0};
-        GameState.prices = new int[6];
+        GameState.loadout = new int[6];
     }
 
     private Object field(String name) throws Exception {
@@ -238,7 +238,7 @@ public class BattleTest {
     @Test
     public void thunderAndFireballCastUpToThreeTimes() throws Exception {
         for (int magic = 0; magic <= 3; magic += 3) {
-            GameState.prices[1] = magic;
+            GameState.loadout[1] = magic;
             GameState.costLevels[magic] = 1;
             start(1);
             for (int cast = 1; cast <= 3; cast++) {
@@ -258,7 +258,7 @@ public class BattleTest {
 
     @Test
     public void spiritModeEndsAfterItsTime() throws Exception {
-        GameState.prices[1] = 2;
+        GameState.loadout[1] = 2;
         GameState.costLevels[2] = 1;
         start(1);
         press(13);
@@ -276,7 +276,7 @@ public class BattleTest {
     public void theItemKeyHealsAndUsesOneFromStock() throws Exception {
         GameState.addStock(1, 1);
         GameState.addStock(1, 1);
-        GameState.prices[5] = 1;
+        GameState.loadout[5] = 1;
         start(1);
         GameState.addHealth(-500);
         press(15);

@@ -24,7 +24,7 @@ public class MainMenuTest {
         GameState.reset();
         GameState.rangeLevels = new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0};
         GameState.costLevels = new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0};
-        GameState.prices = new int[6];
+        GameState.loadout = new int[6];
         Screen.state = 23;
         menu = new MainMenu();
         frames();
@@ -97,7 +97,7 @@ public class MainMenuTest {
         key(2); // 设置
         key(0);
         key(0);
-        assertEquals(1, GameState.prices[5]);
+        assertEquals(1, GameState.loadout[5]);
         key(18);
         key(2); // 丢弃
         key(0);
@@ -129,7 +129,7 @@ public class MainMenuTest {
         key(2); // 设置
         key(0);
         key(0);
-        assertEquals(2, GameState.prices[1]);
+        assertEquals(2, GameState.loadout[1]);
         assertBackOnTheGridAfter(2);
     }
 
@@ -176,7 +176,7 @@ public class MainMenuTest {
     public void saveWritesRecordOneInTheOrderContinueReadsIt() throws Exception {
         GameState.itemSlots[0] = new int[] {101, 2};
         GameState.spellSlots[0] = new int[] {1, 5};
-        GameState.prices[5] = 1;
+        GameState.loadout[5] = 1;
         GameState.rangeLevels[1] = 3;
         GameState.costLevels[2] = 4;
         GameState.tiers[1] = new int[] {2, 1, 1005, 3, 10, 2};
