@@ -103,117 +103,111 @@ public final class MainMenu {
 
 	public final void paint(Graphics g) {// 绘图
 		g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);// 设置画笔为全局
-		MainMenu mainMenu = this;
 		// 界面展开和关闭
 		// 如果被选择了关闭并且没有关闭完成
-		if ((mainMenu.closing) && (!mainMenu.slideDone)) {
+		if ((closing) && (!slideDone)) {
 			// 按钮移出屏幕
-			mainMenu.slideOffsets[0] -= 10;// 向左收起
-			if (mainMenu.slideOffsets[0] < -17)
-				mainMenu.slideOffsets[0] = -17;
-			mainMenu.slideOffsets[1] += 50;
-			if (mainMenu.slideOffsets[1] >= Screen.screenHeight)
-				mainMenu.slideOffsets[1] = Screen.screenHeight;
-			if ((mainMenu.slideOffsets[0] == -17)
-					&& (mainMenu.slideOffsets[1] == Screen.screenHeight)) {
-				mainMenu.slideDone = true;
+			slideOffsets[0] -= 10;// 向左收起
+			if (slideOffsets[0] < -17)
+				slideOffsets[0] = -17;
+			slideOffsets[1] += 50;
+			if (slideOffsets[1] >= Screen.screenHeight)
+				slideOffsets[1] = Screen.screenHeight;
+			if ((slideOffsets[0] == -17)
+					&& (slideOffsets[1] == Screen.screenHeight)) {
+				slideDone = true;
 
 			}
 
 			// 如果没选择关闭且没有展开好
-		} else if ((!mainMenu.leaving) && (!mainMenu.opened)) {
-			mainMenu.slideOffsets[0] += 10;// 展开
-			if (mainMenu.slideOffsets[0] >= 0)
-				mainMenu.slideOffsets[0] = 0;
-			mainMenu.slideOffsets[1] -= 50;
-			if (mainMenu.slideOffsets[1] <= 0)
-				mainMenu.slideOffsets[1] = 0;
-			if ((mainMenu.slideOffsets[0] == 0)
-					&& (mainMenu.slideOffsets[1] == 0)) {
-				mainMenu.opened = true;
+		} else if ((!leaving) && (!opened)) {
+			slideOffsets[0] += 10;// 展开
+			if (slideOffsets[0] >= 0)
+				slideOffsets[0] = 0;
+			slideOffsets[1] -= 50;
+			if (slideOffsets[1] <= 0)
+				slideOffsets[1] = 0;
+			if ((slideOffsets[0] == 0)
+					&& (slideOffsets[1] == 0)) {
+				opened = true;
 			}
 		}
 		//已经打开了菜单并且菜单还没有把自己隐藏
 		if (opened && !panelHidden) {
 			// 进入子页面或关闭菜单时，菜单移出屏幕
-			if (((mainMenu.inSubScreen) && (!mainMenu.panelHidden))
-					|| (mainMenu.leaving)) {
+			if (((inSubScreen) && (!panelHidden))
+					|| (leaving)) {
 				// While entering a sub-screen or closing, the grid and the text frame both slide
 				// out with an accelerating step.
-				if ((Screen.screenWidth-2*(mainMenu.boxImages[0].getWidth()+15))/3-mainMenu.scrollOffsets[0] <= Screen.screenWidth) {
-					mainMenu.scrollOffsets[0] -= mainMenu.scrollStep;
+				if ((Screen.screenWidth-2*(boxImages[0].getWidth()+15))/3-scrollOffsets[0] <= Screen.screenWidth) {
+					scrollOffsets[0] -= scrollStep;
 				}
-				if (Screen.screenWidth + mainMenu.scrollOffsets[1] - 10 >= 0) {
-					mainMenu.scrollOffsets[1] -= mainMenu.scrollStep;
+				if (Screen.screenWidth + scrollOffsets[1] - 10 >= 0) {
+					scrollOffsets[1] -= scrollStep;
 				}
 				// 每次离开屏幕时的偏移量
-				mainMenu.scrollStep += 10;
+				scrollStep += 10;
 				// 完全移出屏幕后重置步长
-				if (((Screen.screenWidth-2*(mainMenu.boxImages[0].getWidth()+15))/3-mainMenu.scrollOffsets[0] > Screen.screenWidth)//
-						&& (Screen.screenWidth + mainMenu.scrollOffsets[1] - 10 < 0)) {
-					mainMenu.scrollStep = 10;
+				if (((Screen.screenWidth-2*(boxImages[0].getWidth()+15))/3-scrollOffsets[0] > Screen.screenWidth)//
+						&& (Screen.screenWidth + scrollOffsets[1] - 10 < 0)) {
+					scrollStep = 10;
 					// When closing, the panel is not marked hidden, so no sub-screen gets drawn
 					// during the close.
-					if (!mainMenu.leaving) {
-						mainMenu.panelHidden = true;
+					if (!leaving) {
+						panelHidden = true;
 					}
 				}
 						
 				// 菜单移回屏幕
-			} else if ((!mainMenu.inSubScreen) && (!mainMenu.panelReady)) {
-				for (int i = 0; i < mainMenu.scrollOffsets.length; i++) {
-					if (mainMenu.scrollOffsets[i] < 0) {
-						mainMenu.scrollOffsets[i] += mainMenu.scrollStep;
+			} else if ((!inSubScreen) && (!panelReady)) {
+				for (int i = 0; i < scrollOffsets.length; i++) {
+					if (scrollOffsets[i] < 0) {
+						scrollOffsets[i] += scrollStep;
 					} else {
-						mainMenu.scrollOffsets[i] = 0;
+						scrollOffsets[i] = 0;
 					}
 
 				}
 
 				//屏幕缓动效果
-				mainMenu.scrollStep += 10;
-				if (mainMenu.scrollOffsets[0] == 0
-						&& mainMenu.scrollOffsets[1] == 0) {
-					mainMenu.scrollStep = 10;
-					mainMenu.panelReady = true;
+				scrollStep += 10;
+				if (scrollOffsets[0] == 0
+						&& scrollOffsets[1] == 0) {
+					scrollStep = 10;
+					panelReady = true;
 
 				}
 			}
 			//画选项
-			
-			Graphics g2 = g;
-			MainMenu self = this;
-
-			
 			//计算格子y坐标
-			int gridY = self.boxImages[0].getHeight() + 15;
+			int gridY = boxImages[0].getHeight() + 15;
 			//计算格子x坐标
-			int gridX = self.boxImages[0].getWidth() + 15;
+			int gridX = boxImages[0].getWidth() + 15;
 			// Two cell widths leave the remaining width split into 3 equal gaps, and baseX is the
 			// left gap.
 			int baseX = (Screen.screenWidth-gridX*2)/3;
-			for (int n = 0; n < self.gridOrder.length; ++n) {
-				if (n== self.selectedIndex) {
-					g2.drawImage(self.boxImages[1], baseX + n / 3 * gridX - self.scrollOffsets[0], 32 + n % 3 * gridY, 20);
+			for (int n = 0; n < gridOrder.length; ++n) {
+				if (n== selectedIndex) {
+					g.drawImage(boxImages[1], baseX + n / 3 * gridX - scrollOffsets[0], 32 + n % 3 * gridY, 20);
 				} else {
-					g2.drawImage(self.boxImages[0], baseX + n / 3 * gridX - self.scrollOffsets[0], 32 + n % 3 * gridY, 20);
+					g.drawImage(boxImages[0], baseX + n / 3 * gridX - scrollOffsets[0], 32 + n % 3 * gridY, 20);
 				}
-				g2.drawImage(self.charImages[self.gridOrder[n]], baseX + n / 3 * gridX - self.scrollOffsets[0] + self.boxImages[0].getWidth() / 2, 32 + n % 3 * gridY + self.boxImages[0].getHeight() / 2, 3);
+				g.drawImage(charImages[gridOrder[n]], baseX + n / 3 * gridX - scrollOffsets[0] + boxImages[0].getWidth() / 2, 32 + n % 3 * gridY + boxImages[0].getHeight() / 2, 3);
 
 			}
 
 			int panelY = Screen.screenHeight-120;
 			if (!panelHidden) {//画文本框
 
-				DrawUtil.drawFrame(g2, frameImage, 10
+				DrawUtil.drawFrame(g, frameImage, 10
 						+ scrollOffsets[1], panelY , Screen.screenWidth  - 10
 						+ scrollOffsets[1], panelY + 85, true);
 				if(saved){
-					DrawUtil.drawShadowText(g2, "保存完毕", Screen.screenWidth/2, panelY+15+20, (byte) (Graphics.HCENTER | Graphics.TOP), 0xffffff,0x000000);
+					DrawUtil.drawShadowText(g, "保存完毕", Screen.screenWidth/2, panelY+15+20, (byte) (Graphics.HCENTER | Graphics.TOP), 0xffffff,0x000000);
 				} else {
 					if(!confirmExit){
-						g2.setClip(10+scrollOffsets[1]+10, panelY+8, Screen.screenWidth, 74);
-						TextWrapper.drawWrappedSpaced(g2, helpTexts[selectedIndex],
+						g.setClip(10+scrollOffsets[1]+10, panelY+8, Screen.screenWidth, 74);
+						TextWrapper.drawWrappedSpaced(g, helpTexts[selectedIndex],
 								Screen.screenWidth-40, 10+scrollOffsets[1]+10, panelY+8-textScroll, DrawUtil.lineHeight, (byte) (Graphics.TOP | Graphics.LEFT), 0xffffff,0x000000);
 						// The text stays still for 20 frames, then scrolls up 4 px per frame. Once
 						// its last line passes the top, it restarts 88 px below so it re-enters
@@ -226,7 +220,7 @@ public final class MainMenu {
 							++textTick;
 						}
 					}else{
-						DrawUtil.drawShadowText(g2, "退出游戏?", Screen.screenWidth/2, panelY+15+20, (byte) (Graphics.HCENTER | Graphics.TOP), 0xffffff,0x000000);
+						DrawUtil.drawShadowText(g, "退出游戏?", Screen.screenWidth/2, panelY+15+20, (byte) (Graphics.HCENTER | Graphics.TOP), 0xffffff,0x000000);
 					}
 				}
 			}
@@ -235,96 +229,84 @@ public final class MainMenu {
 			// dropped and the flags are cleared, which makes the menu slide back in.
 			switch (selectedIndex) {
 			case 0:// 装备
-				Graphics g3 = g;
-				MainMenu self2 =this;
-				if(self2.equipScreen== null){
-					self2.equipScreen =  new EquipPanel(self2.halfHeight);
+				if(equipScreen== null){
+					equipScreen =  new EquipPanel(halfHeight);
 				}
-				self2.equipScreen.render(g3);
-				if (self2.equipScreen.closed) {
-					self2.equipScreen.releaseImages();	
-					self2.equipScreen = null;
-					  self2.panelReady = false;
-				      self2.panelHidden = false;
-					  self2.inSubScreen = false;
+				equipScreen.render(g);
+				if (equipScreen.closed) {
+					equipScreen.releaseImages();	
+					equipScreen = null;
+					  panelReady = false;
+				      panelHidden = false;
+					  inSubScreen = false;
 				}
 				break;
 			case 1:// 道具
 
-				g3 = g;
-				self2 =this;
-				if(self2.bagScreen== null){
-					self2.bagScreen = new BagMenu(self2.halfHeight);
+				if(bagScreen== null){
+					bagScreen = new BagMenu(halfHeight);
 				}
-				self2.bagScreen.paint(g3);
-				if (self2.bagScreen.slideOutDone) {
-					self2.bagScreen.release();
-					self2.bagScreen = null;
-					self2.panelReady = false;
-				      self2.panelHidden = false;
-					  self2.inSubScreen = false;
+				bagScreen.paint(g);
+				if (bagScreen.slideOutDone) {
+					bagScreen.release();
+					bagScreen = null;
+					panelReady = false;
+				      panelHidden = false;
+					  inSubScreen = false;
 				}
 				break;
 			case 2:// 状态
 				
-				g3 = g;
-				self2 =this;
-				if(self2.statusScreen== null){
-					self2.statusScreen = new StatusPanel(self2.halfHeight);
+				if(statusScreen== null){
+					statusScreen = new StatusPanel(halfHeight);
 				}
-				self2.statusScreen.paint(g3);
-				if (self2.statusScreen.finished) {
-					self2.statusScreen.release();
-					self2.statusScreen = null;
-					self2.panelReady = false;
-				      self2.panelHidden = false;
-					  self2.inSubScreen = false;
+				statusScreen.paint(g);
+				if (statusScreen.finished) {
+					statusScreen.release();
+					statusScreen = null;
+					panelReady = false;
+				      panelHidden = false;
+					  inSubScreen = false;
 				}
 				break;
 			case 3: // 技能
-				g3 = g;
-				self2 =this;
 				if(this.skillScreen == null){
-					self2.skillScreen = new SkillPanel(self2.halfHeight);
+					skillScreen = new SkillPanel(halfHeight);
 				}
-				self2.skillScreen.render(g3);
-				if(self2.skillScreen.finished){
-					self2.skillScreen = null;
-					self2.panelReady = false;
-				    self2.panelHidden = false;
-					self2.inSubScreen = false;
+				skillScreen.render(g);
+				if(skillScreen.finished){
+					skillScreen = null;
+					panelReady = false;
+				    panelHidden = false;
+					inSubScreen = false;
 				}
 				break;
 
 			case 4: // 任务
-				g3 = g;
-				self2 =this;
-				if(self2.taskScreen== null){
-					self2.taskScreen = new TaskListPanel(self2.halfHeight);
+				if(taskScreen== null){
+					taskScreen = new TaskListPanel(halfHeight);
 				}
-				self2.taskScreen.paint(g3);
+				taskScreen.paint(g);
 				// For the task screen, the done signal is its closed field.
-				if(self2.taskScreen.closed){
-					self2.taskScreen.dispose();
-					self2.taskScreen = null;
-					self2.panelReady = false;
-				    self2.panelHidden = false;
-					self2.inSubScreen = false;
+				if(taskScreen.closed){
+					taskScreen.dispose();
+					taskScreen = null;
+					panelReady = false;
+				    panelHidden = false;
+					inSubScreen = false;
 				}
 				break;
 
 			case 5:// 设置
-				g3 = g;
-				self2 =this;
-				if(self2.settingsScreen== null){
-					self2.settingsScreen = new VolumePanel(self2.halfHeight);
+				if(settingsScreen== null){
+					settingsScreen = new VolumePanel(halfHeight);
 				}
-				self2.settingsScreen.paint(g3);
-				if(self2.settingsScreen.closed){
-					self2.settingsScreen = null;
-					self2.panelReady = false;
-				    self2.panelHidden = false;
-					self2.inSubScreen = false;
+				settingsScreen.paint(g);
+				if(settingsScreen.closed){
+					settingsScreen = null;
+					panelReady = false;
+				    panelHidden = false;
+					inSubScreen = false;
 				}
 				break;
 
@@ -348,41 +330,33 @@ public final class MainMenu {
 				softKeyWords[0] = 7;
 			}
 			
-			int[] n = softKeyWords;
-			int k = 0;
-
-			Graphics g2 = g;
-			MainMenu self = this;
-
-			g2.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+			g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 			// 右下
-			if (n[1] != 0) {
-				g2.drawImage(self.boxImages[2],
+			if (softKeyWords[1] != 0) {
+				g.drawImage(boxImages[2],
 						Screen.screenWidth
-								- self.boxImages[2].getWidth()
-								+ k,
+								- boxImages[2].getWidth(),
 						Screen.screenHeight
-								- self.boxImages[2].getHeight()
-								+ self.slideOffsets[1], 20);
+								- boxImages[2].getHeight()
+								+ slideOffsets[1], 20);
 				
-				g2.drawImage(self.wordImages[n[1] - 1],
-						Screen.screenWidth - self.boxImages[2].getWidth()+ self.boxImages[2].getWidth() / 2 + k,
-						Screen.screenHeight - self.boxImages[2].getHeight() / 2
-								+ self.slideOffsets[1], 3);
+				g.drawImage(wordImages[softKeyWords[1] - 1],
+						Screen.screenWidth - boxImages[2].getWidth()+ boxImages[2].getWidth() / 2,
+						Screen.screenHeight - boxImages[2].getHeight() / 2
+								+ slideOffsets[1], 3);
 			}
 			// 左下
-			if (n[0] != 0 && (selectedIndex != 5 && selectedIndex != 2 && inSubScreen || !inSubScreen)) {
-				g2.drawImage(self.boxImages[2],
-						0
-								+ k,
+			if (softKeyWords[0] != 0 && (selectedIndex != 5 && selectedIndex != 2 && inSubScreen || !inSubScreen)) {
+				g.drawImage(boxImages[2],
+						0,
 						Screen.screenHeight
-								- self.boxImages[2].getHeight()
-								+ self.slideOffsets[1], 20);
+								- boxImages[2].getHeight()
+								+ slideOffsets[1], 20);
 
-				g2.drawImage(self.wordImages[n[0] - 1], 0
-						+ self.boxImages[2].getWidth() / 2 + k,
-						Screen.screenHeight - self.boxImages[2].getHeight() / 2
-								+ self.slideOffsets[1], 3);
+				g.drawImage(wordImages[softKeyWords[0] - 1],
+						boxImages[2].getWidth() / 2,
+						Screen.screenHeight - boxImages[2].getHeight() / 2
+								+ slideOffsets[1], 3);
 			}
 		
 		}
