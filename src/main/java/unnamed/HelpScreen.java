@@ -33,15 +33,13 @@ public final class HelpScreen {
 	}
 
 	public final void paint(Graphics g) {
-		int centerY = Screen.screenHeight - 3;
-		int scrollStart = centerY;
 		int topY = 10;
 
 		g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 		g.setColor(0);
 		g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 		g.setColor(16777215);
-		g.drawString("返回", Screen.screenWidth - 6, scrollStart, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawString("返回", Screen.screenWidth - 6, Screen.screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
 		g.setClip(0, 6, Screen.screenWidth, Screen.screenHeight - 40);
 		g.setColor(16777215);
 		TextWrapper.drawWrapped(g, currentText, Screen.screenWidth - 6,

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class OptionsPanel {
 	private Image frameImage;
-	private Image umbrellaIcon;
+	private Image featherIcon;
 	private Image mathIcon;
 	private Image volumeIcon;
 	private int slideOffset;
@@ -21,7 +21,7 @@ public final class OptionsPanel {
 
 	public OptionsPanel(){
 		frameImage=DrawUtil.loadImage("/other/Frame/frame1.png");
-		umbrellaIcon=DrawUtil.loadImage("/other/drawitem/yumao0.png");
+		featherIcon=DrawUtil.loadImage("/other/drawitem/yumao0.png");
 		mathIcon=DrawUtil.loadImage("/other/drawitem/math.png");
 		volumeIcon=DrawUtil.loadImage("/other/Frame/vol.png");
 	}
@@ -52,11 +52,11 @@ public final class OptionsPanel {
 		DrawUtil.drawFrame(g, frameImage, 0, -slideOffset, Screen.screenWidth, -slideOffset + Screen.screenHeight, true);
 		DrawUtil.drawShadowText(g, "返回", Screen.screenWidth-10, Screen.screenHeight-slideOffset-5, (byte)40, 0xFFFFFF, 0);
 		g.drawImage(volumeIcon, 30, -Screen.screenHeight / 2 - slideOffset + Screen.screenHeight - 60 + 5 + DrawUtil.lineHeight, 20);
-		DirectImageRenderer.drawTransformed(g, umbrellaIcon, 50 + volumeIcon.getWidth(), -Screen.screenHeight / 2 + 10 - slideOffset + Screen.screenHeight - 60 + 5 + DrawUtil.lineHeight, 20, 1);
-        DrawUtil.drawDigits(g, mathIcon, 50 + volumeIcon.getWidth()+5+umbrellaIcon.getWidth(), -Screen.screenHeight / 2 + 10 - slideOffset + Screen.screenHeight - 60 + 5 + DrawUtil.lineHeight, 7,11,String.valueOf(MusicPlayer.volume));
+		DirectImageRenderer.drawTransformed(g, featherIcon, 50 + volumeIcon.getWidth(), -Screen.screenHeight / 2 + 10 - slideOffset + Screen.screenHeight - 60 + 5 + DrawUtil.lineHeight, 20, 1);
+        DrawUtil.drawDigits(g, mathIcon, 50 + volumeIcon.getWidth()+5+featherIcon.getWidth(), -Screen.screenHeight / 2 + 10 - slideOffset + Screen.screenHeight - 60 + 5 + DrawUtil.lineHeight, 7,11,String.valueOf(MusicPlayer.volume));
 		// The right arrow sits after the digits, which are drawn 7 px wide each, so three digits
 		// (100) push it 21 px further right.
-		g.drawImage(umbrellaIcon, 50 + volumeIcon.getWidth()+umbrellaIcon.getWidth()+10+String.valueOf(MusicPlayer.volume).length()*7+2, -Screen.screenHeight / 2 + 10 - slideOffset + Screen.screenHeight - 60 + 5 + DrawUtil.lineHeight, 20);
+		g.drawImage(featherIcon, 50 + volumeIcon.getWidth()+featherIcon.getWidth()+10+String.valueOf(MusicPlayer.volume).length()*7+2, -Screen.screenHeight / 2 + 10 - slideOffset + Screen.screenHeight - 60 + 5 + DrawUtil.lineHeight, 20);
 		// Clamped to 0..100 on every frame while a key is held. The player is only told the new
 		// value in keyReleased.
 		if (volumeDown) {

@@ -54,9 +54,8 @@ public final class VolumePanel {
       // The frame spans from screenHeight - offset - height down to screenHeight - offset, so it
       // moves with offset.
       DrawUtil.drawFrame(graphics, this.frameImage, 0, -this.height - this.offset + Screen.screenHeight, Screen.screenWidth, -this.offset + Screen.screenHeight, true);
-      byte anchor = 20;
       int lineStep = DrawUtil.lineHeight + 5;
-      graphics.drawImage(this.volumeImage, 30, -50 - this.offset + Screen.screenHeight - 60 + lineStep, anchor);
+      graphics.drawImage(this.volumeImage, 30, -50 - this.offset + Screen.screenHeight - 60 + lineStep, 20);
       DirectImageRenderer.drawTransformed(graphics, this.featherImage, 50 + this.volumeImage.getWidth(), -40 - this.offset + Screen.screenHeight - 60 + lineStep, 20, 1);
       DrawUtil.drawDigits(graphics, this.digitsImage, 50 + this.volumeImage.getWidth() + 5 + this.featherImage.getWidth(), -40 - this.offset + Screen.screenHeight - 60 + lineStep, 7, 11, String.valueOf(MusicPlayer.volume));
       // The second feather is placed after the digits at 7 pixels per character, so a three-digit
